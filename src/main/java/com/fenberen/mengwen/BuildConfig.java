@@ -1,0 +1,5 @@
+package com.fenberen.mengwen;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
