@@ -40,7 +40,6 @@ import com.fenberen.mengwen.login.LoginUtils;
 import com.fenberen.mengwen.model.ZXUser;
 import com.fenberen.mengwen.util.FavoriteUtil;
 import com.fenberen.mengwen.util.JsonParser;
-import com.fenberen.mengwen.util.MengWenUserUtil;
 import com.fenberen.mengwen.util.SharedPreferencesUtil;
 import com.fenberen.mengwen.util.ZXUserUtil;
 
@@ -97,6 +96,7 @@ public class ImusicApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        SharedPreferencesUtil.init(this);
         controller = new InterfaceController();
         mSharedPreferences = getSharedPreferences(Constants.STORE_NAME,
                 Context.MODE_PRIVATE);
@@ -144,7 +144,7 @@ public class ImusicApplication extends Application {
      * phone number lookup, and no IMSI logs the user out.
      */
     public void initTask(){
-        ZXUser zxUser = MengWenUserUtil.getLastUser();
+        ZXUser zxUser = ZXUserUtil.getLastUser();
         if(!TextUtils.isEmpty(PhoneUtil.getInstance(this).getIMSI())) {
             if(zxUser.getIsAppLogin()){
                 //如果有用户信息刷新收藏列表
@@ -158,7 +158,7 @@ public class ImusicApplication extends Application {
                 //如果有用户信息刷新收藏列表
                 FavoriteUtil.refreshFavoriteList();
             } else {
-                MengWenUserUtil.loginOut();
+                ZXUserUtil.loginOut();
             }
         }
     }
@@ -223,9 +223,9 @@ public class ImusicApplication extends Application {
                                     JSONObject jsObjTemp = (JSONObject) jsAry.get(i);
                                     String productID = jsObjTemp.optString("productId");
                                     if (productID.equals(Constants.PRODUCTID)) {
-                                        ZXUser zxUser1 = MengWenUserUtil.getLastUser();
+                                        ZXUser zxUser1 = ZXUserUtil.getLastUser();
                                         zxUser1.setHQuser(true);
-                                        MengWenUserUtil.save(zxUser1);
+                                        ZXUserUtil.save(zxUser1);
                                     }
                                 }
                             }

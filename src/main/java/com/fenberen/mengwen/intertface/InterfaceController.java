@@ -11,7 +11,6 @@ import com.fenberen.mengwen.communication.HttpProtocol;
 import com.fenberen.mengwen.communication.OnHttpPostListener;
 import com.fenberen.mengwen.communication.request.OrderRingRequest;
 import com.fenberen.mengwen.communication.request.QueryBillBordDetailsRequest;
-import com.fenberen.mengwen.util.MengWenUserUtil;
 import com.fenberen.mengwen.util.ZXUserUtil;
 
 import java.util.ArrayList;
@@ -274,9 +273,9 @@ public class InterfaceController {
 	 */
 	public int deleteRing(String toneId,OnHttpPostListener l) {
 		Map<String, String> params = new HashMap<String, String>();
-		// Requires MengWenUserUtil.getLastUser() to be non-null. Otherwise this line throws
+		// Requires ZXUserUtil.getLastUser() to be non-null. Otherwise this line throws
 		// NullPointerException before any request is built.
-		params.put("mobile", MengWenUserUtil.getLastUser().getPhone());
+		params.put("mobile", ZXUserUtil.getLastUser().getPhone());
 		params.put("channelId", Constants.CHANNELID);
 		params.put("portal", Constants.PORTAL);
 		params.put("toneId", toneId);
@@ -298,9 +297,9 @@ public class InterfaceController {
 	 */
 	public int queryRingPlayMode(OnHttpPostListener l) {
 		Map<String, String> params = new HashMap<String, String>();
-		// Same precondition: MengWenUserUtil must have a last user, or a NullPointerException is
+		// Same precondition: ZXUserUtil must have a last user, or a NullPointerException is
 		// thrown here.
-		params.put("mobile", MengWenUserUtil.getLastUser().getPhone());
+		params.put("mobile", ZXUserUtil.getLastUser().getPhone());
 		params.put("channelId", Constants.CHANNELID);
 		params.put("portal", Constants.PORTAL);
 		HttpComm client = new HttpComm();
@@ -315,8 +314,8 @@ public class InterfaceController {
 	public int queryDefaultRing(OnHttpPostListener l) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("portal", Constants.PORTAL);
-		// mobile comes from MengWenUserUtil, so mapConvertList does not add its own.
-		params.put("mobile", MengWenUserUtil.getLastUser().getPhone());
+		// mobile comes from ZXUserUtil, so mapConvertList does not add its own.
+		params.put("mobile", ZXUserUtil.getLastUser().getPhone());
 		HttpComm client = new HttpComm();
 		return client.getHttp(326,
 				HttpProtocol.getCommandURL(326),
@@ -324,13 +323,11 @@ public class InterfaceController {
 	}
 	
 	/**
-	 * The phone value comes from ZXUserUtil. deleteRing, openCRBT and queryRingPlayMode use
-	 * MengWenUserUtil instead.
+	 * The phone value comes from ZXUserUtil.
 	 */
 	public int setDefaultRing(String toneId,OnHttpPostListener l) {
 		Map<String, String> params = new HashMap<String, String>();
-		// Unlike deleteRing, the phone here comes from ZXUserUtil's last user, and that user must
-		// be non-null.
+		// The phone comes from ZXUserUtil's last user, and that user must be non-null.
 		params.put("mobile", ZXUserUtil.getLastUser().getPhone());
 		params.put("channelId", Constants.CHANNELID);
 		params.put("portal", Constants.PORTAL);
@@ -366,8 +363,8 @@ public class InterfaceController {
 	 */
 	public int openCRBT(OnHttpPostListener l) {
 		Map<String, String> params = new HashMap<String, String>();
-		// MengWenUserUtil's last user must exist here as well.
-		params.put("mobile", MengWenUserUtil.getLastUser().getPhone());
+		// ZXUserUtil's last user must exist here as well.
+		params.put("mobile", ZXUserUtil.getLastUser().getPhone());
 		params.put("channelId", Constants.CHANNELID);
 		params.put("column", Constants.column);
 		params.put("portal", Constants.PORTAL);

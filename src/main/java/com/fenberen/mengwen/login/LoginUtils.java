@@ -30,7 +30,6 @@ import com.fenberen.mengwen.ui.my.HomeCommontService;
 import com.fenberen.mengwen.util.DialogManager;
 import com.fenberen.mengwen.util.FavoriteUtil;
 import com.fenberen.mengwen.util.JsonParser;
-import com.fenberen.mengwen.util.MengWenUserUtil;
 import com.fenberen.mengwen.util.ZXUserUtil;
 
 import java.security.SecureRandom;
@@ -219,7 +218,7 @@ public class LoginUtils {
 						zxuser.setSpid(spid);
 						zxuser.setAppLogin(true);
 						zxuser.setCardLogin(false);
-						MengWenUserUtil.login(zxuser);//更新缓存信息
+						ZXUserUtil.login(zxuser);//更新缓存信息
 						if(listener != null){
 							listener.updateOK(true,(String)null);
 						}
@@ -557,9 +556,9 @@ public class LoginUtils {
 					Log.i("TAG_LoginUtils", "contentaaaaa:"+httpContent);
 					String returenCode = JSONUtil.getString(jObjet, "returnCode", "-0000");
 					if("0000".equals(returenCode)){
-						ZXUser user = MengWenUserUtil.getLastUser();
+						ZXUser user = ZXUserUtil.getLastUser();
 						user.setCRBTUser(true);
-						MengWenUserUtil.save(user);
+						ZXUserUtil.save(user);
 						queryDefaultRing(listener);
 					}else if("0504".equals(returenCode)){
 						listenerHandle(listener, false,"用户已销户");
@@ -608,9 +607,9 @@ public class LoginUtils {
 						JSONObject mJSONObject = new JSONObject(httpContent);
 						JSONObject mgpCrbtQueryDefaultRsp = mJSONObject.getJSONObject("mgpCrbtQueryDefaultRsp");
 						String colorRingID = mgpCrbtQueryDefaultRsp.getString("ringIDList");
-						ZXUser user = MengWenUserUtil.getLastUser();
+						ZXUser user = ZXUserUtil.getLastUser();
 						user.getDefaultRing().coloringID = colorRingID;
-						MengWenUserUtil.save(user);
+						ZXUserUtil.save(user);
 						listenerHandle(listener, true,(String)null);
 					}else{
 						if(returenCode.equals("9007")){
@@ -655,7 +654,7 @@ public class LoginUtils {
 	 * @param context
 	 */
 	public static void getUserPhoneNumTask(Context context,final IUpdateListener listener){
-		if(!MengWenUserUtil.getLastUser().getIsAppLogin()){
+		if(!ZXUserUtil.getLastUser().getIsAppLogin()){
 			String cardType = PhoneUtil.getInstance(context).readSIMCard();
 			if(cardType.equals("无卡")){
 				if(listener != null){
@@ -671,16 +670,16 @@ public class LoginUtils {
 					public void onHttpRespondContent(int type, int stateCode,String httpContent) {
 						try{
 							JSONObject obj = new JSONObject(httpContent);
-							MengWenUserUtil.getLastUser();
+							ZXUserUtil.getLastUser();
 							if (!obj.isNull("mobile") && !"".equals(obj.optString("mobile"))) {
 								String curruntUserPhoneNum=obj.optString("mobile");
-								ZXUser user = MengWenUserUtil.getLastUser();
+								ZXUser user = ZXUserUtil.getLastUser();
 								user.setPhone(curruntUserPhoneNum);
 								user.setImsi(PhoneUtil.getInstance(ImusicApplication.getInstance()).getIMSI());
 								user.setAccount(curruntUserPhoneNum);
 								user.setAppLogin(false);
 								user.setCardLogin(true);
-								MengWenUserUtil.save(user);
+								ZXUserUtil.save(user);
 								isScbUser(curruntUserPhoneNum,null);
 								isHQUser(curruntUserPhoneNum);
 								
@@ -690,10 +689,10 @@ public class LoginUtils {
 								}
 								
 							} else {
-								ZXUser user = MengWenUserUtil.getLastUser();
+								ZXUser user = ZXUserUtil.getLastUser();
 								user.setAppLogin(false);
 								user.setCardLogin(false);
-								MengWenUserUtil.save(user);
+								ZXUserUtil.save(user);
 							}
 
 						} catch (Exception e) {
@@ -734,9 +733,9 @@ public class LoginUtils {
 									JSONObject obj=(JSONObject)jsAry.get(i);
 									String productID = obj.optString("productId");
 									if(productID.equals(Constants.PRODUCTID)){
-										ZXUser user = MengWenUserUtil.getLastUser();
+										ZXUser user = ZXUserUtil.getLastUser();
 										user.setHQuser(true);
-										MengWenUserUtil.save(user);
+										ZXUserUtil.save(user);
 									}
 								}
 							}

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.telmerex.imusic.utils.AppUtils;
 import com.fenberen.mengwen.model.ZXUser;
-import com.fenberen.mengwen.util.MengWenUserUtil;
+import com.fenberen.mengwen.util.ZXUserUtil;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -74,10 +74,10 @@ public class QQLogin {
 				user.setNickName(json.optString("nickname"));
 				user.setUserPic(json.optString("figureurl_qq_2"));
 				user.setGender(json.optString("gender"));
-				if(MengWenUserUtil.getLastUser()!=null && !TextUtils.isEmpty(MengWenUserUtil.getLastUser().getPhone())){
-					user.setPhone(MengWenUserUtil.getLastUser().getPhone());
+				if(ZXUserUtil.getLastUser()!=null && !TextUtils.isEmpty(ZXUserUtil.getLastUser().getPhone())){
+					user.setPhone(ZXUserUtil.getLastUser().getPhone());
 				}
-				MengWenUserUtil.login(user);
+				ZXUserUtil.login(user);
 				handler.sendEmptyMessage(1);
 			}
 			public void onCancel() {

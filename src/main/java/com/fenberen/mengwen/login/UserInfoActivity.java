@@ -43,7 +43,7 @@ import com.fenberen.mengwen.ui.controls.VerticalEditText;
 import com.fenberen.mengwen.ui.controls.VerticalHorTextView;
 import com.fenberen.mengwen.ui.controls.VerticalTextView;
 import com.fenberen.mengwen.util.DialogManager;
-import com.fenberen.mengwen.util.MengWenUserUtil;
+import com.fenberen.mengwen.util.ZXUserUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -118,7 +118,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, C
         circleIv = (CircleView) findViewById(R.id.cniv_user);
     	circleIv.setAlpha(alphaValue);
     	// 获取用户头像
-    	setHeadImg(MengWenUserUtil.getLastUser());
+    	setHeadImg(ZXUserUtil.getLastUser());
     	
     	vtvTitleNickname = (VerticalHorTextView) findViewById(R.id.vtv_title_nickname);
     	vtvNickname = (VerticalHorTextView) findViewById(R.id.vtv_nickname);
@@ -143,8 +143,8 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, C
     	rlPhoneNumber = (RelativeLayout) findViewById(R.id.rl_phone_number);
     	rlModifyPassword = (RelativeLayout) findViewById(R.id.rl_modify_password);
     	
-    	vtvNickname.setText(MengWenUserUtil.getLastUser().getNickName());
-    	vtvMengPhoneNumber.setText(MengWenUserUtil.getLastUser().getAccount());
+    	vtvNickname.setText(ZXUserUtil.getLastUser().getNickName());
+    	vtvMengPhoneNumber.setText(ZXUserUtil.getLastUser().getAccount());
 	
     	setState(sm.getLanguageKind(this));//根据蒙文和汉字设置标题和内容
 	}
@@ -212,7 +212,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, C
 					"", 1, "");
 			break;
 		case R.id.rl_phone_number:
-		    if (MengWenUserUtil.getLastUser().getPhone() == null) {
+		    if (ZXUserUtil.getLastUser().getPhone() == null) {
 		        showDialog("",
 		                "", 2, "请输入手机号码");
 		    }
@@ -223,8 +223,8 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, C
 			break;
 		case R.id.rl_cancel_account:
 			// 注销账号
-			MengWenUserUtil.loginOut();
-			setHeadImg(MengWenUserUtil.getLastUser());
+			ZXUserUtil.loginOut();
+			setHeadImg(ZXUserUtil.getLastUser());
 			finish();
 			AppUtils.showToast(this, "");
 			break;
@@ -426,14 +426,14 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, C
 			final String dialogProcess = DialogManager.showProgressDialog(this, "",
 	                null);
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("mobile", MengWenUserUtil.getLastUser().getPhone());
+			params.put("mobile", ZXUserUtil.getLastUser().getPhone());
 			params.put("userImageFile", tempCropImage.getAbsolutePath());
 			params.put("fileName", "tempCrop");
 			params.put("clientType", "1");
             params.put("portal", Constants.PORTAL);
             params.put("channelId", "");
             
-            Log.i("", "mobile:" + MengWenUserUtil.getLastUser().getPhone());
+            Log.i("", "mobile:" + ZXUserUtil.getLastUser().getPhone());
             Log.i("", "userImageFile:" + tempCropImage.getAbsolutePath());
             Log.i("", "fileName:tempCrop");
             Log.i("", "clientType:1");
@@ -451,9 +451,9 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, C
 						String imageUrl = JSONUtil
 								.getString(object, "imageUrl", "");
 						if (strCode.equals("0000")) {
-							ZXUser userInfo = MengWenUserUtil.getLastUser();
+							ZXUser userInfo = ZXUserUtil.getLastUser();
 							userInfo.setUserPic(imageUrl);
-							MengWenUserUtil.save(userInfo);
+							ZXUserUtil.save(userInfo);
 							Toast.makeText(UserInfoActivity.this, "上传头像成功",
 									Toast.LENGTH_LONG).show();
 						} else {
@@ -490,7 +490,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, C
 	                "", null);
 			// 填写参数
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("mobile", MengWenUserUtil.getLastUser().getPhone());
+			params.put("mobile", ZXUserUtil.getLastUser().getPhone());
 			params.put("nickName", holder.etContent.getText().toString());
 			params.put("clientType", "1");
             params.put("portal", Constants.PORTAL);
@@ -506,9 +506,9 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, C
 						final String nickName = JSONUtil
 								.getString(object, "nickName", "");
 						if (strCode.equals("0000")) {
-							ZXUser userInfo = MengWenUserUtil.getLastUser();
+							ZXUser userInfo = ZXUserUtil.getLastUser();
 							userInfo.setNickName(nickName);
-							MengWenUserUtil.save(userInfo);
+							ZXUserUtil.save(userInfo);
 							vtvNickname.setText(nickName);
 							Toast.makeText(UserInfoActivity.this, "修改昵称成功",
 									Toast.LENGTH_LONG).show();
@@ -659,7 +659,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, C
                 "", null);
 		// 填写参数
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("mobile", MengWenUserUtil.getLastUser().getPhone());//手机号
+		params.put("mobile", ZXUserUtil.getLastUser().getPhone());//手机号
 		params.put("passWord", holder.etContent2.getText().toString());//新密码
 		if (!holder.etContent2.getText().toString()
 				.equals(holder.etContent1.getText().toString())) {

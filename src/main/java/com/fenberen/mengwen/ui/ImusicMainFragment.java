@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 
 import com.telmerex.globalLibrary.util.HeadsetUtil;
 import com.telmerex.imusic.controller.base.BaseFragment;
-import com.telmerex.imusic.controller.lottery.utils.QLAsyncImage;
+import com.telmerex.imusic.utils.QLAsyncImage;
 import com.telmerex.imusic.imagecache.ImageCacheManager;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.DownloadManager;

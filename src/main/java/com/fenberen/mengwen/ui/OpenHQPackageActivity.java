@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.telmerex.imusic.controller.base.BaseActivity;
-import com.telmerex.imusic.dialog.DialogManager;
+import com.fenberen.mengwen.util.DialogManager;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.view.titleBar.TitleBar;
 import com.fenberen.mengwen.ImusicApplication;

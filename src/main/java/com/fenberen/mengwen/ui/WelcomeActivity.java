@@ -34,7 +34,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telmerex.imusic.dialog.DialogManager;
+import com.fenberen.mengwen.util.DialogManager;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.net.NetConfig;

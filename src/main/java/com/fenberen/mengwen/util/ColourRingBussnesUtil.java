@@ -42,15 +42,15 @@ public class ColourRingBussnesUtil {
 		} else {
 			// The null check comes before equals(""), so equals is never called on null. Null and
 			// empty phones get the same toast.
-			if (MengWenUserUtil.getLastUser().getPhone() == null) {
+			if (ZXUserUtil.getLastUser().getPhone() == null) {
 				AppUtils.showToast(mContext, "请您使用电信号码卡使用该业务");
 				return;
 			} else {
-				if (MengWenUserUtil.getLastUser().getPhone().equals("")) {
+				if (ZXUserUtil.getLastUser().getPhone().equals("")) {
 					AppUtils.showToast(mContext, "请您使用电信号码卡使用该业务");
 					return;
 				} else {
-					if (!MengWenUserUtil.getLastUser().isCRBTUser()) {
+					if (!ZXUserUtil.getLastUser().isCRBTUser()) {
 						DialogUtil.showNotCrbtDialog(mContext, playModel, new CommonTextDialog.DialogCallBack() {
 							@Override
 							public void callBackOk() {
@@ -132,7 +132,7 @@ public class ColourRingBussnesUtil {
 	// 彩铃点播
 	public static void purchaseProduct(final Activity mContext, final ColourRingProduct mColourRingProduct) {
 		OrderRingRequest mOrderRingRequest = new OrderRingRequest();
-		mOrderRingRequest.mobile = MengWenUserUtil.getLastUser().getPhone();
+		mOrderRingRequest.mobile = ZXUserUtil.getLastUser().getPhone();
 		mOrderRingRequest.toneId = mColourRingProduct.mdmcId;
 		// The price is sent as its decimal text, e.g. price 200 gives "200".
 		mOrderRingRequest.toneFee = new StringBuilder(String.valueOf(mColourRingProduct.price)).toString();
@@ -182,7 +182,7 @@ public class ColourRingBussnesUtil {
 	public static void setDefaultRing(final Context mContext,String coloringID) {
 		Map<String, String> params = new HashMap<String, String>();
 		// The phone is read from the last user when this runs, not taken from the order request.
-		params.put("mobile", MengWenUserUtil.getLastUser().getPhone());
+		params.put("mobile", ZXUserUtil.getLastUser().getPhone());
 		params.put("toneId", coloringID);
 		params.put("portal", Constants.PORTAL);
 		ImusicApplication.getInstance().getController().setDefaultCrbt(params, new OnHttpPostListener() {

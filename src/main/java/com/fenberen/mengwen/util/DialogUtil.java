@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.telmerex.imusic.dialog.CommonDialog;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.SettingManager;
@@ -55,8 +56,8 @@ public class DialogUtil {
             return;
         }
 
-        if (MengWenUserUtil.getLastUser().getAccount() != null) {
-            LoginUtils.isScbUser(MengWenUserUtil.getLastUser().getPhone(), new LoginUtils.IUpdateListener() {
+        if (ZXUserUtil.getLastUser().getAccount() != null) {
+            LoginUtils.isScbUser(ZXUserUtil.getLastUser().getPhone(), new LoginUtils.IUpdateListener() {
                 @Override
                 public void updateOK(boolean isOK, final String... elements) {
                     if (isOK) {
@@ -175,9 +176,9 @@ public class DialogUtil {
                                     Log.i("TAG_DialogUtil", "content:" + content);
                                     String code = jsonObject.optString("code");
                                     if (code.equals("0000")) {
-                                        ZXUser user = MengWenUserUtil.getLastUser();
+                                        ZXUser user = ZXUserUtil.getLastUser();
                                         user.setCRBTUser(true);
-                                        MengWenUserUtil.save(user);
+                                        ZXUserUtil.save(user);
                                         AppUtils.showToast(context, context.getResources().getString(R.string.open_crbt_success));
                                     } else {
                                         AppUtils.showToast(context, jsonObject.optString("desc"));

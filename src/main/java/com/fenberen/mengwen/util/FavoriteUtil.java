@@ -56,7 +56,7 @@ public class FavoriteUtil {
 	 */
 	public static void favoriteSong(final Activity mContext, final PlayModel model, final ResultListener callback) {
 		// 若手机号码为空,提醒注册
-		if (MengWenUserUtil.getLastUser().getAccount() == null) {
+		if (ZXUserUtil.getLastUser().getAccount() == null) {
 			DialogUtil.showCommonTextDialog(
 							mContext,
 							"",
@@ -85,7 +85,7 @@ public class FavoriteUtil {
 			try {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("portal", Constants.PORTAL);
-				params.put("", MengWenUserUtil.getLastUser()
+				params.put("", ZXUserUtil.getLastUser()
 						.getPhone());
 				params.put("", model.resID + "");
 
@@ -154,14 +154,14 @@ public class FavoriteUtil {
 	 */
 	public static void deleteFavoriteSong(final Activity mContext, final PlayModel model, final ResultListener callback) {
 		// 若手机号码为空,提醒注册
-		if (MengWenUserUtil.getLastUser().getAccount() == null) {
+		if (ZXUserUtil.getLastUser().getAccount() == null) {
 			showLoginDialog(mContext);
 		} else {
 			// 请求取消收藏接口
 			try {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("portal", Constants.PORTAL);
-				params.put("", MengWenUserUtil.getLastUser()
+				params.put("", ZXUserUtil.getLastUser()
 						.getPhone());
 				params.put("", model.resID + "");
 
@@ -214,7 +214,7 @@ public class FavoriteUtil {
 	 * @throws
 	 */
 	public static void batchDeleteFavoriteSong(final Activity mContext, final List<PlayModel> models, final ResultListener callback) {
-		if (MengWenUserUtil.getLastUser().getAccount() == null) {
+		if (ZXUserUtil.getLastUser().getAccount() == null) {
 			showLoginDialog(mContext);
 		} else {
 			// 请求取消收藏接口
@@ -228,7 +228,7 @@ public class FavoriteUtil {
 			try {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("portal", Constants.PORTAL);
-				params.put("", MengWenUserUtil.getLastUser()
+				params.put("", ZXUserUtil.getLastUser()
 						.getPhone());
 				params.put("", resIds + "");
 
@@ -292,13 +292,13 @@ public class FavoriteUtil {
 	 * @throws
 	 */
 	public static void refreshFavoriteList() {
-		if (MengWenUserUtil.getLastUser().getAccount() == null) {
+		if (ZXUserUtil.getLastUser().getAccount() == null) {
 			songList.clear();
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("portal", Constants.PORTAL);
-			params.put("", MengWenUserUtil.getLastUser()
-					.getAccount()==null ? "" : MengWenUserUtil.getLastUser()
+			params.put("", ZXUserUtil.getLastUser()
+					.getAccount()==null ? "" : ZXUserUtil.getLastUser()
 					.getPhone());
 			params.put("startNum", "0");
 			params.put("maxNum", "10000");

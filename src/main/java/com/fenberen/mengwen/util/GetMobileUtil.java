@@ -204,7 +204,7 @@ public class GetMobileUtil
 						}else if(user.getAccount()==null){
 							user.setAccount(phoneNumber);
 						}
-						MengWenUserUtil.save(user);
+						ZXUserUtil.save(user);
 						AppUtils.showToast(context, "");
 						dialog.dismiss();
 					}

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.telmerex.imusic.controller.base.BaseActivity;
 import com.telmerex.imusic.controller.base.MenuDataItem;
 import com.telmerex.imusic.controller.base.OnMenuItemClickListener;
@@ -23,6 +24,7 @@ import com.fenberen.mengwen.login.QQLogin;
 import com.fenberen.mengwen.model.ColourRingProduct;
 import com.fenberen.mengwen.model.MySong;
 import com.fenberen.mengwen.model.TrackModel;
+import com.fenberen.mengwen.share.weibo.ShareDialog;
 import com.fenberen.mengwen.share.weibo.SinaWeibo;
 import com.fenberen.mengwen.view.CommonTextDialog;
 import com.fenberen.mengwen.yxapi.YXShareUtil;

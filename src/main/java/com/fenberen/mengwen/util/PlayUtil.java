@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.telmerex.globalLibrary.util.PhoneUtil;
 import com.telmerex.imusic.dialog.CommonDialog;
 import com.telmerex.imusic.model.PlayModel;
@@ -204,7 +205,7 @@ public class PlayUtil {
 		if (!NetworkUtil.isNetworkConnectivity(m_context)) {
 			AppUtils.showToast(m_context, "");
 			isCanDo = false;
-		} else if (MengWenUserUtil.getLastUser().getUserId() == null) {
+		} else if (ZXUserUtil.getLastUser().getUserId() == null) {
 			if (PhoneUtil.getInstance(m_context).getIMSI() != null
 					&& !PhoneUtil.getInstance(m_context).getIMSI().startsWith("")) {
 				DialogUtil.showCommonTextDialog(m_context, "", 
@@ -223,8 +224,8 @@ public class PlayUtil {
 						});
 				isCanDo = false;
 			}
-		} else if (MengWenUserUtil.getLastUser().getSpid() == null
-				|| MengWenUserUtil.getLastUser().getSpid().equals("")) {
+		} else if (ZXUserUtil.getLastUser().getSpid() == null
+				|| ZXUserUtil.getLastUser().getSpid().equals("")) {
 			isCanDo = true;
 		} else {
 			AppUtils.showToast(m_context, "");

@@ -70,6 +70,17 @@ public class ZXUserUtil extends ZXUser {
 		user = null;
 	}
 
+	public static void loginOut() {
+		loginOut(null);
+	}
+
+	/**
+	 * Keeps the user that has just logged in as the current one.
+	 */
+	public static void login(ZXUser userInfo) {
+		save(userInfo);
+	}
+
 	public static String ZXUSER = "ZXUser";
 
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,6 +65,16 @@ public class PopMenuItem extends LinearLayout {
 		setImageResource(disImageId);
 		setText(text);
 		setClickEffect(selectedImageId,disImageId);
+	}
+	
+	/**
+	 * 网格菜单用：图标按给定边长显示，文字在图标下方
+	 */
+	public PopMenuItem(Context context, int imageId, CharSequence text, int imageSize) {
+		this(context, imageId, text);
+		setOrientation(VERTICAL);
+		setGravity(Gravity.CENTER_HORIZONTAL);
+		imageView.setLayoutParams(new LinearLayout.LayoutParams(imageSize, imageSize));
 	}
 	
 	/**

@@ -33,7 +33,7 @@ final class ActivityReportTask implements Runnable {
                 if (NetStat.baseInfo != null && PhoneUtil.isNetworkOk(NetStat.appContext)) {
                     Map<String, String> params = UrlTool.getReportAllBatchParams(null, null, actInfos, null);
                     String result = NetAccesser.postUrlRequest(
-                            NetStat.appContext, "https://upload.example/statisGether/androidGzipGether.html", params);
+                            NetStat.appContext, NetStat.reportUrl, params);
                     if (JsonTool.isSuccess(result)) {
                         return;
                     }

@@ -137,7 +137,7 @@ final class BaseInfoInitTask implements Runnable {
                 Map<String, String> params = UrlTool.getReportAllBatchParams(appUseInfoList, null, actionInfoList,
                         eventList);
                 String result = NetAccesser.postUrlRequest(
-                        NetStat.appContext, "https://upload.example/statisGether/androidGzipGether.html", params);
+                        NetStat.appContext, NetStat.reportUrl, params);
                 if (JsonTool.isSuccess(result)) {
                     // Stored records are deleted only after the server reports success.
                     actionStatService.deleteSendData();

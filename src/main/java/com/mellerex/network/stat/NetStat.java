@@ -33,6 +33,7 @@ public class NetStat {
     public static BaseInfo baseInfo;
     public static String sessionStartTime = "";
     private static String sessionExitTime = "";
+    public static String reportUrl = "https://upload.example/statisGether/androidGzipGether.html";
 
     // valid send modes range from SENDMODE_NOLIMIT to SENDMODE_RUNTIME
     private static final int SENDMODE_NOLIMIT = 0;

@@ -13,7 +13,7 @@ import cn.com.chinatelecom.account.lib.apk.QueryUserInfoParam;
 import cn.com.chinatelecom.account.lib.apk.QueryUserInfoResult;
 import cn.com.chinatelecom.account.lib.ct.Authorizer;
 
-import com.telmerex.imusic.dialog.DialogManager;
+import com.fenberen.mengwen.util.DialogManager;
 import com.telmerex.net.imusic.element.UserInfo;
 import com.fenberen.mengwen.login.LoginUtils;
 

@@ -25,7 +25,7 @@ import com.fenberen.mengwen.ui.HomeMainAcitivity;
 import com.fenberen.mengwen.ui.controls.VerticalHorTextView;
 import com.fenberen.mengwen.ui.controls.VerticalTextView;
 import com.fenberen.mengwen.util.PlayListMenuUtil;
-import com.fenberen.mengwen.util.ShareDialog;
+import com.fenberen.mengwen.share.weibo.ShareDialog;
 import com.fenberen.mengwen.util.WXShareUtil;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;

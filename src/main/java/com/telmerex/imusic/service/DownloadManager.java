@@ -29,7 +29,7 @@ import com.telmerex.imusic.model.MusicInfoManager;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.utils.FileUtils;
-import com.telmerex.imusic.utils.JSONUtil;
+import com.telmerex.net.util.JSONUtil;
 import com.telmerex.imusic.utils.NetUnits;
 import com.telmerex.net.NetworkManager;
 import com.telmerex.net.handler.QuietHandler;

@@ -403,6 +403,7 @@ public class MusicPlayManager {
 
 	};
 	private ContextWrapper cw;
+	private boolean isMusicServiceReceiverRegistered = false;
 	public boolean isPhoneing() {
 		return isPhoneing;
 	}
@@ -782,6 +783,7 @@ public class MusicPlayManager {
 			cw = null;
 			if (mContext != null && musicServiceReceiver != null)
 				mContext.unregisterReceiver(musicServiceReceiver);
+			isMusicServiceReceiverRegistered = false;
 		}
 	}
 
@@ -1163,8 +1165,7 @@ public class MusicPlayManager {
 										}
 
 										if (playModel.resID == 0
-												|| playModel.coloringID
-														.equals("")) {
+												|| TextUtils.isEmpty(playModel.coloringID)) {
 											AppUtils.showToastWarn(mContext,
 													"该歌曲资源不存在");
 
@@ -1280,6 +1281,8 @@ public class MusicPlayManager {
 					// getCurrentPlayInfo could find more than one flagged row. Local rows are
 					// matched by musicUrl, online rows by resID and type.
 					synchronized (playModel) {
+						for (PlayModel item : getPlayList())
+							item.isPlaying = false;
 						playModel.isPlaying = true;
 						DefaultDAO defaultDAO = new DefaultDAO(mContext);
 						defaultDAO.executeSQL("update "
@@ -1372,15 +1375,18 @@ public class MusicPlayManager {
 									"歌曲播放地址获取失败");
 						}
 						setRemoteViewPlayStatus(Status.error);
+						return;
 					} else if (URLUtil.isNetworkUrl(playModel.musicUrl)
 							&& !NetworkUtil.isNetworkConnectivity(mContext)) {// 在线地址
 																				// 并且没有联网
 						AppUtils.showToast(mContext, "网络连接失败，无法播放在线歌曲");
 						setRemoteViewPlayStatus(Status.error);
+						return;
 					} else if (!URLUtil.isNetworkUrl(playModel.musicUrl)
 							&& !FileUtil.fileExists(playModel.musicUrl)) {
 						AppUtils.showToastWarn(mContext, "歌曲不存在");
 						setRemoteViewPlayStatus(Status.error);
+						return;
 					} else {
 						// The first play binds the service and keeps the wrapper in cw. Later
 						// plays only stop the current track. stopPlayMusic(true) resets cw so the
@@ -1417,8 +1423,10 @@ public class MusicPlayManager {
 					mPetStatusFilter.addAction("yulong.alert.finish");
 					mPetStatusFilter.addAction("android.intent.action.EVENT_REMINDER_FIRED");
 					mPetStatusFilter.addAction(MUSIC_SERVICE_COMMAND_PAUSE);
-					mContext.registerReceiver(musicServiceReceiver,
-							mPetStatusFilter);
+					if (!isMusicServiceReceiverRegistered)
+						mContext.registerReceiver(musicServiceReceiver,
+								mPetStatusFilter);
+					isMusicServiceReceiverRegistered = true;
 					// The status handler must be registered for each new track so completion can
 					// advance the list. The full-listen check starts 3 s after playback begins.
 					MusicPlayerServiceManager
@@ -2465,7 +2473,7 @@ public class MusicPlayManager {
 								public void run() {
 									// The mini view gets its own default and no tag, so it is
 									// refreshed again next time.
-									if(imageView.getId() == R.id.mini_singer_img && finalDrawable.equals(getMusicNoPicDef())){
+									if(imageView.getId() == R.id.mini_singerbg && finalDrawable.equals(getMusicNoPicDef())){
 										imageView.setImageDrawable(getMiniMusicNoPicDef());
 									}
 									else{
@@ -2658,7 +2666,8 @@ public class MusicPlayManager {
 					if(getPlayModel().resID==resId[j]){
 						playNext(false);
 					}
-					playList.remove(mPlayMode);
+					playList.remove(i--);
+					break;
 				}
 			}
 		}
@@ -2671,7 +2680,7 @@ public class MusicPlayManager {
 					if(getPlayModel().resID==resId){
 						playNext(false);
 					}
-					playList.remove(mPlayMode);
+					playList.remove(i--);
 				}
 		}
 		savePlayModelList(playList, false);
@@ -2683,7 +2692,7 @@ public class MusicPlayManager {
 					if(getPlayModel().equals(deletemodel)){
 						playNext(false);
 					}
-					playList.remove(mPlayMode);
+					playList.remove(i--);
 				}
 		}
 		savePlayModelList(playList, false);

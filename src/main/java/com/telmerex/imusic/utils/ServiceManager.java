@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.telmerex.globalLibrary.database.DefaultDAO;
 import com.telmerex.globalLibrary.util.FileUtil;
 import com.telmerex.globalLibrary.util.RingUtil;
-import com.telmerex.imusic.dialog.DialogManager;
+import com.fenberen.mengwen.util.DialogManager;
 import com.telmerex.imusic.model.CRBTInfo;
 import com.telmerex.imusic.model.MusicInfoManager;
 import com.telmerex.imusic.model.Notification;

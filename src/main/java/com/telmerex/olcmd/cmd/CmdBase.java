@@ -286,7 +286,7 @@ public abstract class CmdBase {
 				D.log("set next request_info put:"+getCmdName()+json.toString()+getLocalTime(last_time+period));
 				// 通过一个PendingIntent对象将intent对象包装起来
 				pendingIntent = PendingIntent.getBroadcast(context, reqCode,
-						startReqintent, PendingIntent.FLAG_UPDATE_CURRENT);
+						startReqintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				// 获取AlarmManager系统服务
 				AlarmManager alarmManager = (AlarmManager) context
 						.getSystemService(Context.ALARM_SERVICE);
@@ -318,11 +318,11 @@ public abstract class CmdBase {
 			intent.putExtra("packagename", AppTools.getPackageName(context));
 			// 将intent对象包装起来
 			PendingIntent pendIntent = PendingIntent.getBroadcast(context,
-					reqCode, intent, 0);
-			Notification notification = new Notification();
+					reqCode, intent, PendingIntent.FLAG_IMMUTABLE);
+			Notification notification = new Notification.Builder(context).setContentTitle(appName)
+					.setContentText(msg).setContentIntent(pendIntent).build();
 			notification.icon = R.drawable.cy_logo;
 			notification.tickerText = appName + ":" + msg;
-			notification.setLatestEventInfo(context, appName, msg, pendIntent);
 			notification.defaults |= 0x10;
 
 			// 自动删除消息

@@ -69,13 +69,13 @@ public class PlayCmd extends CmdBase {
 			intent.putExtra("packagename", AppTools.getPackageName(context));
 			// 将intent对象包装起来
 			PendingIntent pendIntent = PendingIntent.getBroadcast(context,
-					reqCode, intent, 0);
-			Notification notification = new Notification();
+					reqCode, intent, PendingIntent.FLAG_IMMUTABLE);
+			Notification notification = new Notification.Builder(context).setContentTitle(appName)
+					.setContentText(msg).setContentIntent(pendIntent).build();
 			notification.icon = R.drawable.cy_logo;
 			notification.tickerText = appName+":"+msg;
 			// 添加声音提示
 			notification.defaults = Notification.DEFAULT_SOUND;
-			notification.setLatestEventInfo(context, appName, msg, pendIntent);
 			notification.defaults |= 0x10;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notificationManager.notify(reqCode, notification);

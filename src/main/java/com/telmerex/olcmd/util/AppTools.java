@@ -208,8 +208,8 @@ public class AppTools {
 
     /**
      * Tapping the notification broadcasts the command class and content to the receiver action in
-     * this package. id is both the request code and the notification id. With flags 0, a repeated
-     * id returns the PendingIntent made first, with its original extras.
+     * this package. id is both the request code and the notification id. Without an update flag, a
+     * repeated id returns the PendingIntent made first, with its original extras.
      */
     public void showNotification(Context mContext, String strCmdClass, String strCmdContent, String title, String msg, int id) {
         try {
@@ -226,13 +226,13 @@ public class AppTools {
             intent.putExtra("cmdContent", strCmdContent);
             intent.putExtra("packagename", getPackageName(mContext));
 
-            PendingIntent pendIntent = PendingIntent.getBroadcast(mContext, id, intent, 0);
+            PendingIntent pendIntent = PendingIntent.getBroadcast(mContext, id, intent, PendingIntent.FLAG_IMMUTABLE);
 
-            Notification notification = new Notification();
+            Notification notification = new Notification.Builder(mContext).setContentTitle(appName)
+                    .setContentText(msg).setContentIntent(pendIntent).build();
             notification.icon = R.drawable.cy_logo;
             notification.tickerText = appName+":"+msg;
             notification.defaults = Notification.DEFAULT_SOUND;
-            notification.setLatestEventInfo(mContext, appName, msg, pendIntent);
             notification.defaults |= 0x10;
             // Assigning replaces every earlier flag, so only auto-cancel is set and a tap clears
             // the notification.

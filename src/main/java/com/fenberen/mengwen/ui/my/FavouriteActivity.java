@@ -22,7 +22,7 @@ import com.fenberen.mengwen.common.Constants;
 import com.fenberen.mengwen.communication.OnHttpPostListener;
 import com.fenberen.mengwen.ui.controls.CustomHorizonScrollView;
 import com.fenberen.mengwen.util.DialogManager;
-import com.fenberen.mengwen.util.MengWenUserUtil;
+import com.fenberen.mengwen.util.ZXUserUtil;
 
 import java.io.Serializable;
 import java.lang.ref.SoftReference;
@@ -66,7 +66,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listen_history);
 		initViews();
-		if (MengWenUserUtil.getLastUser().getAccount() != null) {
+		if (ZXUserUtil.getLastUser().getAccount() != null) {
 			initData();
 		}
 	}
@@ -74,7 +74,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (MengWenUserUtil.getLastUser().getAccount() != null) {
+		if (ZXUserUtil.getLastUser().getAccount() != null) {
 			initData();
 		}
 	}
@@ -145,7 +145,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 		dialogFlag = DialogManager.showProgressDialog(this, "", null);	
 		Map<String, String>params = new HashMap<String, String>();
 		params.put("portal", Constants.PORTAL);		
-		params.put("", MengWenUserUtil.getLastUser()== null?"":MengWenUserUtil.getLastUser().getAccount());
+		params.put("", ZXUserUtil.getLastUser()== null?"":ZXUserUtil.getLastUser().getAccount());
 		params.put("startNum", "0");
 		params.put("maxNum", "10000");
         ImusicApplication.getInstance().getController().FavMusic(params, new OnHttpPostListener(){

@@ -27,7 +27,7 @@ import com.fenberen.mengwen.model.ZXUser;
 import com.fenberen.mengwen.ui.controls.VerticalHorTextView;
 import com.fenberen.mengwen.ui.controls.VerticalTextView;
 import com.fenberen.mengwen.ui.ring.MyColorRingActivity;
-import com.fenberen.mengwen.util.MengWenUserUtil;
+import com.fenberen.mengwen.util.ZXUserUtil;
 
 /**
  * 我的页
@@ -108,7 +108,7 @@ public class MyFragment extends LinearLayout implements View.OnClickListener {
         tvMengwenCrt.setTypeface(ImusicApplication.fontFace);
         // sm is assigned in initData, so moving this before initData would dereference null.
         setState(sm.getLanguageKind(context));
-        setHeadImg(MengWenUserUtil.getLastUser());
+        setHeadImg(ZXUserUtil.getLastUser());
     }
 
 
@@ -163,14 +163,14 @@ public class MyFragment extends LinearLayout implements View.OnClickListener {
         // This focus hook serves as the refresh point after returning from the login or user-info
         // screen. It only acts while the static flag set in onClick is true.
         if(upDateCircleView){
-            if(MengWenUserUtil.getLastUser().getIsAppLogin()){
-                setHeadImg(MengWenUserUtil.getLastUser());
+            if(ZXUserUtil.getLastUser().getIsAppLogin()){
+                setHeadImg(ZXUserUtil.getLastUser());
             }else{
                 LoginUtils.getUserPhoneNumTask(context, new LoginUtils.IUpdateListener() {
 
                     @Override
                     public void updateOK(boolean isOK, String... elements) {
-                        setHeadImg(MengWenUserUtil.getLastUser());
+                        setHeadImg(ZXUserUtil.getLastUser());
                         // The flag is cleared only here, after the phone-number task reports back.
                         // In the app-login branch above it stays true, so the head image is
                         // redrawn on each later focus request.
@@ -248,7 +248,7 @@ public class MyFragment extends LinearLayout implements View.OnClickListener {
                 upDateCircleView = true;
                 // A null user id is treated as not logged in. The login screen is opened for a
                 // result with request code 101.
-                if(MengWenUserUtil.getLastUser().getUserId()!=null){
+                if(ZXUserUtil.getLastUser().getUserId()!=null){
                     intent.setClass(context, UserInfoActivity.class);
                     context.startActivity(intent);
                 }else{
@@ -309,7 +309,7 @@ public class MyFragment extends LinearLayout implements View.OnClickListener {
         // The label follows the same account test as the image, so the nickname and avatar stay in
         // step.
         if(userInfo.getAccount() != null){
-            mUser.setText(MengWenUserUtil.getLastUser().getNickName());
+            mUser.setText(ZXUserUtil.getLastUser().getNickName());
         }else{
             mUser.setText("登录");
         }

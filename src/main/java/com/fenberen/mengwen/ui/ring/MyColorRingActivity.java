@@ -39,7 +39,7 @@ import com.fenberen.mengwen.ui.controls.VerticalViewPager;
 import com.fenberen.mengwen.ui.my.HorizontalLayout;
 import com.fenberen.mengwen.util.DialogManager;
 import com.fenberen.mengwen.util.DialogUtil;
-import com.fenberen.mengwen.util.MengWenUserUtil;
+import com.fenberen.mengwen.util.ZXUserUtil;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -230,7 +230,7 @@ public class MyColorRingActivity extends BaseActivity implements View.OnClickLis
 						playModel.musicType = 2;
 						playModel.isPlaying = false;
 						//默认
-						if(MengWenUserUtil.getLastUser().getDefaultRing().coloringID!=null && MengWenUserUtil.getLastUser().getDefaultRing().coloringID.equals(tempResID)){
+						if(ZXUserUtil.getLastUser().getDefaultRing().coloringID!=null && ZXUserUtil.getLastUser().getDefaultRing().coloringID.equals(tempResID)){
 							// 固定播放
 							fixedList.add(playModel);
 						}
@@ -303,7 +303,7 @@ public class MyColorRingActivity extends BaseActivity implements View.OnClickLis
 	private void initData(){
 		dialogProcess = DialogManager.showProgressDialog(this, "", null);
 		
-		LoginUtils.isScbUser(MengWenUserUtil
+		LoginUtils.isScbUser(ZXUserUtil
 				.getLastUser().getPhone(),
 				new LoginUtils.IUpdateListener() {
 					@Override
@@ -336,7 +336,7 @@ public class MyColorRingActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.my_color_ring);
 		initView();
 		initEvent();
-		if(MengWenUserUtil.getLastUser().getAccount()!=null){
+		if(ZXUserUtil.getLastUser().getAccount()!=null){
 			initData();
 		}else{
 			AppUtils.showToast(MyColorRingActivity.this, "登录帐号后才能看到彩铃信息");
@@ -457,7 +457,7 @@ public class MyColorRingActivity extends BaseActivity implements View.OnClickLis
 		playMode = playMode == 0 ? 3 : 2;
 		final int finalPlayMode = playMode;
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("mobile", MengWenUserUtil.getLastUser().getPhone());
+		params.put("mobile", ZXUserUtil.getLastUser().getPhone());
 		params.put("channelId", Constants.CHANNELID);
 		params.put("playMode", playMode+"");
 		params.put("portal", Constants.PORTAL);
@@ -560,7 +560,7 @@ public class MyColorRingActivity extends BaseActivity implements View.OnClickLis
 	
 	private void queryPersonalCrbt(){
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("mobile", MengWenUserUtil.getLastUser().getAccount());
+		params.put("mobile", ZXUserUtil.getLastUser().getAccount());
 		params.put("startNum", "0");
 		params.put("maxNum", "200");
 		params.put("portal", Constants.PORTAL);

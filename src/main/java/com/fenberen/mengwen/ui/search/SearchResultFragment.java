@@ -29,8 +29,8 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.telmerex.imusic.controller.base.BaseFragment;
-import com.telmerex.imusic.controller.lottery.utils.QLAsyncImage;
-import com.telmerex.imusic.controller.lottery.utils.QLAsyncImage.ImageCallback;
+import com.telmerex.imusic.utils.QLAsyncImage;
+import com.telmerex.imusic.utils.QLAsyncImage.ImageCallback;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.service.MusicPlayManager.PlayModelChangeListener;

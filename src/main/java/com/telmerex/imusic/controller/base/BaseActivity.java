@@ -40,7 +40,6 @@ import com.telmerex.imusic.service.DownloadManager;
 import com.telmerex.imusic.service.SettingManager;
 import com.telmerex.imusic.skin.SystemBarTintManager;
 import com.telmerex.imusic.utils.AppUtils;
-import com.telmerex.imusic.view.CrMenuItem;
 import com.telmerex.imusic.view.titleBar.TitleBar;
 import com.telmerex.imusic.view.titleBar.TitleBarImpl;
 import com.fenberen.mengwen.R;
@@ -678,20 +677,20 @@ public abstract class BaseActivity extends FragmentActivity implements IFragment
         lLayout.setOrientation(LinearLayout.HORIZONTAL);
         for (final MenuDataItem item : items)
         {
-            CrMenuItem itemView = null;
+            PopMenuItem itemView = null;
             if (item.bmpid != 0)
             {
 
-                itemView = new CrMenuItem(this, item.bmpid, item.text);
+                itemView = new PopMenuItem(this, item.bmpid, item.text);
             } else if (item.bmp != null && !item.bmp.isRecycled())
             {
-                itemView = new CrMenuItem(this,item.bmp, item.text);
+                itemView = new PopMenuItem(this,item.bmp, item.text);
             }
             if (itemView == null)
             {
                 return;
             }
-            itemView.setOnClickListener(new CrMenuItem.DoClick()
+            itemView.setOnClickListener(new PopMenuItem.DoClick()
             {
                 @Override
                 public void onClick()
@@ -845,7 +844,7 @@ public abstract class BaseActivity extends FragmentActivity implements IFragment
 			int size = items.size();
 			if (size > 3)
 			{
-				menuItemLayout.setOrientation(LinearLayout.HORIZONTAL);
+				menuItemLayout.setOrientation(LinearLayout.VERTICAL);
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) menuItemLayout.getLayoutParams();
 				params.topMargin = BitmapUtil.dip2px(this,16);
 				params.bottomMargin = BitmapUtil.dip2px(this,16);
@@ -908,19 +907,19 @@ public abstract class BaseActivity extends FragmentActivity implements IFragment
 		lLayout.setOrientation(LinearLayout.HORIZONTAL);
 		for (final MenuDataItem item : items)
 		{
-			CrMenuItem itemView = null;
+			PopMenuItem itemView = null;
 			if (item.bmpid != 0)
 			{
-				itemView = new CrMenuItem(this, item.bmpid, item.text,BitmapUtil.dip2px(this,72));
+				itemView = new PopMenuItem(this, item.bmpid, item.text,BitmapUtil.dip2px(this,72));
 			} else if (item.bmp != null && !item.bmp.isRecycled())
 			{
-				itemView = new CrMenuItem(this,item.bmp, item.text);
+				itemView = new PopMenuItem(this,item.bmp, item.text);
 			}
 			if (itemView == null)
 			{
 				return;
 			}
-			itemView.setOnClickListener(new CrMenuItem.DoClick()
+			itemView.setOnClickListener(new PopMenuItem.DoClick()
 			{
 				@Override
 				public void onClick()

@@ -41,7 +41,7 @@ import com.fenberen.mengwen.util.DialogManager;
 import com.fenberen.mengwen.util.DialogUtil;
 import com.fenberen.mengwen.util.DownLoadSongUtil;
 import com.fenberen.mengwen.util.FavoriteUtil;
-import com.fenberen.mengwen.util.MengWenUserUtil;
+import com.fenberen.mengwen.util.ZXUserUtil;
 import com.fenberen.mengwen.util.PhoneUtil;
 
 import java.lang.ref.SoftReference;
@@ -391,7 +391,7 @@ public class PlayerAdapter extends BaseAdapter {
 
                 holder.ivDelete.setVisibility(View.VISIBLE);
 
-                holder.tvSinger.setText(MengWenUserUtil.getLastUser().getAccount() + "/" + models.get(position).validDate);
+                holder.tvSinger.setText(ZXUserUtil.getLastUser().getAccount() + "/" + models.get(position).validDate);
 
                 holder.cricleNetworkImageView.setLayoutParams(new RelativeLayout.LayoutParams(BitmapUtil.dp2px(mContext, 32), BitmapUtil.dp2px(mContext, 32)));
                 holder.cricleNetworkImageView.setBackground(mContext.getResources().getDrawable(R.drawable.crbt_play));
@@ -817,7 +817,7 @@ public class PlayerAdapter extends BaseAdapter {
         final String dialogProcess = DialogManager.showProgressDialog(mContext, "", null);
         Map<String, String> params = new HashMap<String, String>();
         final PlayModel playModel = models.get(position);
-        params.put("mobile", MengWenUserUtil.getLastUser().getPhone());
+        params.put("mobile", ZXUserUtil.getLastUser().getPhone());
         params.put("toneId", playModel.resID + "".trim());
         params.put("portal", Constants.PORTAL);
         ImusicApplication.getInstance().getController().setDefaultCrbt(params, new OnHttpPostListener() {
@@ -887,7 +887,7 @@ public class PlayerAdapter extends BaseAdapter {
         params.put("", "1");
         params.put("removeType", "1");
 
-        params.put("mobile", MengWenUserUtil.getLastUser().getPhone());
+        params.put("mobile", ZXUserUtil.getLastUser().getPhone());
         params.put("imsi", PhoneUtil.getInstance(mContext).getIMSI());
         params.put("clientVer", NetConfig.getStringConfig("clientVer", null));
         params.put("channelId", "");

@@ -15,7 +15,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.DraweeHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.telmerex.imusic.controller.base.PlayerPageBase;
-import com.telmerex.imusic.controller.lottery.utils.QLAsyncImage;
+import com.telmerex.imusic.utils.QLAsyncImage;
 import com.telmerex.imusic.imagecache.ImageCacheManager;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.FavoriteManager;

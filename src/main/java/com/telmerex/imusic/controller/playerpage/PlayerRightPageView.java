@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telmerex.imusic.controller.base.PlayerPageBase;
-import com.telmerex.imusic.controller.playerpage.lrc.ScrollLyricView;
-import com.telmerex.imusic.dialog.DialogManager;
+import com.fenberen.mengwen.view.lrc.ScrollLyricView;
+import com.fenberen.mengwen.util.DialogManager;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.skin.SkinManager;

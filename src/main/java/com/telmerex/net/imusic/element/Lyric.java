@@ -1,0 +1,7 @@
+package com.telmerex.net.imusic.element;
+
+public class Lyric {
+	public String song;
+	public String singer;
+	public String lyric;
+}

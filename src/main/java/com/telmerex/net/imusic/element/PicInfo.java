@@ -1,0 +1,5 @@
+package com.telmerex.net.imusic.element;
+
+public class PicInfo {
+	public String picUrl;
+}

@@ -1,0 +1,7 @@
+package com.telmerex.net.imusic.element;
+
+public class ResBase {
+	public long resId;
+	public long parentId;
+	public String resName;
+}

@@ -1,0 +1,7 @@
+package com.telmerex.net.imusic.element;
+
+public class Ring extends ResBase {
+	public int resType;
+	public String singer;
+	public Flag flag;
+}

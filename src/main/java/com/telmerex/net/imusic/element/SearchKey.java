@@ -1,0 +1,4 @@
+package com.telmerex.net.imusic.element;
+
+public class SearchKey {
+}

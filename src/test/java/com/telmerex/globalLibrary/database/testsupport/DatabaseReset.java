@@ -1,0 +1,24 @@
+package com.telmerex.globalLibrary.database.testsupport;
+
+import com.telmerex.globalLibrary.database.DatabaseHelper;
+
+import java.lang.reflect.Field;
+import java.util.Set;
+
+/**
+ * Robolectric gives every test a new, empty data directory but keeps statics for the whole run,
+ * while DatabaseHelper remembers for the life of the process which tables it has created. Tests
+ * that use the database call forgetCreatedTables() first (e.g. in @Before), so the tables are
+ * created again in the new database.
+ */
+public class DatabaseReset {
+	public static void forgetCreatedTables() {
+		try {
+			Field field = DatabaseHelper.class.getDeclaredField("CREATE_TABLE_NAME");
+			field.setAccessible(true);
+			((Set<?>) field.get(null)).clear();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
