@@ -120,6 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						LoginUtils.isScbUser(etAccount.getText().toString(), null);
 						LoginUtils.isHQUser(etAccount.getText().toString());
 						FavoriteUtil.refreshFavoriteList();
+						setResult(RESULT_OK, new Intent().putExtra("mobile", etAccount.getText().toString()));
 						finish();
 					}
 				}

@@ -441,13 +441,13 @@ public class LoginUtils {
 						AppUtils.showToast(context, "发送成功");
 					}else{
 						if(listener != null){
-							listener.updateOK(true, returenMessage);
+							listener.updateOK(false, returenMessage);
 						}
 						AppUtils.showToast(context, "发送失败");
 					}
 				}catch(Exception e){
 					if(listener != null){
-						listener.updateOK(true, (String)null);
+						listener.updateOK(false, (String)null);
 					}
 					DialogManager.closeDialog(dialogProcess);
 					AppUtils.showToast(context,"发送异常");
@@ -457,7 +457,7 @@ public class LoginUtils {
 			@Override
 			public void onException(int type, Exception exception) {
 				if(listener != null){
-					listener.updateOK(true, (String)null);
+					listener.updateOK(false, (String)null);
 				}
 				DialogManager.closeDialog(dialogProcess);
 				AppUtils.showToast(context,"发送异常");
@@ -587,9 +587,14 @@ public class LoginUtils {
 		timer.schedule(new TimerTask() {			
 			@Override
 			public void run() {
-				if(listener != null){
-					listener.updateOK(isOk, keyWork);
-				}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if(listener != null){
+							listener.updateOK(isOk, keyWork);
+						}
+					}
+				});
 			}
 		}, 15 * 1000); // 延时15s	
 	}
@@ -613,7 +618,7 @@ public class LoginUtils {
 						listenerHandle(listener, true,(String)null);
 					}else{
 						if(returenCode.equals("9007")){
-						  listenerHandle(listener, false,"没有设置默认铃音");
+						  listenerHandle(listener, true,"没有设置默认铃音");
 						}else {
 							listenerHandle(listener, false,(String)null);
 						}
@@ -637,7 +642,7 @@ public class LoginUtils {
 	
 	private static void listenerHandle(final IUpdateListener listener,boolean isOk,String ... elements){
 		if(listener!=null){
-			if(elements == null){
+			if(elements == null || elements[0] == null){
 				listener.updateOK(isOk ,"");
 			}else{
 			 listener.updateOK(isOk ,elements);

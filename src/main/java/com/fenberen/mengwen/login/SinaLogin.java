@@ -139,12 +139,13 @@ public class SinaLogin {
 					e.printStackTrace();
 				}
 				System.out.println(response);
-				Long uid= jsonObject.optLong("", 0);
+				Long uid= jsonObject.optLong("id", 0);
 				String nickname = jsonObject.optString("screen_name", "");
 				String photoUrl = jsonObject.optString("profile_image_url","");
 				String gender = jsonObject.optString("gender", "");
 				ZXUser user = new ZXUser();
 				user.setAccount(uid+"");
+				user.setUserId(uid+"");
 				user.setNickName(nickname);
 				user.setLoginType(2);
 				user.setUserPic(photoUrl);

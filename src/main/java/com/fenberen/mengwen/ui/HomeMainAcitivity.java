@@ -67,7 +67,7 @@ public class HomeMainAcitivity extends BaseActivity implements View.OnClickListe
 
     ScreenListener screenListener;
 
-    private Handler mHandler;
+    private Handler mHandler = new Handler();
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -86,6 +86,7 @@ public class HomeMainAcitivity extends BaseActivity implements View.OnClickListe
 		}
 
         mContext = this;
+        replaceCurrentFragment(new ImusicMainFragment());
         
         // Only the presence of the "isintent" extra matters, not its value. It changes what the
         // first back press on the main fragment does.

@@ -422,10 +422,11 @@ public class ImusicMainFragment extends BaseFragment implements View.OnClickList
 	private void updateMusicState() {
 		if (musicPlayManager != null) {
 			try {
-				// The button is hidden only while playing outside a call. Otherwise it shows the
-				// play icon.
+				// The button shows the pause icon while playing outside a call. Otherwise it shows
+				// the play icon.
 				if (musicPlayManager.isPlaying()&&(!musicPlayManager.isPhoneing())) {
-					mini_player_play_or_pause_btn.setVisibility(View.GONE);
+					mini_player_play_or_pause_btn
+							.setImageResource(R.drawable.mini_pause_selector);
 				} else {
 					mini_player_play_or_pause_btn.setVisibility(View.VISIBLE);
 					mini_player_play_or_pause_btn

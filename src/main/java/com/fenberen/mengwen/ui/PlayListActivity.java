@@ -356,7 +356,15 @@ public class PlayListActivity extends BaseFragment implements View.OnClickListen
 			try {
 				// 额外参数数据
 				if (sfList != null && sfList.size() > postion) {
-					ImusicApplication.getInstance().getController().listen(sfList.get(postion).resid + "", this);
+					ImusicApplication.getInstance().getController().listen(sfList.get(postion).resid + "", new OnHttpPostListener() {
+						@Override
+						public void onHttpRespondContent(int what, int code, String content) {
+						}
+
+						@Override
+						public void onException(int what, Exception e) {
+						}
+					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -10,7 +10,6 @@ import com.fenberen.mengwen.model.TopicControlList;
 import com.fenberen.mengwen.model.TopicModel;
 import com.fenberen.mengwen.ui.HomeMainAcitivity;
 import com.fenberen.mengwen.ui.PlayListActivity;
-import com.fenberen.mengwen.ui.musiclib.AdvPlayListFragment;
 import com.fenberen.mengwen.ui.musiclib.MusicClassifyFragment;
 import com.fenberen.mengwen.ui.musiclib.PlayListActivity_Classify;
 
@@ -51,11 +50,11 @@ public class CommonData {
 	// 广告
 	public static void RunToPlayListForAD(Context mContext ,int postion,List<SongForm> sfList){
 		if (sfList != null) {
-			BaseFragment f = new AdvPlayListFragment();
+			BaseFragment f = new PlayListActivity();
 			Bundle args = new Bundle();
 			args.putInt("position", postion);
 			args.putString("cacheKey", Constants.MUSICLIB_RECOMMAND_AD);
-			((AdvPlayListFragment) f).sfList = sfList;
+			((PlayListActivity) f).sfList = sfList;
 			f.setArguments(args);
 			((HomeMainAcitivity) mContext).addFragmentButtomToTop(f);
 		}

@@ -69,7 +69,7 @@ public class DialogUtil {
                                     try {
                                         if (resultStr != null && !resultStr.equals("")) {
                                             JSONObject retObj = new JSONObject(resultStr);
-                                            String code = retObj.getString("");
+                                            String code = retObj.getString("code");
                                             if (code.equals("0000")) {
                                                 ArrayList<ColourRingProduct> colourRingProductArrayList = JsonParser.parseMusicProducts(retObj);
                                                 if(colourRingProductArrayList.size() < 1){
@@ -269,7 +269,7 @@ public class DialogUtil {
 
         dialog.show();
 
-        if(SettingManager.getInstance().getLanguageKind(context) .equals(""))
+        if(SettingManager.getInstance().getLanguageKind(context) .equals("chinese"))
         {
             vtvMengCommonTextTips.setVisibility(View.GONE);
             vtvCommonTextTips.setVisibility(View.VISIBLE);

@@ -85,9 +85,9 @@ public class FavoriteUtil {
 			try {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("portal", Constants.PORTAL);
-				params.put("", ZXUserUtil.getLastUser()
+				params.put("mobile", ZXUserUtil.getLastUser()
 						.getPhone());
-				params.put("", model.resID + "");
+				params.put("mdmcMusicId", model.resID + "");
 
 				String mContent = "";
 				if (null != model.songerName) {
@@ -161,9 +161,9 @@ public class FavoriteUtil {
 			try {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("portal", Constants.PORTAL);
-				params.put("", ZXUserUtil.getLastUser()
+				params.put("mobile", ZXUserUtil.getLastUser()
 						.getPhone());
-				params.put("", model.resID + "");
+				params.put("mdmcMusicId", model.resID + "");
 
 				ImusicApplication.getInstance().getController()
 						.queryDeleteCollectMusic(params, new OnHttpPostListener() {
@@ -228,9 +228,9 @@ public class FavoriteUtil {
 			try {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("portal", Constants.PORTAL);
-				params.put("", ZXUserUtil.getLastUser()
+				params.put("mobile", ZXUserUtil.getLastUser()
 						.getPhone());
-				params.put("", resIds + "");
+				params.put("mdmcMusicId", resIds + "");
 
 				ImusicApplication.getInstance().getController()
 						.queryDeleteCollectMusic(params, new OnHttpPostListener() {
@@ -297,7 +297,7 @@ public class FavoriteUtil {
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("portal", Constants.PORTAL);
-			params.put("", ZXUserUtil.getLastUser()
+			params.put("mobile", ZXUserUtil.getLastUser()
 					.getAccount()==null ? "" : ZXUserUtil.getLastUser()
 					.getPhone());
 			params.put("startNum", "0");
@@ -316,7 +316,7 @@ public class FavoriteUtil {
 								for (int i = 0; i < ansList.length(); i++) {
 									PlayModel playModel = new PlayModel();
 									JSONObject itemJson = new JSONObject(ansList.get(i).toString());
-									String id = itemJson.getString("");
+									String id = itemJson.getString("mdmcMusicId");
 									playModel.resID = ((id != null && !"".equals(id)) ? Long
 											.parseLong(id) : 0);
 									playModel.type = 1;

@@ -1004,6 +1004,7 @@ public class JsonParser {
 					// contentId is parsed twice. A value such as 3000000000 fits resId as a long,
 					// then fails the int parse below, and the whole song is dropped.
 					info.resId = Long.parseLong(Jobj.getString("contentId"));
+					info.contentId = Jobj.getString("contentId");
 				}
 				if(!Jobj.isNull("contentId")){
 					info.song_id =Integer.parseInt(Jobj.getString("contentId")) ;

@@ -176,7 +176,7 @@ public class PlaylistUtil {
      * @param i
      *            当前歌单数量
      */
-    private static void createPlaylist(final Context context, String playlistName, final boolean addSong, final String contentId, final int i) {
+    public static void createPlaylist(final Context context, String playlistName, final boolean addSong, final String contentId, final int i) {
         final Handler h = new Handler() {
             public void handleMessage(Message msg) {
                 AppUtils.showToast(context, msg.obj.toString());
@@ -231,7 +231,7 @@ public class PlaylistUtil {
                             arrY.add(info);
                         }
                         if (MyPlayListFragment.updateUiHandler != null) {
-                            MyPlayListFragment.updateUiHandler.obtainMessage(0, arrY).sendToTarget();
+                            MyPlayListFragment.updateUiHandler.sendEmptyMessage(2);
                         }
                         if (MyFragment.MyMainHander != null) {
                             // Sends the returned list size plus the caller's count, e.g. 1
@@ -355,14 +355,14 @@ public class PlaylistUtil {
                                         System.out.println("-----------item.id----------" + data.id);
                                         String contentIds = "";
                                         // Every id is followed by a comma, so two songs give
-                                        // "11,22,". This path keeps the trailing comma.
-                                        // getPlaylistSongList relies on it to remove "id," pairs
-                                        // before it strips the last comma.
+                                        // "11,22,". The add-to-playlist path keeps the trailing
+                                        // comma: getPlaylistSongList relies on it to remove "id,"
+                                        // pairs before it strips the last comma.
                                         for(PlayModel pm: pmList){
                                             contentIds += pm.contentId+",";
                                         }
                                         if (data.id == 0) {// 新建歌单
-                                            newPlaylistAndAddSong(context, contentIds, arrY);
+                                            newPlaylistAndAddSong(context, contentIds.substring(0, contentIds.length() - 1), arrY);
                                         } else {// 添加到歌单
                                             // Menu ids start at 1 for playlists (0 is "新建歌单"), so
                                             // id 3 maps to arrY index 2. The menu must be built

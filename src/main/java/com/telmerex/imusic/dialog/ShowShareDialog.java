@@ -218,7 +218,7 @@ public class ShowShareDialog extends Dialog implements View.OnClickListener {
     	final ProgressDialog dialog;
     	final PlayModel model;
     	
-    	if(shareUrl!=null&&!shareUrl.equals("")){
+    	if(playModel == null){
     		model = null;
     	}
     	else{
@@ -241,7 +241,7 @@ public class ShowShareDialog extends Dialog implements View.OnClickListener {
             	}
             	else{
             		//分享音乐
-            		if(shareUrl!=null&&!shareUrl.equals("")){
+            		if(playModel == null){
             			WXShareUtil.shareUrl(context, shareUrl, false);
             		}
             		else
@@ -281,7 +281,7 @@ public class ShowShareDialog extends Dialog implements View.OnClickListener {
             		AppUtils.showToast(context, "");
             	}
             	else{
-            		if(shareUrl!=null&&!shareUrl.equals("")){
+            		if(playModel == null){
             			WXShareUtil.shareUrl(context, shareUrl, true);
             		}
             		else
@@ -314,7 +314,7 @@ public class ShowShareDialog extends Dialog implements View.OnClickListener {
             		mpDialog.dismiss();
         		}
             	
-            	if(shareUrl!=null&&!shareUrl.equals("")){
+            	if(playModel == null){
             		AppUtils.showToast(context, "分享APP功能将在下一版本更新");
             	}
             	else
@@ -354,7 +354,7 @@ public class ShowShareDialog extends Dialog implements View.OnClickListener {
             
             
             case R.id.layout_qq://QQ分享
-            	if(shareUrl!=null&&!shareUrl.equals("")){
+            	if(playModel == null){
             		QQLogin qqlogin = new QQLogin((Activity) context, null);
     				qqlogin.shareMessage( "", "爱音乐出品，具有蒙古草原特色的音乐播放器，快来试试吧！", shareUrl, "", "");
             	}
@@ -379,7 +379,7 @@ public class ShowShareDialog extends Dialog implements View.OnClickListener {
 
             	break;
             case R.id.layout_qqzone://QQ空间
-            	if(shareUrl!=null&&!shareUrl.equals("")){
+            	if(playModel == null){
             		shareToQzone("","爱音乐出品，具有蒙古草原特色的音乐播放器，快来试试吧！",shareUrl,"",null,"");
             	}
             	else

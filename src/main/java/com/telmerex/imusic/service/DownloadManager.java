@@ -787,7 +787,7 @@ public class DownloadManager{
     /**
      * Looks up one song for a batch add and, on success, inserts its row directly, without a
      * dialog. Rate type 3 maps to bit 192, 2 to 128 and 1 to 48. The lower-rate loops run only
-     * while model.musicUrl is empty.
+     * while no URL has been found.
      */
     public void querySongInfo(final DefaultDAO dao,final List<DownloadInfo> cacheList,final Context context,final DownloadInfo info,final boolean isOffLine){
         Map<String, String> params = new HashMap<String, String>();
@@ -820,7 +820,7 @@ public class DownloadManager{
                                 break;
                             }
                         }
-                        if((model.musicUrl==null||model.musicUrl.equals(""))){
+                        if((info.downloadUrl==null||info.downloadUrl.equals(""))){
                             for(TrackModel m:list){
                                 if(m.getRateType() == 2){
                                     info.downloadUrl = m.sourceUrl;
@@ -829,7 +829,7 @@ public class DownloadManager{
                                 }
                             }
                         }
-                        if((model.musicUrl==null||model.musicUrl.equals(""))){
+                        if((info.downloadUrl==null||info.downloadUrl.equals(""))){
                             for(TrackModel m:list){
                                 if(m.getRateType() == 1){
                                     info.downloadUrl = m.sourceUrl;
@@ -1158,7 +1158,7 @@ public class DownloadManager{
     public synchronized String getMusicDowanloadPath(Context context,long resId, String musicName, String singer) {
         String musicDownloadPath = FileUtils.getMusicDownloadPath(context);
         DefaultDAO dao = new DefaultDAO(context);
-        dao.queryToModel(DownloadInfo.class, true, "artist=? and musicName=? and resID<>?", new String[]{singer,musicName,resId+""} ,"id asc");
+        dao.queryToModel(DownloadInfo.class, true, "artist=? and musicName=? and resID<>?", new String[]{String.valueOf(singer),musicName,resId+""} ,"id asc");
 		return musicDownloadPath + "/" + toFileNamePart(musicName +"-"+ singer);
 	}
 
@@ -1605,7 +1605,7 @@ public class DownloadManager{
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             // Tapping the notification opens HomeMainAcitivity with "action_goto_download".
             intent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
-            pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             
             view.setTextViewText(R.id.tv_name, "正在下载："+title);
             view.setProgressBar(R.id.pb_progress, 100, 0, false);
@@ -1614,15 +1614,12 @@ public class DownloadManager{
         
         public static void showDownloadEndNotification(String title) {
             String ticketText = "《"+title+"》下载完成";
-                Notification notificationSuccess = new Notification(R.drawable.notify_download_success,
-                        ticketText, System.currentTimeMillis());
-                notificationSuccess.flags = Notification.FLAG_AUTO_CANCEL;
-                
                 Context context =ImusicApplication.getInstence(); 
                 if(manager == null){
                     manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 }
-                notificationSuccess.setLatestEventInfo(context, ticketText, null, PendingIntent.getActivity(context, 0, new Intent(), 0));
+                Notification notificationSuccess = new Notification.Builder(context).setSmallIcon(R.drawable.notify_download_success).setTicker(ticketText)
+                        .setContentTitle(ticketText).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE)).build();
                 manager.notify(DOWNLOAD_NOTIFICATION_ID, notificationSuccess);
                 
                 // Cancels the same id right after notifying, which also removes any progress

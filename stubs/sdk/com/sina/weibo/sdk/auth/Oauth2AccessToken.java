@@ -34,4 +34,8 @@ public class Oauth2AccessToken {
 	public String getToken() {
 		return token;
 	}
+
+	public long getExpiresTime() {
+		return expiresTime;
+	}
 }

@@ -3,6 +3,7 @@ package com.fenberen.mengwen.ui.adapter;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -264,7 +265,7 @@ public class PlayListAdapter extends BaseAdapter {
 		} else {//蒙文
 			// When the Mongolian singer text equals the Chinese one, the Chinese fields are shown
 			// instead of the vertical ones.
-			if (info.songerName.equals(info.mengSinger)) {//蒙文歌手与中文歌手相同
+			if (TextUtils.equals(info.songerName, info.mengSinger)) {//蒙文歌手与中文歌手相同
 				holder.textview_song_name.setVisibility(View.VISIBLE);
 				holder.textview_singer_name.setVisibility(View.VISIBLE);
 				holder.textview_music_meng_name.setVisibility(View.GONE);

@@ -182,7 +182,7 @@ public class Ctrl_CommanMusics extends RelativeLayout{
 			downloadInfo.resID = playModel.resID;
 			downloadInfo.downloadUrl = playModel.downloadUrl;
 			downloadInfo.parentId = playModel.parentId;
-			DownloadManager.getInstance().download(getContext(), downloadInfo);
+			DownloadManager.getInstance().download((Activity) getContext(), downloadInfo, playModel);
 		} else {
 			AppUtils.showToast(getContext(), "本地歌曲无需下载");
 		}

@@ -82,7 +82,7 @@ public class MusicLib_Catalog_Item extends LinearLayout{
 		textview_catalog_meng_name.setText(mengCatalogName);
 		
 		// Exactly "chinese" shows catalogName; any other language value shows mengCatalogName.
-		if(SettingManager.getInstance().getLanguageKind(context).equals("chinese")){
+		if(SettingManager.getInstance().getLanguageKind(mContext).equals("chinese")){
 			textview_catalog_name.setVisibility(View.VISIBLE);
 			textview_catalog_meng_name.setVisibility(View.GONE);
 		}else{

@@ -100,7 +100,7 @@ public class PlayList_Item extends RelativeLayout implements View.OnClickListene
 			info.resID = playModel.resID;
 			info.downloadUrl = playModel.downloadUrl;
 			info.parentId = playModel.parentId;
-			DownloadManager.getInstance().download(getContext(), info);
+			DownloadManager.getInstance().download((Activity) getContext(), info, playModel);
 		} else {
 			AppUtils.showToast(getContext(), "本地歌曲无需下载");
 		}

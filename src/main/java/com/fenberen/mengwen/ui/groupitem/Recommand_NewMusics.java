@@ -117,7 +117,7 @@ public class Recommand_NewMusics extends RelativeLayout {
 			info.resID = playModel.resID;
 			info.downloadUrl = playModel.downloadUrl;
 			info.parentId = playModel.parentId;
-			DownloadManager.getInstance().download(getContext(), info);
+			DownloadManager.getInstance().download((Activity) getContext(), info, playModel);
 		} else {
 			AppUtils.showToast(getContext(), "本地歌曲无需下载");
 			return;

@@ -168,13 +168,13 @@ public class MoreMain extends LinearLayout implements View.OnClickListener, Comm
 		holder.rlChinese.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setLanguageSettingViewState(holder, "", true);
+				setLanguageSettingViewState(holder, "chinese", true);
 			}
 		});
 		holder.rlMeng.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setLanguageSettingViewState(holder, "", true);
+				setLanguageSettingViewState(holder, "mengwen", true);
 			}
 		});
 
@@ -220,7 +220,7 @@ public class MoreMain extends LinearLayout implements View.OnClickListener, Comm
 		textview_music_meng_num.setText(" "+FileUtils.getFileSizeString(cacheMusicSize));
 
 
-		if (sm.getLanguageKind(mContext).equals("")) {
+		if (sm.getLanguageKind(mContext).equals("chinese")) {
 			textview_image_text.setVisibility(View.VISIBLE);
 			textview_music_text.setVisibility(View.VISIBLE);
 			textview_image_meng_text.setVisibility(View.GONE);
@@ -242,17 +242,17 @@ public class MoreMain extends LinearLayout implements View.OnClickListener, Comm
 	
 	private void setLanguageSettingViewState(Holder holder, String currentLanguage, boolean extendable){
 		this.currentLanguage = currentLanguage;
-		if(currentLanguage.equals("")){
+		if(currentLanguage.equals("chinese")){
 			holder.ivChinese.setImageResource(R.drawable.color_ring_check);
 			holder.ivMeng.setImageResource(R.drawable.color_ring_unchecked);
-			if(sm.getLanguageKind(mContext).equals("") && extendable){
+			if(sm.getLanguageKind(mContext).equals("chinese") && extendable){
 				holder.vtvMengConfirmAgain.setVisibility(View.GONE);
 				holder.vtvConfirmAgain.setVisibility(View.VISIBLE);
 			}
 		}else{
 			holder.ivMeng.setImageResource(R.drawable.color_ring_check);
 			holder.ivChinese.setImageResource(R.drawable.color_ring_unchecked);
-			if(sm.getLanguageKind(mContext).equals("") && extendable){
+			if(sm.getLanguageKind(mContext).equals("mengwen") && extendable){
 				holder.vtvConfirmAgain.setVisibility(View.GONE);
 				holder.vtvMengConfirmAgain.setVisibility(View.VISIBLE);
 			}
@@ -260,7 +260,7 @@ public class MoreMain extends LinearLayout implements View.OnClickListener, Comm
 	}
 	
 	private void setCleanCacheViewState(Holder holder){
-		if(sm.getLanguageKind(mContext).equals("")){
+		if(sm.getLanguageKind(mContext).equals("chinese")){
 			holder.vtvMengCommonTextTips.setVisibility(View.GONE);
 			holder.vtvCommonTextTips.setVisibility(View.VISIBLE);
 		}else{
@@ -283,10 +283,10 @@ public class MoreMain extends LinearLayout implements View.OnClickListener, Comm
 		case 0:
 			// First confirm shows the second confirmation view; the second one saves and restarts the app
 			if(isConfirm){
-				if(currentLanguage.equals("")){
-					sm.setLanguageKind(mContext, "");
+				if(currentLanguage.equals("chinese")){
+					sm.setLanguageKind(mContext, "chinese");
 				}else{
-					sm.setLanguageKind(mContext, "");
+					sm.setLanguageKind(mContext, "mengwen");
 				}
 				Intent intent= mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName()); 
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  

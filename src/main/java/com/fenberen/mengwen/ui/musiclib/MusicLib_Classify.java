@@ -129,7 +129,7 @@ public class MusicLib_Classify extends LinearLayout implements View.OnClickListe
 									}
 									// Saved only when isSuccessResult passes, even when the list
 									// was empty.
-									SharedPreferencesUtil.saveString(Constants.LIB_RANKING_FLAG, content);
+									SharedPreferencesUtil.saveString(Constants.LIB_CLASSIFY_FLAG, content);
 								} else {
 									// Shows the server content itself as the message, or the
 									// fallback string when it is null.

@@ -138,7 +138,6 @@ public class MusicLib_Common_List extends BaseActivity {
 						ImageView image_anim = new ImageView(mContext);
 						image_anim.setImageResource(R.drawable.music_anim);
 						animHelper.setAnim((Activity)mContext, image_anim, start_location);
-						Looper.loop();
 					}
 			
 				}

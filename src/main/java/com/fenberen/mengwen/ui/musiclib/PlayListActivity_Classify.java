@@ -367,7 +367,15 @@ public class PlayListActivity_Classify extends BaseFragment implements
 					ImusicApplication
 							.getInstance()
 							.getController()
-							.listen("" + sfList.get(postion).controlId, this);
+							.listen("" + sfList.get(postion).controlId, new OnHttpPostListener() {
+								@Override
+								public void onHttpRespondContent(int requestId, int responseCode, String content) {
+								}
+
+								@Override
+								public void onException(int requestId, Exception e) {
+								}
+							});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -85,7 +85,7 @@ public class BatchManagementActivity extends BaseActivity implements View.OnClic
 
     private void initData(){
         Intent intent = getIntent();
-        classType = intent.getStringExtra("");
+        classType = intent.getStringExtra("classType");
         switch (classType){
             case "ListenHistoryActivity":
                 dialogTitleKey = "";
@@ -95,11 +95,11 @@ public class BatchManagementActivity extends BaseActivity implements View.OnClic
             case "FavouriteActivity":
                 dialogTitleKey = "";
                 mengDialogTitleKey = "";
-                dataList = (List<PlayModel>) intent.getSerializableExtra("");
+                dataList = (List<PlayModel>) intent.getSerializableExtra("data");
                 dataHandler.obtainMessage().sendToTarget();
                 break;
             case "DownloadedActivity":
-                batchType = intent.getIntExtra("",0);
+                batchType = intent.getIntExtra("batchType",0);
                 dialogTitleKey = "";
                 mengDialogTitleKey = "";
                 DownloadManager.getInstance()

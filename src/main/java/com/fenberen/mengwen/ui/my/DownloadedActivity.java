@@ -206,17 +206,16 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
         @Override
         public void didDownloadFinished(DownloadInfo info) {
             int downLoadingSize = downloadingList.size();
-            int position = 0;
+            int position = -1;
             for (int i = 0; i < downLoadingSize; i++) {
                 if (downloadingList.get(i).resID != info.resID) {
                     continue;
                 }
                 PlayModel playModel = new PlayModel();
-                playModel.musicUrl = info.savePath;
+                playModel.musicUrl = info.savePath.replace(".dat", ".mp3");
                 playModel.musicType = 1;
                 playModel.musicName = info.musicName;
                 playModel.songerName = info.artist;
-                downloadedList.add(playModel);
 
                 //重新装载已下载列表数据
                 HorizontalScrollView view = (HorizontalScrollView) downloadDetailViewMaps.get(0).get();
@@ -231,7 +230,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
 
             // position is the matched row in downloadingList; that row's view is removed from the
             // downloading page.
-            if (downloadinginfoList.size() > 0) {
+            if (position >= 0) {
                 //刷新下载中数据
                 HorizontalScrollView view = (HorizontalScrollView) downloadDetailViewMaps.get(1).get();
                 HorizontalLayout horizontalLayout = (HorizontalLayout) view.getChildAt(0);
@@ -333,7 +332,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         // The edit case uses this class as is; the batch case retargets it with setClass.
-        Intent mIntent = new Intent(this, DownloadEditFragment.class);
+        Intent mIntent = new Intent(this, BatchManagementActivity.class);
         switch (id) {
             case R.id.iv_play: {
                 if (downloadedList.size() < 1) {

@@ -145,7 +145,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 		dialogFlag = DialogManager.showProgressDialog(this, "", null);	
 		Map<String, String>params = new HashMap<String, String>();
 		params.put("portal", Constants.PORTAL);		
-		params.put("", ZXUserUtil.getLastUser()== null?"":ZXUserUtil.getLastUser().getAccount());
+		params.put("mobile", ZXUserUtil.getLastUser()== null?"":ZXUserUtil.getLastUser().getPhone());
 		params.put("startNum", "0");
 		params.put("maxNum", "10000");
         ImusicApplication.getInstance().getController().FavMusic(params, new OnHttpPostListener(){
@@ -163,7 +163,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 						int arrayLength = ansList.length();
 						for (int i = 0; i < arrayLength; i++) {
 							PlayModel playModel = new PlayModel();
-							String id = new JSONObject(ansList.get(i).toString()).getString("");
+							String id = new JSONObject(ansList.get(i).toString()).getString("mdmcMusicId");
 							playModel.resID = id == null || "".equals(id)?0:Long.parseLong(id);
 							playModel.type = 1;
 							playModel.contentId = new JSONObject(ansList.get(i).toString()).getString("contentId");

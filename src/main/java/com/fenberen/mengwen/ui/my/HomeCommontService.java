@@ -98,7 +98,7 @@ public class HomeCommontService {
 			{
         	Map<String, String>params = new HashMap<String, String>();
 				params.put("portal", Constants.PORTAL);
-				params.put("", user.getPhone());
+				params.put("mobile", user.getPhone());
 				params.put("startNum", "0");
 				params.put("maxNum", "0");
         		ImusicApplication.getInstance().getController().FavMusic(params, new OnHttpPostListener(){

@@ -192,6 +192,7 @@ public class ListenHistoryActivity extends BaseActivity implements View.OnClickL
                 dataList = (List<PlayModel>) msg.obj;
                 playerAdapter = new PlayerAdapter(ListenHistoryActivity.this, dataList);
                 contentContainer.setOnItemClickListener(ListenHistoryActivity.this);
+                contentContainer.setHorizonScrollView((com.fenberen.mengwen.ui.controls.CustomHorizonScrollView) horizontalScrollView);
                 contentContainer.setAdapter(playerAdapter);
             } catch (Exception e) {
                 e.printStackTrace();

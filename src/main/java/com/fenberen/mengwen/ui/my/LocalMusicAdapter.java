@@ -102,8 +102,8 @@ public class LocalMusicAdapter extends BaseAdapter {
             viewHolder.singer.setTextColor(context.getResources().getColor(R.color.ring_select_red));
         } else {
             viewHolder.music_playingicon.setVisibility(View.INVISIBLE);
-            viewHolder.song.setTextColor(Color.parseColor(""));
-            viewHolder.singer.setTextColor(Color.parseColor(""));
+            viewHolder.song.setTextColor(Color.parseColor("#333333"));
+            viewHolder.singer.setTextColor(Color.parseColor("#6e6e6e"));
         }
         viewHolder.song.setText(model.musicName);
         viewHolder.singer.setText(model.songerName);
@@ -354,7 +354,7 @@ public class LocalMusicAdapter extends BaseAdapter {
                             DownloadManager.getInstance().getDownloadList(context, new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
-                                    final List<DownloadInfo> lists = (List<DownloadInfo>) msg.obj;
+                                    final List<DownloadInfo> lists = new ArrayList<DownloadInfo>((List<DownloadInfo>) msg.obj);
                                     for (int i = 0; i < lists.size(); i++) {
                                         for (PlayModel pm : selectedList) {
                                             if (pm.resID == lists.get(i).resID) {

@@ -87,6 +87,7 @@ public class MusicEditFragment extends BaseActivity implements View.OnClickListe
 		Bundle b = getIntent().getBundleExtra("Bundle");
 		data = (List<PlayModel>) b.getSerializable("Playlist");
 		type = b.getInt("Type");
+		initTitleBar(getTitleBar());
 		initView();
 		View localEdit = LayoutInflater.from(this).inflate(R.layout.edit_bottom, null);
 		((LinearLayout) findViewById(R.id.buttom_layout)).addView(localEdit);

@@ -61,6 +61,9 @@ public class MyFragment extends LinearLayout implements View.OnClickListener {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 int what = msg.what;
+                if (what == UPDATE_USERINFO) {
+                    setHeadImg(ZXUserUtil.getLastUser());
+                }
             }
         };
 
@@ -73,6 +76,7 @@ public class MyFragment extends LinearLayout implements View.OnClickListener {
             // before initView because initView reads sm. Any exception here is printed and
             // swallowed, and the constructor still returns.
             LayoutInflater.from(context).inflate(R.layout.fragment_my_main, this);
+            initHander();
             initData();
             initView();
             initEvent();

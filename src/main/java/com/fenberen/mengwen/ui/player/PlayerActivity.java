@@ -658,6 +658,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			MusicPlayManager.getInstance(mContext).removePlayModeChangeListener(playModeChangeListener);
 		if (playStatusChangeListener != null)
 			MusicPlayManager.getInstance(mContext).removePlayStatusChangeListener(playStatusChangeListener);
+		for (View songView : mainViewMaps.values()) {
+			MusicPlayManager.getInstance(mContext).removePlayModelChangeListener((PlayerAct_SongView) songView);
+		}
 		rightPageScrollLyricView = null;
 		musicChangeListener = null;
 		playModeChangeListener = null;

@@ -118,10 +118,10 @@ public class SearchMain extends LinearLayout implements View.OnClickListener{
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				
-				if (actionId == EditorInfo.IME_NULL) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
 					if(!editText.getText().toString().trim().equals("")){
 						String str = spf.getString("keyword",  "");
-						if(!str.contains(editText.getText().toString().trim())){
+						if(!("," + str).contains("," + editText.getText().toString().trim() + ",")){
 							if(str.contains(",")){
 								str += editText.getText().toString().trim()+ ",";
 							}else{
@@ -211,7 +211,7 @@ public class SearchMain extends LinearLayout implements View.OnClickListener{
 	// Search history is kept as one comma-separated string under "keyword"
 	private void saveSearchKey(String key){
 		String str = spf.getString("keyword",  "");
-		if(!str.contains(key)){
+		if(!("," + str).contains("," + key + ",")){
 			if(str.contains(",")){
 				str += key + ",";
 			}else{
@@ -262,7 +262,7 @@ public class SearchMain extends LinearLayout implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
 			String model = (String)v.getTag();	
-			saveSearchKey(editText.getText().toString().trim());
+			saveSearchKey(model.trim());
 			isShowItemClick = true;
 			Intent i = new Intent();
 			i.putExtra("keyword", model.toString().trim());

@@ -45,7 +45,7 @@ import com.fenberen.mengwen.communication.OnHttpPostListener;
 import com.fenberen.mengwen.manager.SearchHistoryManager;
 import com.fenberen.mengwen.model.SearchSong;
 import com.fenberen.mengwen.ui.HomeMainAcitivity;
-import com.fenberen.mengwen.ui.SingerPlayListActivity;
+import com.fenberen.mengwen.ui.PlayListActivity;
 import com.fenberen.mengwen.util.BitmapUtil;
 import com.fenberen.mengwen.util.JsonParser;
 import com.fenberen.mengwen.util.PlayListMenuUtil;
@@ -643,13 +643,13 @@ public class SearchResultFragment extends BaseFragment implements OnClickListene
 					
 					@Override
 					public void onClick(View v) {
-						BaseFragment f = new SingerPlayListActivity();
+						BaseFragment f = new PlayListActivity();
 						Bundle args = new Bundle();
 						// sfList is static and must be set before the fragment is added. The
 						// "position" argument indexes into this list, in the same order as the
 						// singer rows.
-						SingerPlayListActivity.sfList = null;
-						SingerPlayListActivity.sfList = parseToSongformList(singers);
+						PlayListActivity.sfList = null;
+						PlayListActivity.sfList = parseToSongformList(singers);
 						args.putInt("position", (Integer)v.getTag());
 						args.putString("cacheKey", Constants.MUSICLIB_RECOMMAND_GDID);
 						f.setArguments(args);

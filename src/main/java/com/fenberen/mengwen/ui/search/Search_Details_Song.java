@@ -112,10 +112,10 @@ public class Search_Details_Song extends LinearLayout {
 										if (ansList1 != null && ansList1.length() > 0) {
 											JSONObject jsonx = new JSONObject(ansList1.get(0).toString());
 											searchSong.setId(jsonx.getString("contentId"));
-											searchSong.setMdmcId(jsonx.getString("") != null && !"".equals(jsonx.getString(""))
-																	? jsonx.getString("") : "-1");
-											searchSong.setMdmcMusicId(jsonx.getString("") != null && !"".equals(jsonx.getString(""))
-																	? jsonx.getString("") : "-1");
+											searchSong.setMdmcId(jsonx.getString("mdmcId") != null && !"".equals(jsonx.getString("mdmcId"))
+																	? jsonx.getString("mdmcId") : "-1");
+											searchSong.setMdmcMusicId(jsonx.getString("mdmcMusicId") != null && !"".equals(jsonx.getString("mdmcMusicId"))
+																	? jsonx.getString("mdmcMusicId") : "-1");
 										}
 									}
 									

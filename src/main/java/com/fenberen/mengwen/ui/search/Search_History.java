@@ -30,7 +30,7 @@ public class Search_History extends BaseActivity {
 	@Override
 	public void initTitleBar(TitleBar titleBar) {
 		title = titleBar;
-		title.addIcon("", R.drawable.title_delete_normal, new MenuItem.OnMenuItemClickListener() {
+		title.addIcon("删除", R.drawable.title_delete_normal, new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public void onMenuItemClick(MenuItem menuItem) {
 				if(historyKeyList.size() > 0){

@@ -516,7 +516,7 @@ public class PlayerAdapter extends BaseAdapter {
 
                                 }
 
-                                if (parentLayout != null && parentLayout.getChildCount() - 1 >= position) {
+                                else if (parentLayout != null && parentLayout.getChildCount() - 1 >= position) {
 
 
                                     parentLayout.deleteSingleView(position);
@@ -881,10 +881,10 @@ public class PlayerAdapter extends BaseAdapter {
     public void queryMusicFileByContentId(final PlayModel playModel) {
         final String dialogProcess = DialogManager.showProgressDialog(mContext, "", null);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("", "" + playModel.resID + "".trim());
+        params.put("mdmcMusicId", "" + playModel.resID + "".trim());
         params.put("format", "mp3,wav");
         params.put("addressType", "1");
-        params.put("", "1");
+        params.put("bizType", "1");
         params.put("removeType", "1");
 
         params.put("mobile", ZXUserUtil.getLastUser().getPhone());

@@ -202,6 +202,7 @@ public class PlayerLeftPageView extends FrameLayout implements PlayerPageBase,Vi
 	}
 	@Override
 	public void onDestroy() {
+		musicPlayManager.removePlayModelChangeListener(playModelChangeListener);
 		mContext=null;
 	}
 	@Override

@@ -97,6 +97,15 @@ public class PlayerRightPageView extends FrameLayout implements PlayerPageBase, 
 		case R.id.player_lyricOffset_btn:
 			toggleOffSetPanel();
 			break;
+		case R.id.lyric_offset_plus:
+			((PlayerActivity) mContext).setOffsetTime(OFFSET_TIME, true);
+			break;
+		case R.id.lyric_offset_reset:
+			((PlayerActivity) mContext).setOffsetTime(0, true);
+			break;
+		case R.id.lyric_offset_reduce:
+			((PlayerActivity) mContext).setOffsetTime(-OFFSET_TIME, true);
+			break;
 		default:
 			break;
 		}
@@ -178,9 +187,8 @@ public class PlayerRightPageView extends FrameLayout implements PlayerPageBase, 
 										}
 										AppUtils.showToast(this.context, msg);
 									} else {
-										// The found lyric goes to the play manager, not straight
-										// to lyricView.
 										MusicPlayManager.getInstance(this.context).setLyricString(lyric);
+										((PlayerActivity) this.context).updateLyric();
 										if (TextUtils.isEmpty(msg)) {
 											msg = "搜到歌词啦，^_^";
 										}

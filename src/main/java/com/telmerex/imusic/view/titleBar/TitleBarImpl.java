@@ -443,6 +443,9 @@ public class TitleBarImpl implements TitleBar {
         }
 
         onBackIconClickListener = null;
+        if (playStatusChangeListener != null) {
+            musicPlayManager.removePlayStatusChangeListener(playStatusChangeListener);
+        }
 
     }
 

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.telmerex.globalLibrary.util.StringUtil;
+import com.fenberen.mengwen.view.lrc.LyricParser;
 
 import java.io.File;
 import java.util.List;

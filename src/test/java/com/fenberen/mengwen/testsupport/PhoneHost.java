@@ -1,0 +1,90 @@
+package com.fenberen.mengwen.testsupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenberen.mengwen.communication.HttpProtocol;
+import com.fenberen.mengwen.ui.WelcomeActivity;
+import com.telmerex.globalLibrary.database.testsupport.DatabaseReset;
+import com.telmerex.globalLibrary.util.PhoneUtil;
+import com.telmerex.imusic.service.MusicPlayManager;
+import com.telmerex.music.service.MusicPlayerService;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import portalstub.PortalServer;
+
+/**
+ * What a phone does for the app and Robolectric doesn't: the portal (stand-in), the player service
+ * created when the app binds it, media info for what MediaPlayer opens, the app's task among the
+ * recent tasks, permissions granted at install, and time passing on the main looper while worker
+ * threads answer. Each test is a new process of the app: singletons holding the previous test's
+ * application are dropped.
+ */
+public class PhoneHost {
+
+	public interface Check {
+		boolean done() throws Exception;
+	}
+
+	public static Application start() throws Exception {
+		HttpProtocol.SERVER_HOST = PortalServer.startShared();
+		DatabaseReset.forgetCreatedTables();
+		drop(MusicPlayManager.class, "instance");
+		drop(PhoneUtil.class, "instance");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+				return new ShadowMediaPlayer.MediaInfo(4000, 10);
+			}
+		});
+		MusicPlayerService service = Robolectric.setupService(MusicPlayerService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class),
+				service.onBind(new Intent(app, MusicPlayerService.class)));
+		ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+		task.baseIntent = new Intent().setComponent(new ComponentName(app, WelcomeActivity.class));
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(Arrays.asList(task));
+		return app;
+	}
+
+	/** Lets ms of app time pass, giving worker threads real time to answer. */
+	public static void idle(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 10) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(5);
+		}
+	}
+
+	public static void idleUntil(String what, Check check) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			if (check.done()) {
+				return;
+			}
+			idle(10);
+		}
+		fail("never happened: " + what);
+	}
+
+	private static void drop(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+}
