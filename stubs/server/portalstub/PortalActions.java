@@ -150,7 +150,7 @@ class PortalActions {
 				return fail("0004", "帐号或密码错误");
 			}
 			s.current = u;
-			return put(ok("登录成功"), "nickName", u.nickName, "imageUrl", u.imageUrl, "spid", "" + u.id);
+			return put(ok("登录成功"), "nickName", u.nickName, "imageUrl", u.imageUrl, "spid", "");
 		case "mongolian/resetPwd":
 			if (u.password == null || !u.password.equals(p.get("oldPassWord")) || empty(p.get("passWord"))) {
 				return fail("0004", "旧密码输入不对");

@@ -2,6 +2,7 @@ package com.fenberen.mengwen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
 	private final StringBuilder report = new StringBuilder();
+	private Dialog welcomeDialog;
 
 	@Test
 	public void start() throws Exception {
@@ -60,9 +62,9 @@ public class AppRunner {
 		line("Application: " + ImusicApplication.getInstance().getClass().getName());
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
-		TextView notice = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_text1);
-		line("Consent dialog: " + notice.getText() + " -> OK");
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+		welcomeDialog = ShadowDialog.getLatestDialog();
+		line("Consent dialog: " + texts(welcomeDialog.getWindow().getDecorView()) + " -> OK");
+		welcomeDialog.findViewById(R.id.tv_dialog_ok).performClick();
 		PhoneHost.idle(300);
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		line("WelcomeActivity started " + next.getComponent().getShortClassName());
@@ -97,11 +99,16 @@ public class AppRunner {
 		for (View page : find(home.getWindow().getDecorView(), MusicLib_Main.class)) {
 			line("  Recommend page (from the server):");
 			for (View banner : find(page, Ctrl_Myad.class)) {
-				line("    banner: " + texts(banner));
+				ViewPager pictures = (ViewPager) find(banner, ViewPager.class).get(0);
+				line("    banner: " + pictures.getAdapter().getCount() + " pictures");
 			}
 			for (View tile : find(page, MusicLib_Catalog_Item.class)) {
 				line("    tile: " + texts(tile));
 			}
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != welcomeDialog && dialog.isShowing()) {
+			line("  Dialog over home: " + texts(dialog.getWindow().getDecorView()));
 		}
 	}
 

@@ -15,12 +15,15 @@ import com.fenberen.mengwen.communication.HttpProtocol;
 import com.fenberen.mengwen.ui.WelcomeActivity;
 import com.telmerex.globalLibrary.database.testsupport.DatabaseReset;
 import com.telmerex.globalLibrary.util.PhoneUtil;
+import com.telmerex.imusic.service.DownloadManager;
 import com.telmerex.imusic.service.MusicPlayManager;
+import com.telmerex.imusic.utils.EventHelper;
 import com.telmerex.music.service.MusicPlayerService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +37,7 @@ import portalstub.PortalServer;
  * created when the app binds it, media info for what MediaPlayer opens, the app's task among the
  * recent tasks, permissions granted at install, and time passing on the main looper while worker
  * threads answer. Each test is a new process of the app: singletons holding the previous test's
- * application are dropped.
+ * application are dropped, and event times kept on the previous test's clock are forgotten.
  */
 public class PhoneHost {
 
@@ -46,7 +49,11 @@ public class PhoneHost {
 		HttpProtocol.SERVER_HOST = PortalServer.startShared();
 		DatabaseReset.forgetCreatedTables();
 		drop(MusicPlayManager.class, "instance");
+		drop(DownloadManager.class, "mInstance");
 		drop(PhoneUtil.class, "instance");
+		forget(EventHelper.class, "lastEventTimes");
+		forget(DownloadManager.class, "downLoadCountChangeListeners");
+		forget(DownloadManager.class, "downLoadStateChangeListeners");
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -80,6 +87,18 @@ public class PhoneHost {
 			idle(10);
 		}
 		fail("never happened: " + what);
+	}
+
+	/** Empties a static map or list that the previous test's screens filled. */
+	private static void forget(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		Object value = field.get(null);
+		if (value instanceof Map) {
+			((Map<?, ?>) value).clear();
+		} else if (value != null) {
+			((java.util.Collection<?>) value).clear();
+		}
 	}
 
 	private static void drop(Class<?> type, String name) throws Exception {

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
+
+import com.fenberen.mengwen.R;
 
 import com.fenberen.mengwen.testsupport.PhoneHost;
 import com.telmerex.imusic.service.MusicPlayManager;
@@ -21,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Another app opens a local audio file with the player: it plays and the app goes home. */
+/**
+ * Another app opens a local audio file with the player: it plays and the app goes home, where the
+ * mini player's button pauses and resumes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAudioFileTest {
 
@@ -49,6 +55,18 @@ public class OpenAudioFileTest {
 		assertEquals(HomeMainAcitivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("1", home.getStringExtra("isintent"));
 		assertTrue(welcome.isFinishing());
+
+		HomeMainAcitivity activity = Robolectric.buildActivity(HomeMainAcitivity.class, home).setup().get();
+		PhoneHost.idle(100);
+		ImageView button = (ImageView) activity.findViewById(R.id.mini_player_play_or_pause_btn);
+		assertEquals(R.drawable.mini_pause_selector, shadowOf(button.getDrawable()).getCreatedFromResId());
+		button.performClick();
+		PhoneHost.idle(100);
+		assertEquals(Status.paused, player.getPlayStatus());
+		assertEquals(R.drawable.mini_play_selector, shadowOf(button.getDrawable()).getCreatedFromResId());
+		button.performClick();
+		PhoneHost.idle(100);
+		assertEquals(Status.started, player.getPlayStatus());
 		player.stopPlayMusic(true);
 	}
 }

@@ -104,10 +104,10 @@ abstract class RingListView extends ScrollView {
 	}
 
 	protected void stopRing() {
-		ColorRingPlayerManager.getInstance().stop();
 		int index = playingIndex;
 		playingIndex = -1;
 		if (index >= 0) {
+			ColorRingPlayerManager.getInstance().stop();
 			showStopped(rows.get(index));
 		}
 	}

@@ -324,6 +324,7 @@ public abstract class BaseActivity extends FragmentActivity implements IFragment
 	protected void onDestroy()
 	{
         PayHelper.getInstance(this).quitPay();
+		if (titleBar != null) titleBar.recycle();
 		closeApp();
 		unregisterReceiver(finishReceiver);
 		super.onDestroy();

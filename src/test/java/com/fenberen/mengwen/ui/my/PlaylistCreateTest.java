@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import portalstub.PortalServer;
 
@@ -53,11 +54,12 @@ public class PlaylistCreateTest {
 		Screens.tap(items.getChildAt(items.getChildCount() - 1));
 		Dialog name = ShadowDialog.getLatestDialog();
 		((EditText) name.findViewById(R.id.playlist_input_txt)).setText("旅途");
+		final int toasts = ShadowToast.shownToastCount();
 		name.findViewById(R.id.dialog_manager_ok).performClick();
-		PhoneHost.idleUntil("the song in the new playlist", new PhoneHost.Check() {
+		PhoneHost.idleUntil("the song in the new playlist and its toast", new PhoneHost.Check() {
 			@Override
 			public boolean done() {
-				return onServer.size() == 1 && onServer.get(0).songs.size() == 1;
+				return onServer.size() == 1 && onServer.get(0).songs.size() == 1 && ShadowToast.shownToastCount() > toasts;
 			}
 		});
 		assertEquals("旅途", onServer.get(0).name);
