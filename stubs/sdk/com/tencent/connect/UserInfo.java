@@ -28,7 +28,7 @@ public class UserInfo {
 				try {
 					json.put("ret", 0);
 					json.put("nickname", "qq_" + openId.substring(0, 8).toLowerCase());
-					json.put("figureurl_qq_2", "http://" + HttpProtocol.SERVER_HOST.split("/")[0] + "/avatar/qq/" + openId + ".png");
+					json.put("figureurl_qq_2", "http://" + HttpProtocol.SERVER_HOST.split("/")[0] + "/files/pic/qq" + openId + ".png");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -16,7 +16,7 @@ public class MySong {
 	public String contentId;
 	public int song_id;
 	public String song_name;
-	public String singer_name;
+	public String singer_name = "";
 	public String song_meng_name;
 	public String singer_meng_name;
 	public String hasHQ = "";

@@ -76,19 +76,10 @@ public class DialogManager {
 	/**
 	 * A spinner with a message; the back key closes it and tells callBack onFailed.
 	 */
-	public static String showProgressDialog(Context context, String msg, final LocalCallInterface callBack) {
+	public static String showProgressDialog(Context context, String msg, LocalCallInterface callBack) {
 		MyDialog myDialog = create(context, R.layout.dialog_manager_progress, true);
 		((TextView) myDialog.dialog.findViewById(R.id.dialog_manager_progress_msg)).setText(msg);
-		if (callBack != null) {
-			myDialog.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				@Override
-				public void onCancel(DialogInterface dialog) {
-					callBack.onFailed();
-				}
-			});
-		}
-		myDialog.dialog.show();
-		return myDialog.dialog_flag;
+		return show(myDialog, callBack);
 	}
 
 	public static boolean isProgressShowing(String flag) {
@@ -180,6 +171,10 @@ public class DialogManager {
 			}
 		}
 		((ViewGroup) myDialog.dialog.findViewById(R.id.dialog_manager_content)).addView(buttons);
+		return show(myDialog, callBack);
+	}
+
+	private static String show(MyDialog myDialog, final LocalCallInterface callBack) {
 		if (callBack != null) {
 			myDialog.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override

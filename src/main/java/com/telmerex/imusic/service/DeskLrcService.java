@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.telmerex.imusic.model.PlayModel;
+import com.telmerex.imusic.utils.AppUtils;
 import com.fenberen.mengwen.R;
 import com.fenberen.mengwen.view.lrc.LyricParser;
 
@@ -17,7 +18,8 @@ import java.io.File;
 
 /**
  * Desktop lyric: shows the lyric line of the playing song in a notification, updated every
- * second while the service runs. A locked lyric can't be swiped away.
+ * second while the app is in the background; back in the foreground the service stops. A locked
+ * lyric can't be swiped away.
  */
 public class DeskLrcService extends Service {
 
@@ -31,6 +33,10 @@ public class DeskLrcService extends Service {
 	private final Handler refreshHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (!AppUtils.isAppAtBackground) {
+				stopSelf();
+				return;
+			}
 			notification(isLock);
 			sendEmptyMessageDelayed(0, 1000);
 		}

@@ -178,29 +178,24 @@ public class MusicPlayer implements IPlayer, MediaPlayer.OnPreparedListener,
 
 	@Override
 	public int getDuration() {
-		switch (status) {
-		case prepared:
-		case started:
-		case paused:
-		case stopped:
-		case playbackCompleted:
-			return mediaPlayer.getDuration();
-		default:
-			return 0;
-		}
+		return hasMedia() ? mediaPlayer.getDuration() : 0;
 	}
 
 	@Override
 	public int getCurrentPosition() {
+		return hasMedia() ? mediaPlayer.getCurrentPosition() : 0;
+	}
+
+	private boolean hasMedia() {
 		switch (status) {
 		case prepared:
 		case started:
 		case paused:
 		case stopped:
 		case playbackCompleted:
-			return mediaPlayer.getCurrentPosition();
+			return true;
 		default:
-			return 0;
+			return false;
 		}
 	}
 

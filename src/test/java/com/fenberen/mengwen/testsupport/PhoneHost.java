@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.fenberen.mengwen.communication.HttpProtocol;
@@ -16,6 +17,7 @@ import com.fenberen.mengwen.ui.WelcomeActivity;
 import com.telmerex.globalLibrary.database.testsupport.DatabaseReset;
 import com.telmerex.globalLibrary.util.PhoneUtil;
 import com.telmerex.imusic.service.DownloadManager;
+import com.telmerex.imusic.service.ListenHistoryService;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.utils.EventHelper;
 import com.telmerex.music.service.MusicPlayerService;
@@ -35,9 +37,10 @@ import portalstub.PortalServer;
 /**
  * What a phone does for the app and Robolectric doesn't: the portal (stand-in), the player service
  * created when the app binds it, media info for what MediaPlayer opens, the app's task among the
- * recent tasks, permissions granted at install, and time passing on the main looper while worker
- * threads answer. Each test is a new process of the app: singletons holding the previous test's
- * application are dropped, and event times kept on the previous test's clock are forgotten.
+ * recent tasks, permissions granted at install, the app's signing certificate, and time passing on
+ * the main looper while worker threads answer. Each test is a new process of the app: singletons
+ * holding the previous test's application are dropped, and event times kept on the previous test's
+ * clock are forgotten.
  */
 public class PhoneHost {
 
@@ -50,12 +53,14 @@ public class PhoneHost {
 		DatabaseReset.forgetCreatedTables();
 		drop(MusicPlayManager.class, "instance");
 		drop(DownloadManager.class, "mInstance");
+		drop(ListenHistoryService.class, "instance");
 		drop(PhoneUtil.class, "instance");
 		forget(EventHelper.class, "lastEventTimes");
 		forget(DownloadManager.class, "downLoadCountChangeListeners");
 		forget(DownloadManager.class, "downLoadStateChangeListeners");
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { new Signature("3082") };
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {

@@ -6,19 +6,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
-import com.fenberen.mengwen.communication.HttpProtocol;
+import com.fenberen.mengwen.testsupport.PhoneHost;
+import com.fenberen.mengwen.ui.my.testsupport.Screens;
 import com.telmerex.globalLibrary.database.DefaultDAO;
-import com.telmerex.globalLibrary.database.testsupport.DatabaseReset;
 import com.telmerex.imusic.model.PlayModel;
+import com.telmerex.imusic.service.testsupport.PlayingQueue;
 import com.telmerex.music.Status;
-import com.telmerex.music.service.MusicPlayerService;
-import com.telmerex.music.service.MusicPlayerServiceManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,13 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import portalstub.PortalServer;
 
 /**
  * Playing from a list through MusicPlayManager against the portal stand-in: the song's URL comes
@@ -41,8 +31,6 @@ import portalstub.PortalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayQueueTest {
-	private static final long[] SONGS = { 600001, 600002, 600003 };
-	private static final String[][] NAMES = { { "草原", "巴特尔" }, { "骏马", "巴特尔" }, { "母亲", "乌兰" } };
 	private Application app;
 	private MusicPlayManager manager;
 	private final List<Status> statuses = new ArrayList<Status>();
@@ -55,19 +43,8 @@ public class MusicPlayQueueTest {
 
 	@Before
 	public void setUp() throws Exception {
-		HttpProtocol.SERVER_HOST = PortalServer.startShared();
-		DatabaseReset.forgetCreatedTables();
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-				return new ShadowMediaPlayer.MediaInfo(4000, 10);
-			}
-		});
-		app = RuntimeEnvironment.getApplication();
-		MusicPlayerService service = Robolectric.setupService(MusicPlayerService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class),
-				service.onBind(new Intent(app, MusicPlayerService.class)));
-		manager = restart();
+		app = PhoneHost.start();
+		manager = MusicPlayManager.getInstance(app);
 		manager.addPlayStatusChangeListener(statusListener);
 	}
 
@@ -78,40 +55,8 @@ public class MusicPlayQueueTest {
 
 	/** A new MusicPlayManager, as after the app was started again. */
 	private MusicPlayManager restart() throws Exception {
-		Field field = MusicPlayManager.class.getDeclaredField("instance");
-		field.setAccessible(true);
-		field.set(null, null);
+		Screens.drop(MusicPlayManager.class, "instance");
 		return MusicPlayManager.getInstance(app);
-	}
-
-	/** The list as a song list screen hands it over (PlayUtil.playAllMusic), the first one tapped. */
-	private List<PlayModel> playFromList() {
-		List<PlayModel> list = new ArrayList<PlayModel>();
-		for (int i = 0; i < SONGS.length; i++) {
-			PlayModel playModel = new PlayModel();
-			playModel.contentId = String.valueOf(SONGS[i]);
-			playModel.resID = SONGS[i] + 100000;
-			playModel.musicName = NAMES[i][0];
-			playModel.songerName = NAMES[i][1];
-			playModel.musicType = 0;
-			list.add(playModel);
-		}
-		list.get(0).isPlaying = true;
-		manager.playAll(list, true);
-		return list;
-	}
-
-	private void awaitPlaying(long contentId) throws Exception {
-		String url = PortalServer.shared().root() + "/files/song/" + contentId + "_";
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			String playing = MusicPlayerServiceManager.getMusicUrl();
-			if (manager.getPlayStatus() == Status.started && playing != null && playing.startsWith(url)) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		fail("not playing " + contentId + ": " + manager.getPlayStatus() + " " + MusicPlayerServiceManager.getMusicUrl());
 	}
 
 	private void playToTheEnd() {
@@ -122,40 +67,35 @@ public class MusicPlayQueueTest {
 
 	@Test
 	public void playFromListReachesStartedWithTheServersUrl() throws Exception {
-		playFromList();
-		awaitPlaying(600001);
+		PlayingQueue.playAll(manager);
 		assertEquals("600001", manager.getPlayModel().contentId);
 	}
 
 	@Test
 	public void completionPlaysTheNextSongInListMode() throws Exception {
-		playFromList();
-		awaitPlaying(600001);
+		PlayingQueue.playAll(manager);
 		playToTheEnd();
-		awaitPlaying(600002);
+		PlayingQueue.awaitPlaying(manager, 600002);
 	}
 
 	@Test
 	public void completionPlaysTheSameSongInSingleMode() throws Exception {
-		playFromList();
-		awaitPlaying(600001);
+		PlayingQueue.playAll(manager);
 		manager.setPlayMode(MusicPlayManager.PLAY_MODE_SINGLE);
 		playToTheEnd();
-		awaitPlaying(600001);
+		PlayingQueue.awaitPlaying(manager, 600001);
 	}
 
 	@Test
 	public void previousFromTheFirstSongWrapsToTheLast() throws Exception {
-		playFromList();
-		awaitPlaying(600001);
+		PlayingQueue.playAll(manager);
 		manager.playPre(false);
-		awaitPlaying(600003);
+		PlayingQueue.awaitPlaying(manager, 600003);
 	}
 
 	@Test
 	public void songRemovedFromTheQueueIsGoneAfterARestart() throws Exception {
-		List<PlayModel> list = playFromList();
-		awaitPlaying(600001);
+		List<PlayModel> list = PlayingQueue.playAll(manager);
 		awaitQueueRows(3);
 		manager.removePlaySong(list.get(1));
 		awaitQueueRows(2);

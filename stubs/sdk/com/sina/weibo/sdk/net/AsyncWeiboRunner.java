@@ -23,7 +23,7 @@ public class AsyncWeiboRunner {
 						JSONObject user = new JSONObject();
 						user.put("id", Long.parseLong(uid));
 						user.put("screen_name", "weibo_" + uid);
-						user.put("profile_image_url", "http://" + HttpProtocol.SERVER_HOST.split("/")[0] + "/avatar/weibo/" + uid + ".png");
+						user.put("profile_image_url", "http://" + HttpProtocol.SERVER_HOST.split("/")[0] + "/files/pic/weibo" + uid + ".png");
 						listener.onComplete(user.toString());
 					} else {
 						JSONObject error = new JSONObject();

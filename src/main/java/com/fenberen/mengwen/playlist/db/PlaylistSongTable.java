@@ -18,19 +18,13 @@ public class PlaylistSongTable {
 	static final String CREATE_SQL = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME
 			+ "(_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, singer TEXT, url TEXT, playlist_id INTEGER)";
 
-	/**
-	 * Returns the new _id, or -1 when the insert failed.
-	 */
 	public static long insert(Context context, String name, String singer, String url, int playlistId) {
 		ContentValues values = new ContentValues();
 		values.put("name", name);
 		values.put("singer", singer);
 		values.put("url", url);
 		values.put("playlist_id", playlistId);
-		IMusicDataBase dataBase = new IMusicDataBase(context);
-		long id = dataBase.getWritableDatabase().insert(TABLE_NAME, null, values);
-		dataBase.close();
-		return id;
+		return IMusicDataBase.insert(context, TABLE_NAME, values);
 	}
 
 	public static int delete(SQLiteDatabase db, String whereClause, String[] whereArgs) {
@@ -38,14 +32,14 @@ public class PlaylistSongTable {
 	}
 
 	public static int querySongCount(Context context, int playlistId) {
-		return count(context, "playlist_id=?", new String[] { String.valueOf(playlistId) });
+		return IMusicDataBase.count(context, TABLE_NAME, "playlist_id=?", new String[] { String.valueOf(playlistId) });
 	}
 
 	/**
 	 * The number of rows of the playlist with this file: above 0 when the song is in it.
 	 */
 	public static int queryIsExistPlaylist(Context context, int playlistId, String url) {
-		return count(context, "playlist_id=? and url=?", new String[] { String.valueOf(playlistId), url });
+		return IMusicDataBase.count(context, TABLE_NAME, "playlist_id=? and url=?", new String[] { String.valueOf(playlistId), url });
 	}
 
 	/**
@@ -67,15 +61,5 @@ public class PlaylistSongTable {
 		cursor.close();
 		dataBase.close();
 		return list;
-	}
-
-	private static int count(Context context, String selection, String[] selectionArgs) {
-		IMusicDataBase dataBase = new IMusicDataBase(context);
-		Cursor cursor = dataBase.getReadableDatabase().query(TABLE_NAME, new String[] { "count(*)" }, selection, selectionArgs,
-				null, null, null);
-		int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
-		cursor.close();
-		dataBase.close();
-		return count;
 	}
 }

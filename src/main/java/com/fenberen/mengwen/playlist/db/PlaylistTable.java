@@ -18,18 +18,12 @@ public class PlaylistTable {
 	static final String CREATE_SQL = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME
 			+ "(_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, image TEXT, SONGCOUNT INTEGER)";
 
-	/**
-	 * Returns the new _id, or -1 when the insert failed.
-	 */
 	public static long insert(Context context, String title, String image, int songCount) {
 		ContentValues values = new ContentValues();
 		values.put("title", title);
 		values.put("image", image);
 		values.put("SONGCOUNT", songCount);
-		IMusicDataBase dataBase = new IMusicDataBase(context);
-		long id = dataBase.getWritableDatabase().insert(TABLE_NAME, null, values);
-		dataBase.close();
-		return id;
+		return IMusicDataBase.insert(context, TABLE_NAME, values);
 	}
 
 	public static int update(SQLiteDatabase db, ContentValues values, String whereClause, String[] whereArgs) {
@@ -63,11 +57,6 @@ public class PlaylistTable {
 	}
 
 	public static int queryCountAll(Context context) {
-		IMusicDataBase dataBase = new IMusicDataBase(context);
-		Cursor cursor = dataBase.getReadableDatabase().rawQuery("select count(*) from " + TABLE_NAME, null);
-		int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
-		cursor.close();
-		dataBase.close();
-		return count;
+		return IMusicDataBase.count(context, TABLE_NAME, null, null);
 	}
 }

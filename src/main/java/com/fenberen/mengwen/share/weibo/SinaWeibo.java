@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.fenberen.mengwen.util.FileUtils;
+import com.telmerex.globalLibrary.util.FileUtil;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -121,7 +121,7 @@ public class SinaWeibo extends Activity {
             // only.
             if (filePath.startsWith("http")) {
                 mStatusesAPI.uploadUrlText(content, filePath, null, lat, lon, mListener);
-            } else if (FileUtils.fileExists(filePath)) {
+            } else if (FileUtil.fileExists(filePath)) {
                 Bitmap btm = BitmapFactory.decodeFile(new File(filePath).getAbsolutePath());
                 mStatusesAPI.upload(content, btm, lat, lon, mListener);
             } else {

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
 import com.telmerex.imusic.service.SettingManager;
 import com.fenberen.mengwen.ImusicApplication;
@@ -52,9 +51,6 @@ public class SearchHotKeyAdapter extends BaseAdapter {
 			viewHolder.textview_key_name = (VerticalHorTextView) convertView.findViewById(R.id.textview_key_name);
 			viewHolder.textview_key_meng_name = (VerticalTextView) convertView.findViewById(R.id.textview_key_meng_name);
 			viewHolder.textview_key_meng_name.setTypeface(ImusicApplication.fontFace);
-			viewHolder.imageview_hot = (ImageView) convertView.findViewById(R.id.imageview_hot);
-			viewHolder.line_right = convertView.findViewById(R.id.line_right);
-			viewHolder.line_bottom = convertView.findViewById(R.id.line_bottom);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (HotKeyViewHolder) convertView.getTag();

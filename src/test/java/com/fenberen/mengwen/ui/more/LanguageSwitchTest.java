@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +14,7 @@ import com.fenberen.mengwen.R;
 import com.fenberen.mengwen.testsupport.PhoneHost;
 import com.fenberen.mengwen.ui.HomeMainAcitivity;
 import com.fenberen.mengwen.ui.WelcomeActivity;
+import com.fenberen.mengwen.ui.my.testsupport.Screens;
 import com.fenberen.mengwen.util.SharedPreferencesUtil;
 import com.telmerex.imusic.service.SettingManager;
 
@@ -59,13 +59,8 @@ public class LanguageSwitchTest {
 	private View firstItem(Activity home) throws Exception {
 		home.findViewById(R.id.more_btn).performClick();
 		PhoneHost.idle(500);
-		ViewPager pager = (ViewPager) home.findViewById(R.id.main_viewpager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i) instanceof MoreMain) {
-				ViewGroup rows = (ViewGroup) pager.getChildAt(i).findViewById(R.id.layout_more_item);
-				return ((ViewGroup) rows.getChildAt(0)).getChildAt(0);
-			}
-		}
-		throw new AssertionError("no More tab");
+		ViewGroup rows = (ViewGroup) Screens.find(home.findViewById(R.id.main_viewpager), MoreMain.class)
+				.findViewById(R.id.layout_more_item);
+		return ((ViewGroup) rows.getChildAt(0)).getChildAt(0);
 	}
 }

@@ -1,6 +1,7 @@
 package com.fenberen.mengwen.ui.musiclib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import com.fenberen.mengwen.R;
 import com.fenberen.mengwen.testsupport.PhoneHost;
 import com.fenberen.mengwen.ui.adapter.AlbumListHorizontalLayout;
 import com.fenberen.mengwen.ui.my.testsupport.Screens;
+import com.fenberen.mengwen.ui.player.PlayerActivity;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.service.testsupport.PlayingQueue;
 
@@ -19,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Singer tab -> singer list -> singer -> album page -> album -> "play all" queues the album. */
+/** Singer tab -> singer list -> singer -> album page -> album -> "play all" queues the album; the player shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class SingerAlbumPlayAllTest {
 
@@ -51,6 +53,8 @@ public class SingerAlbumPlayAllTest {
 		PlayingQueue.awaitPlaying(player, 600001);
 		assertEquals(2, player.getPlayList().size());
 		assertEquals("600002", player.getPlayList().get(1).contentId);
+		PlayerActivity screen = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+		assertTrue(Screens.hasText(screen.getWindow().getDecorView(), "草原"));
 	}
 
 	private static void awaitChildren(String what, final ViewGroup group) throws Exception {

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.fenberen.mengwen.R;
 import com.fenberen.mengwen.testsupport.PhoneHost;
-import com.fenberen.mengwen.ui.my.testsupport.Screens;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.ListenHistoryService;
 
@@ -32,7 +31,6 @@ public class BatchDeleteHistoryTest {
 	@Test
 	public void deletesTheTwoCheckedHistoryRows() throws Exception {
 		Application app = PhoneHost.start();
-		Screens.drop(ListenHistoryService.class, "instance");
 		String[] names = { "草原", "骏马", "母亲" };
 		for (int i = 0; i < names.length; i++) {
 			PlayModel song = new PlayModel();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.fenberen.mengwen.R;
 import com.fenberen.mengwen.testsupport.PhoneHost;
-import com.fenberen.mengwen.ui.my.testsupport.Screens;
 import com.fenberen.mengwen.util.DownLoadSongUtil;
 import com.fenberen.mengwen.view.VerDownLoadMenuItem;
 import com.telmerex.globalLibrary.database.DefaultDAO;
@@ -42,7 +41,6 @@ public class DownloadSongTest {
 	public void downloadedSongShowsOnTheDownloadedPageWithItsFile() throws Exception {
 		final Application app = PhoneHost.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Screens.drop(DownloadManager.class, "mInstance");
 		DownloadManager.getInstance().start(app);
 		ActivityController<DownloadedActivity> controller = Robolectric.buildActivity(DownloadedActivity.class).setup();
 		DownloadedActivity page = controller.get();

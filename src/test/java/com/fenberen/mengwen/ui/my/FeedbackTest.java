@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -13,6 +12,7 @@ import com.fenberen.mengwen.model.ZXUser;
 import com.fenberen.mengwen.testsupport.PhoneHost;
 import com.fenberen.mengwen.ui.HomeMainAcitivity;
 import com.fenberen.mengwen.ui.more.MoreMain;
+import com.fenberen.mengwen.ui.my.testsupport.Screens;
 import com.fenberen.mengwen.util.ZXUserUtil;
 
 import java.util.List;
@@ -39,13 +39,9 @@ public class FeedbackTest {
 		HomeMainAcitivity home = Robolectric.buildActivity(HomeMainAcitivity.class).setup().get();
 		home.findViewById(R.id.more_btn).performClick();
 		PhoneHost.idle(500);
-		ViewPager pager = (ViewPager) home.findViewById(R.id.main_viewpager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i) instanceof MoreMain) {
-				ViewGroup rows = (ViewGroup) pager.getChildAt(i).findViewById(R.id.layout_more_item);
-				((ViewGroup) rows.getChildAt(0)).getChildAt(1).performClick();
-			}
-		}
+		ViewGroup rows = (ViewGroup) Screens.find(home.findViewById(R.id.main_viewpager), MoreMain.class)
+				.findViewById(R.id.layout_more_item);
+		((ViewGroup) rows.getChildAt(0)).getChildAt(1).performClick();
 		Intent advice = shadowOf(home).getNextStartedActivity();
 		assertEquals(AdviceActivity.class.getName(), advice.getComponent().getClassName());
 

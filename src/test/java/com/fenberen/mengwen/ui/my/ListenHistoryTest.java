@@ -7,9 +7,7 @@ import android.view.View;
 
 import com.fenberen.mengwen.R;
 import com.fenberen.mengwen.testsupport.PhoneHost;
-import com.fenberen.mengwen.ui.my.testsupport.Screens;
 import com.telmerex.imusic.model.PlayModel;
-import com.telmerex.imusic.service.ListenHistoryService;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.music.Status;
 
@@ -28,7 +26,6 @@ public class ListenHistoryTest {
 	@Test
 	public void playedSongShowsInTheHistory() throws Exception {
 		Application app = PhoneHost.start();
-		Screens.drop(ListenHistoryService.class, "instance");
 		final MusicPlayManager player = MusicPlayManager.getInstance(app);
 		PlayModel song = new PlayModel();
 		song.contentId = "600002";

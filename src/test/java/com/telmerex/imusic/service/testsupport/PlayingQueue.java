@@ -5,14 +5,11 @@ import static org.junit.Assert.fail;
 import com.fenberen.mengwen.testsupport.PhoneHost;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.MusicPlayManager;
-import com.telmerex.imusic.utils.EventHelper;
 import com.telmerex.music.Status;
 import com.telmerex.music.service.MusicPlayerServiceManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -20,9 +17,8 @@ import org.robolectric.shadows.util.DataSource;
 import portalstub.PortalServer;
 
 /**
- * The phone (PhoneHost) with songs of 60 s, so none ends within a test, no taps remembered from an
- * earlier test (its clock ran on another timeline), and a queue of catalogue songs played from a
- * list as a song list hands it over.
+ * The phone (PhoneHost) with songs of 60 s, so none ends within a test, and a queue of catalogue
+ * songs played from a list as a song list hands it over.
  */
 public class PlayingQueue {
 	public static final long[] SONGS = { 600001, 600002, 600003 };
@@ -30,9 +26,6 @@ public class PlayingQueue {
 
 	public static MusicPlayManager start() throws Exception {
 		MusicPlayManager manager = MusicPlayManager.getInstance(PhoneHost.start());
-		Field taps = EventHelper.class.getDeclaredField("lastEventTimes");
-		taps.setAccessible(true);
-		((Map<?, ?>) taps.get(null)).clear();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {

@@ -56,7 +56,7 @@ public class Authorizer {
 		user.userId = id;
 		user.mobileName = "189" + String.format("%08d", id % 100000000L);
 		user.nickName = "esurfing_" + id;
-		user.userIconUrl2 = "http://" + HttpProtocol.SERVER_HOST.split("/")[0] + "/avatar/esurfing/" + id + ".png";
+		user.userIconUrl2 = "http://" + HttpProtocol.SERVER_HOST.split("/")[0] + "/files/pic/esurfing" + id + ".png";
 		return user;
 	}
 
