@@ -29,6 +29,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -50,6 +51,7 @@ public class PhoneHost {
 
 	public static Application start() throws Exception {
 		HttpProtocol.SERVER_HOST = PortalServer.startShared();
+		awaitPreviousWorkers();
 		DatabaseReset.forgetCreatedTables();
 		drop(MusicPlayManager.class, "instance");
 		drop(DownloadManager.class, "mInstance");
@@ -92,6 +94,38 @@ public class PhoneHost {
 			idle(10);
 		}
 		fail("never happened: " + what);
+	}
+
+	/**
+	 * Worker threads of the previous test's app may still be finishing (a reply, a database write)
+	 * or idling in a Looper of their own; a process that ends takes them along, so here the loopers
+	 * are quit and the workers waited for, a few seconds at most.
+	 */
+	private static void awaitPreviousWorkers() throws InterruptedException {
+		for (int i = 0; i < 50 && appWorkersLeft(); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean appWorkersLeft() {
+		boolean left = false;
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			boolean app = false;
+			boolean looping = false;
+			for (StackTraceElement frame : thread.getValue()) {
+				looping |= "android.os.Looper".equals(frame.getClassName()) && "loop".equals(frame.getMethodName());
+				app |= frame.getClassName().startsWith("com.fenberen.") || frame.getClassName().startsWith("com.telmerex.");
+			}
+			if (app && thread.getKey() != Thread.currentThread()) {
+				for (Looper looper : ShadowLooper.getAllLoopers()) {
+					if (looping && looper.getThread() == thread.getKey()) {
+						looper.quit();
+					}
+				}
+				left = true;
+			}
+		}
+		return left;
 	}
 
 	/** Empties a static map or list that the previous test's screens filled. */
