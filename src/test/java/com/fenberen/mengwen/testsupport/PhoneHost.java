@@ -102,12 +102,23 @@ public class PhoneHost {
 	 * are quit and the workers waited for, a few seconds at most.
 	 */
 	private static void awaitPreviousWorkers() throws InterruptedException {
-		for (int i = 0; i < 50 && appWorkersLeft(); i++) {
+		for (int i = 0; i < 50 && appWorkersLeft(true); i++) {
 			Thread.sleep(100);
 		}
 	}
 
-	private static boolean appWorkersLeft() {
+	/** Lets the app's worker threads finish and the main looper handle what they posted. */
+	public static void settle() throws Exception {
+		idleUntil("the app's workers to finish", new Check() {
+			@Override
+			public boolean done() {
+				return !appWorkersLeft(false);
+			}
+		});
+		idle(10);
+	}
+
+	private static boolean appWorkersLeft(boolean quitLoopers) {
 		boolean left = false;
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			boolean app = false;
@@ -116,14 +127,15 @@ public class PhoneHost {
 				looping |= "android.os.Looper".equals(frame.getClassName()) && "loop".equals(frame.getMethodName());
 				app |= frame.getClassName().startsWith("com.fenberen.") || frame.getClassName().startsWith("com.telmerex.");
 			}
-			if (app && thread.getKey() != Thread.currentThread()) {
-				for (Looper looper : ShadowLooper.getAllLoopers()) {
-					if (looping && looper.getThread() == thread.getKey()) {
-						looper.quit();
-					}
-				}
-				left = true;
+			if (!app || thread.getKey() == Thread.currentThread() || (looping && !quitLoopers)) {
+				continue;
 			}
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				if (looper.getThread() == thread.getKey()) {
+					looper.quit();
+				}
+			}
+			left = true;
 		}
 		return left;
 	}
