@@ -1,6 +1,7 @@
 // Stand-in for the portal server (HttpProtocol.SERVER_HOST): a small HTTP server on 127.0.0.1 that
 // answers the app's actions from the catalogue in stubs/server/data, keeps what the app sends, and
-// serves the song, MV, picture and lyric files its replies point at.
+// serves the song, MV, picture and lyric files its replies point at. It also stands in for the push-
+// command server (olcmd/<method>), handing over the commands queued in pushQueue.
 package portalstub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -86,6 +87,8 @@ public class PortalServer {
 	/** Plays per contentId, from CmdResPlayNotify. */
 	public final Map<String, Integer> plays = Collections.synchronizedMap(new LinkedHashMap<String, Integer>());
 	public final Map<String, String> imsiPhones = Collections.synchronizedMap(new HashMap<String, String>());
+	/** Push commands waiting for the app's next olcmd/<method> request, by method (task.get_play...). */
+	public final Map<String, List<Map<String, Object>>> pushQueue = Collections.synchronizedMap(new HashMap<String, List<Map<String, Object>>>());
 
 	final Catalog data;
 	final PortalActions actions;
@@ -199,6 +202,8 @@ public class PortalServer {
 		synchronized (this) {
 			if (path.equals(STAT_PATH)) {
 				answer = actions.stat(params);
+			} else if (path.startsWith(BASE + "/olcmd/")) {
+				answer = pushCommands(path.substring(BASE.length() + 7), params);
 			} else if (path.startsWith(BASE + "/cmd/")) {
 				answer = actions.command(path.substring(BASE.length() + 5), params.get("request"));
 			} else if (path.startsWith(BASE + "/")) {
@@ -216,6 +221,18 @@ public class PortalServer {
 		} else {
 			reply(ex, 200, "application/json; charset=UTF-8", PortalActions.GSON.toJson(answer).getBytes("UTF-8"));
 		}
+	}
+
+	/** The push-command server's part: hands over, once, the commands queued for that method. */
+	private Map<String, Object> pushCommands(String method, Map<String, String> params) {
+		Map<String, String> logged = new LinkedHashMap<String, String>(params);
+		logged.put("action", "olcmd/" + method);
+		requests.add(logged);
+		List<Map<String, Object>> queued = pushQueue.remove(method);
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("resCode", 0);
+		answer.put("result", queued == null ? new ArrayList<Map<String, Object>>() : queued);
+		return answer;
 	}
 
 	private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
