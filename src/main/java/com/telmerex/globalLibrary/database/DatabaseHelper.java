@@ -374,13 +374,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public synchronized SQLiteDatabase getWritableDatabase(Class<?> modelClass) {
         //创建表
-        createTable(modelClass);
+        synchronized (CREATE_TABLE_NAME) { createTable(modelClass); }
         return getWritableDatabase();
     }
 
     public synchronized SQLiteDatabase getReadableDatabase(Class<?> modelClass) {
         //创建表
-        createTable(modelClass);
+        synchronized (CREATE_TABLE_NAME) { createTable(modelClass); }
         return super.getReadableDatabase();
     }
 

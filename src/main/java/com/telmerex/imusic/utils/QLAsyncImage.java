@@ -87,11 +87,11 @@ public class QLAsyncImage {
 				conn.setConnectTimeout(20000);
 				conn.setReadTimeout(20000);
 				InputStream input = conn.getInputStream();
-				File saved = FileUtils.writeFromInput(file.getParent() + "/", file.getName(), input);
+				File saved = FileUtils.writeFromInput(file.getParent() + "/", file.getName() + "." + Thread.currentThread().getId(), input);
 				input.close();
 				conn.disconnect();
-				if (saved != null) {
-					bitmap = BitmapFactory.decodeFile(saved.getPath());
+				if (saved != null && saved.renameTo(file)) {
+					bitmap = BitmapFactory.decodeFile(file.getPath());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
