@@ -51,7 +51,6 @@ public class PhoneHost {
 
 	public static Application start() throws Exception {
 		HttpProtocol.SERVER_HOST = PortalServer.startShared();
-		awaitPreviousWorkers();
 		DatabaseReset.forgetCreatedTables();
 		drop(MusicPlayManager.class, "instance");
 		drop(DownloadManager.class, "mInstance");
@@ -99,11 +98,18 @@ public class PhoneHost {
 	/**
 	 * Worker threads of the previous test's app may still be finishing (a reply, a database write)
 	 * or idling in a Looper of their own; a process that ends takes them along, so here the loopers
-	 * are quit and the workers waited for, a few seconds at most.
+	 * are quit and the workers waited for, a few seconds at most, and what they posted to the main
+	 * looper runs before the next app starts.
 	 */
-	private static void awaitPreviousWorkers() throws InterruptedException {
-		for (int i = 0; i < 50 && appWorkersLeft(true); i++) {
-			Thread.sleep(100);
+	public static void awaitPreviousApp() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			if (appWorkersLeft(true)) {
+				Thread.sleep(100);
+			} else if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
+			} else {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 		}
 	}
 
