@@ -89,6 +89,8 @@ public class PortalServer {
 	public final Map<String, String> imsiPhones = Collections.synchronizedMap(new HashMap<String, String>());
 	/** Push commands waiting for the app's next olcmd/<method> request, by method (task.get_play...). */
 	public final Map<String, List<Map<String, Object>>> pushQueue = Collections.synchronizedMap(new HashMap<String, List<Map<String, Object>>>());
+	/** How often, in minutes, the push-command server asks the app to ask again (periodType 1). */
+	public volatile int pushPeriodMinutes = 30;
 
 	final Catalog data;
 	final PortalActions actions;
@@ -231,6 +233,8 @@ public class PortalServer {
 		List<Map<String, Object>> queued = pushQueue.remove(method);
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		answer.put("resCode", 0);
+		answer.put("periodType", 1);
+		answer.put("period", pushPeriodMinutes);
 		answer.put("result", queued == null ? new ArrayList<Map<String, Object>>() : queued);
 		return answer;
 	}

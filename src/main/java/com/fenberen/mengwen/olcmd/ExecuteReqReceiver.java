@@ -12,6 +12,7 @@ import com.telmerex.olcmd.cmd.CmdBase;
 import com.telmerex.olcmd.cmd.DownloadCmd;
 import com.telmerex.olcmd.cmd.PlayCmd;
 import com.telmerex.olcmd.log.E;
+import com.telmerex.olcmd.util.GamAppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,8 @@ public class ExecuteReqReceiver extends BroadcastReceiver {
 			if (!cmd.getCmdName().equals(reqName)) {
 				continue;
 			}
+			// CmdBase.setNextRequest sets the next request one period after this time
+			GamAppInfo.getInstance(context).setLong(reqName + "_last_time", System.currentTimeMillis());
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("request", cmd.push(new JSONObject()).toString()));
 			new HttpComm().postHttp(0, HttpProtocol.getFullURL("olcmd/" + reqName), null, params, new OnHttpPostListener() {

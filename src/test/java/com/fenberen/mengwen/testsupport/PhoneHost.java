@@ -21,6 +21,7 @@ import com.telmerex.imusic.service.ListenHistoryService;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.utils.EventHelper;
 import com.telmerex.music.service.MusicPlayerService;
+import com.telmerex.olcmd.util.GamAppInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -56,6 +57,7 @@ public class PhoneHost {
 		drop(DownloadManager.class, "mInstance");
 		drop(ListenHistoryService.class, "instance");
 		drop(PhoneUtil.class, "instance");
+		drop(GamAppInfo.class, "instance");
 		forget(EventHelper.class, "lastEventTimes");
 		forget(DownloadManager.class, "downLoadCountChangeListeners");
 		forget(DownloadManager.class, "downLoadStateChangeListeners");

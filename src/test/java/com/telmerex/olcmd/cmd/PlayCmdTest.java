@@ -1,7 +1,9 @@
 package com.telmerex.olcmd.cmd;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -45,6 +47,10 @@ public class PlayCmdTest {
 				return shadowOf(manager).getNotification(9) != null;
 			}
 		});
+		// the request was periodic: the next one is set one period after it
+		long next = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().triggerAtTime;
+		long period = PortalServer.shared().pushPeriodMinutes * 60 * 1000L;
+		assertTrue(Math.abs(next - System.currentTimeMillis() - period) < 60 * 1000L);
 		shadowOf(manager).getNotification(9).contentIntent.send();
 		PlayingQueue.awaitPlaying(player, 600001);
 	}
