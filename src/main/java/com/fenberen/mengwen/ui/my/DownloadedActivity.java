@@ -474,7 +474,9 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onItemClickListener(int position) {
                     //播放全部以后更新默认的背景
-                    MusicPlayManager.getInstance(DownloadedActivity.this).getPlayModel().isPlaying = false;
+                    for (PlayModel model : data) {
+                        model.isPlaying = false;
+                    }
                     //更新点击的背景
                     data.get(position).isPlaying = true;
                     MusicPlayManager.getInstance(DownloadedActivity.this).playAll(data, true);

@@ -172,10 +172,8 @@ public class ListenHistoryActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onItemClickListener(int position) {
-        if (recordOldPosition != -1) {
-            if (dataList.get(recordOldPosition) != null) {
-                dataList.get(recordOldPosition).isPlaying = false;
-            }
+        for (PlayModel model : dataList) {
+            model.isPlaying = false;
         }
         dataList.get(position).isPlaying = true;
         MusicPlayManager.getInstance(ListenHistoryActivity.this).playAll(dataList, true);

@@ -214,7 +214,7 @@ public class LocalMusicAdapter extends BaseAdapter {
                                                 SQLiteDatabase db = mDataBase.getWritableDatabase();
                                                 ContentValues cv = new ContentValues();
                                                 cv.put("SONGCOUNT", count);
-                                                PlaylistTable.update(db, cv, "_id=" + playlistList.get(item.id - 1).getAlbumId(), null);
+                                                PlaylistTable.update(db, cv, "_id=?", new String[]{playlistList.get(item.id - 1).getAlbumId() + ""});
                                             }
                                         } else {
 
