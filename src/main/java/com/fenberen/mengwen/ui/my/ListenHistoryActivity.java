@@ -43,7 +43,6 @@ public class ListenHistoryActivity extends BaseActivity implements View.OnClickL
     private View listviewLayout;
     private HorizontalScrollView horizontalScrollView;
 
-    private int recordOldPosition = -1;
     private List<PlayModel> dataList = new ArrayList<>();
     private MusicPlayManager musicPlayManager;
 
@@ -177,7 +176,6 @@ public class ListenHistoryActivity extends BaseActivity implements View.OnClickL
         }
         dataList.get(position).isPlaying = true;
         MusicPlayManager.getInstance(ListenHistoryActivity.this).playAll(dataList, true);
-        recordOldPosition = position;
         playerAdapter.upDateSingleViewByModelResid(dataList.get(position), PlayerAdapter.AdapterType.LISTEN_HISTORY);
     }
 

@@ -50,7 +50,7 @@ public class TappedRowPlaysTest {
 		final ViewGroup container = (ViewGroup) downloads.findViewById(R.id.vvp_container);
 		PhoneHost.idleUntil("the downloaded rows", new PhoneHost.Check() {
 			public boolean done() {
-				return find(container, HorizontalLayout.class) != null && rows(container).getChildCount() == 3;
+				return rows(container) != null && rows(container).getChildCount() == 3;
 			}
 		});
 		downloads.findViewById(R.id.iv_play).performClick();
@@ -91,7 +91,7 @@ public class TappedRowPlaysTest {
 		PlayingQueue.awaitPlaying(player, PlayingQueue.SONGS[0]);
 	}
 
-	/** The downloaded page's rows: of the pager's two pages, the one holding rows. */
+	/** The downloaded page's rows: of the pager's two pages, the one holding rows (null before they load). */
 	private static ViewGroup rows(ViewGroup pages) {
 		for (int i = 0; i < pages.getChildCount(); i++) {
 			ViewGroup page = (ViewGroup) find(pages.getChildAt(i), HorizontalLayout.class);
@@ -99,7 +99,7 @@ public class TappedRowPlaysTest {
 				return page;
 			}
 		}
-		return (ViewGroup) find(pages, HorizontalLayout.class);
+		return null;
 	}
 
 	private static void awaitPlaying(final MusicPlayManager player, final String path) throws Exception {
