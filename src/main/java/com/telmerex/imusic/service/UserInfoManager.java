@@ -6,6 +6,7 @@ import com.telmerex.net.util.NetInfoSharePrefer;
 import com.fenberen.mengwen.ImusicApplication;
 import com.fenberen.mengwen.login.LoginUtils;
 import com.fenberen.mengwen.model.ZXUser;
+import com.fenberen.mengwen.ui.my.HomeCommontService;
 import com.fenberen.mengwen.util.ZXUserUtil;
 
 public class UserInfoManager {
@@ -20,8 +21,8 @@ public class UserInfoManager {
 	}
 
 	/**
-	 * The user of a sign-in's reply becomes the signed-in user (ZXUserUtil) and is registered with
-	 * the portal, as the QQ and Weibo sign-ins do with theirs.
+	 * The user of a sign-in's reply becomes the signed-in user (ZXUserUtil), is registered with
+	 * the portal and named on the Mine tab, as the QQ and Weibo sign-ins do with theirs.
 	 */
 	public void setUserInfo(UserInfo usInfo) {
 		if (usInfo != null) {
@@ -34,6 +35,7 @@ public class UserInfoManager {
 			user.setPhone(usInfo.mobile);
 			ZXUserUtil.login(user);
 			LoginUtils.UserRegister("1", "");
+			HomeCommontService.getInstance(ImusicApplication.getInstence()).syncExecute();
 		}
 	}
 }

@@ -3,14 +3,18 @@ package com.fenberen.mengwen.login;
 import static com.fenberen.mengwen.login.testsupport.Account.portal;
 import static com.fenberen.mengwen.testsupport.PhoneHost.idleUntil;
 import static com.fenberen.mengwen.ui.my.testsupport.Screens.hasText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.fenberen.mengwen.R;
 import com.fenberen.mengwen.testsupport.PhoneHost;
+import com.fenberen.mengwen.ui.HomeMainAcitivity;
 import com.fenberen.mengwen.ui.my.MyFragment;
+import com.fenberen.mengwen.ui.my.testsupport.Screens;
 import com.fenberen.mengwen.util.ZXUserUtil;
 
 import java.util.Map;
@@ -20,14 +24,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** eSurfing sign-in from the login screen: the user is signed in, registered, and named on the Mine tab. */
+/** Home -> Mine tab -> login screen -> eSurfing: the user is signed in, registered, and named on that same Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ESurfingLoginTest {
 
 	@Test
-	public void signedInUserIsNamedOnTheMineTab() throws Exception {
+	public void signedInUserIsNamedOnTheOpenMineTab() throws Exception {
 		PhoneHost.start();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+		HomeMainAcitivity home = Robolectric.buildActivity(HomeMainAcitivity.class).setup().get();
+		home.findViewById(R.id.mine_btn).performClick();
+		PhoneHost.idle(500);
+		View mine = Screens.find(home.findViewById(R.id.main_viewpager), MyFragment.class);
+		mine.findViewById(R.id.user).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
 		login.findViewById(R.id.ll_esurfing).performClick();
 		idleUntil("user_register sent for the signed-in user", new PhoneHost.Check() {
 			public boolean done() throws Exception {
@@ -40,9 +51,9 @@ public class ESurfingLoginTest {
 				return false;
 			}
 		});
+		PhoneHost.idle(500);
 		String name = ZXUserUtil.getLastUser().getNickName();
 		assertTrue(name.startsWith("esurfing_"));
-		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-		assertTrue(hasText(new MyFragment(home).findViewById(R.id.user), name));
+		assertTrue(hasText(mine.findViewById(R.id.user), name));
 	}
 }
