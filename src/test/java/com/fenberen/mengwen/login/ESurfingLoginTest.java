@@ -51,7 +51,6 @@ public class ESurfingLoginTest {
 				return false;
 			}
 		});
-		PhoneHost.idle(500);
 		String name = ZXUserUtil.getLastUser().getNickName();
 		assertTrue(name.startsWith("esurfing_"));
 		assertTrue(hasText(mine.findViewById(R.id.user), name));
