@@ -44,7 +44,9 @@ public class FullActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.full_activity);
         // The tag lets onKeyUp tell this base fragment apart from fragments added above it.
-        addFragment(baseFragment, TAG);
+        if (savedInstanceState == null && baseFragment != null) {
+            addFragment(baseFragment, TAG);
+        }
     }
 
     @Override
