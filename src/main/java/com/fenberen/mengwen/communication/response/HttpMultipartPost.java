@@ -78,7 +78,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 			this.mapConvertContentBody(multipartContent);
 			totalSize = multipartContent.getContentLength();
 			httpPost.setHeader("deviceid", DEVICEID);
-			SimpleDateFormat date = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat date = new SimpleDateFormat("yyyyMMddHHmmss");
 			  String timestamp=date.format(new Date());  
 			httpPost.setHeader("timestamp", timestamp);
 			String auth_signature = MD5Util.getMD5Str(KEYWORD + timestamp);
@@ -95,6 +95,8 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 			serverResponse = EntityUtils.toString(response.getEntity());   
 	    } catch(Exception e){
 	    	 e.printStackTrace();  
+	    } finally {
+	    	httpClient.getConnectionManager().shutdown();
 	    }  
 		return serverResponse;
 	}
