@@ -98,6 +98,7 @@ public class LockActivity extends Activity implements MusicPlayManager.PlayStatu
 		} catch (Exception e) {
 			e.printStackTrace();
 			reload();
+			return;
 		}
 		// onStart 只在首次启动时初始化
 		isFirst = true;
@@ -188,7 +189,7 @@ public class LockActivity extends Activity implements MusicPlayManager.PlayStatu
 	}
 
 	/**
-	 * Only the first entry of picInfos is used. Values starting with "http:" are fetched over the
+	 * Only the first entry of picInfos is used. Values starting with "http:" or "https:" are fetched over the
 	 * network, digit-only values are used as a drawable resource id, and other non-empty values
 	 * are used as a file path.
 	 */
@@ -202,7 +203,7 @@ public class LockActivity extends Activity implements MusicPlayManager.PlayStatu
 			if (infos != null && infos.size() > 0) {
 				String pic = infos.get(0);
 				Log.d("LockActivity", ">>pic url =" + pic);
-				if (pic != null && pic.startsWith("http:")) {
+				if (pic != null && (pic.startsWith("http:") || pic.startsWith("https:"))) {
 					ImageRequest imageRequest = new ImageRequest(
 							pic,
 							new Response.Listener<Bitmap>() {

@@ -2230,7 +2230,7 @@ public class MusicPlayManager {
 	private String downloadFlag = null;
 	/**
 	 * A first picture made only of digits is a resource id; an overflowing number throws and is
-	 * caught, so no picture is set. "http:" starts a download. Anything else is read as a file
+	 * caught, so no picture is set. "http:" or "https:" starts a download. Anything else is read as a file
 	 * path. Without a picture, the default image and DEFAULT_TAG are used.
 	 */
 	private void refreshPic(final PlayModel playModel) {
@@ -2248,7 +2248,7 @@ public class MusicPlayManager {
 						if (TextUtils.isDigitsOnly(pic2) && !pic2.equals("")) {//数字则是资源id
 							int resId = Integer.valueOf(pic2);
 							drawable = mContext.getResources().getDrawable(resId);
-						}else if (pic2 != null && pic2.startsWith("http:")) {
+						}else if (pic2 != null && (pic2.startsWith("http:") || pic2.startsWith("https:"))) {
 							HttpDownloader.asyncDownWithExtraCache(mContext,
 									pic2, new HttpDownloader.DownFileListener(
 											ImusicApplication.getInstence()) {

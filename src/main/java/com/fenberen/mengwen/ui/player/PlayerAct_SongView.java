@@ -185,7 +185,7 @@ public class PlayerAct_SongView extends FrameLayout implements MusicPlayManager.
                         // is shown instead.
                         if(TextUtils.isDigitsOnly(pic)&&!pic.equals("")){
                             song_img.setImageResource(R.drawable.player_defalut);
-                        }else if (pic != null && pic.startsWith("http:")) {
+                        }else if (pic != null && (pic.startsWith("http:") || pic.startsWith("https:"))) {
                             // Skip the network load if an image is already shown, so repeated
                             // change events don't refetch it.
                             if(!isLoad) {

@@ -302,7 +302,7 @@ public class PlayerCenterPageView extends FrameLayout implements PlayerPageBase,
     		if (playModel != null && playModel.picInfos != null && playModel.picInfos.size()>0) {
     			playUrl = playModel.picInfos.get(0);
     			if(!TextUtils.isEmpty(playUrl)){
-    				if (!playUrl.startsWith("http:")) {
+    				if (!playUrl.startsWith("http:") && !playUrl.startsWith("https:")) {
     				    playUrl = "file://" + playUrl;
     				}
     				
