@@ -63,6 +63,9 @@ public class LockDigitalClock extends DigitalClock {
 	@Override
 	protected void onAttachedToWindow() {
 		mTickerStopped = false;
+		if (formatChangeObserver == null) {
+			initClock(getContext());
+		}
 		super.onAttachedToWindow();
 		handler = new Handler();
 
@@ -92,5 +95,10 @@ public class LockDigitalClock extends DigitalClock {
 		super.onDetachedFromWindow();
 		// An already-posted tick still fires once, but it sees the flag and does not repost.
 		mTickerStopped = true;
+		if (formatChangeObserver != null) {
+			getContext().getContentResolver()
+					.unregisterContentObserver(formatChangeObserver);
+			formatChangeObserver = null;
+		}
 	}
 }
