@@ -33,8 +33,11 @@ import com.fenberen.mengwen.util.JsonParser;
 import com.fenberen.mengwen.util.ZXUserUtil;
 
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -47,6 +50,7 @@ import org.json.JSONObject;
 
 public class LoginUtils {
 	private static Timer timer;
+	private static final Set<IUpdateListener> timedOutListeners = Collections.synchronizedSet(new HashSet<IUpdateListener>());
 	public static final int AUTHOR_SUCCESS = 11;
 	public static final int AUTHOR_FAIL = 12;
 	
@@ -181,7 +185,7 @@ public class LoginUtils {
 		if (TextUtils.isEmpty(phoneNumber)) {
 			AppUtils.showToast(context, "电话号码不能为空");
 			return;
-		} else if (!m.find()) {
+		} else if (!m.matches()) {
 			AppUtils.showToast(context, "你输入的电话号码格式不正确");
 			return;
 		}
@@ -240,6 +244,10 @@ public class LoginUtils {
 
 			@Override
 			public void onException(int type, Exception exception) {
+				DialogManager.closeDialog(dialogProcess);
+				if(listener != null){
+					listener.updateOK(false,(String)null);
+				}
 				exception.printStackTrace();
 			}
 		});
@@ -355,7 +363,7 @@ public class LoginUtils {
 		if (TextUtils.isEmpty(phoneNumber)) {
 			Toast.makeText(context, "电话号码不能为空", 1).show();
 			return null;
-		} else if (!m.find()) {
+		} else if (!m.matches()) {
 			Toast.makeText(context, "你输入的电话号码格式不正确", 1).show();
 			return null;
 		}
@@ -393,6 +401,8 @@ public class LoginUtils {
 			}
 			@Override
 			public void onException(int type, Exception exception) {
+				DialogManager.closeDialog(dialogProcess);
+				AppUtils.showToast(context,"发送异常");
 			    exception.printStackTrace();
 			}
 		});
@@ -412,7 +422,7 @@ public class LoginUtils {
 		if (TextUtils.isEmpty(phoneNumber)) {
 			Toast.makeText(context, "电话号码不能为空", 1).show();
 			return ;
-		} else if (!m.find()) {
+		} else if (!m.matches()) {
 			Toast.makeText(context, "你输入的电话号码格式不正确", 1).show();
 			return ;
 		}
@@ -477,7 +487,7 @@ public class LoginUtils {
 		if (TextUtils.isEmpty(phoneNumber)) {
 			Toast.makeText(context, "电话号码不能为空", 1).show();
 			return ;
-		} else if (!m.find()) {
+		} else if (!m.matches()) {
 			Toast.makeText(context, "你输入的电话号码格式不正确", 1).show();
 			return ;
 		}
@@ -590,7 +600,7 @@ public class LoginUtils {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						if(listener != null){
+						if(listener != null && timedOutListeners.add(listener)){
 							listener.updateOK(isOk, keyWork);
 						}
 					}
@@ -641,7 +651,7 @@ public class LoginUtils {
 	}
 	
 	private static void listenerHandle(final IUpdateListener listener,boolean isOk,String ... elements){
-		if(listener!=null){
+		if(listener!=null && !timedOutListeners.remove(listener)){
 			if(elements == null || elements[0] == null){
 				listener.updateOK(isOk ,"");
 			}else{
@@ -698,6 +708,9 @@ public class LoginUtils {
 								user.setAppLogin(false);
 								user.setCardLogin(false);
 								ZXUserUtil.save(user);
+								if(listener != null){
+									listener.updateOK(false);
+								}
 							}
 
 						} catch (Exception e) {
