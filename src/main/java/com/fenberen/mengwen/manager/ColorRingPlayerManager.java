@@ -114,8 +114,8 @@ public class ColorRingPlayerManager {
 
     private void initMediaPlayer(final Context context, final PlayModel playModel,
             final ColorRingPlayerListenrer colorRingPlayerListenrer) {
-        // The progress dialog is closed in onPrepared, or in the IOException branch when the
-        // source cannot be set.
+        // The progress dialog is closed in onPrepared, in onError, or in the IOException branch
+        // when the source cannot be set.
         final String dialogProcess = DialogManager.showProgressDialog(context, "正在加戴中...", null);
         if (mAm == null) {
             mAm = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -149,6 +149,7 @@ public class ColorRingPlayerManager {
                 public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     // Returning true marks the error as handled, so MediaPlayer does not also call
                     // onCompletion. The listener still sees isPlaying set to false.
+                    DialogManager.closeDialog(dialogProcess);
                     release();
                     isPlayComplemented = false;
                     playModel.isPlaying = false;
@@ -234,6 +235,7 @@ public class ColorRingPlayerManager {
                 mediaPlayer.reset();
                 stop();
                 mediaPlayer.release();
+                mediaPlayer = null;
                 mAm.abandonAudioFocus(afChangeListener);
             }
         } catch (Exception e) {
@@ -242,10 +244,10 @@ public class ColorRingPlayerManager {
     }
 
     /**
-     * Requires a player created by play() beforehand.
+     * Returns false when no player exists, e.g. before play() or after release().
      */
     public boolean isPlaying() {
-        return mediaPlayer.isPlaying();
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     public interface ColorRingPlayerListenrer {
