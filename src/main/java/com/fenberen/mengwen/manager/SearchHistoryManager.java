@@ -46,9 +46,10 @@ public class SearchHistoryManager {
 		model.setType(type);
 		model.setSearchKey(searchKey);
 		model.setTime(System.currentTimeMillis());
-		// Rows are matched by searchKey alone, whatever their type. "time" is the column passed
+		// Rows are matched by searchKey and type. "time" is the column passed
 		// for update, so a repeated key is meant to get its time refreshed.
-		getDao().insertOrUpdate(model, new String[] { "time" }, "searchKey=?", new String[] { searchKey });
+		getDao().insertOrUpdate(model, new String[] { "time" }, "searchKey=? and type=?",
+				new String[] { searchKey, String.valueOf(type) });
 	}
 
 	/**
