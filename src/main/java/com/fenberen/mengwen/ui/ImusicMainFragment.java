@@ -332,9 +332,10 @@ public class ImusicMainFragment extends BaseFragment implements View.OnClickList
 					mainViewMaps.put(PAGE_ONLINE, new SoftReference<View>(
 							listView));
 				}
-				// This is set on every instantiation. onPageSelected sets it again for the mine,
-				// search and more tabs.
-				Constants.um_column_name = "音乐库";
+				// This is set only when the instantiated page is the current item. onPageSelected
+				// sets it again for the mine, search and more tabs.
+				if (position == viewPager.getCurrentItem())
+					Constants.um_column_name = "音乐库";
 				break;
 			case PAGE_MINE:
 				if (mainViewMaps.get(PAGE_MINE) == null || mainViewMaps.get(PAGE_MINE).get() == null) {
@@ -342,7 +343,8 @@ public class ImusicMainFragment extends BaseFragment implements View.OnClickList
 					mainViewMaps.put(PAGE_MINE, new SoftReference<View>(
 							myFragmentNew));
 				}
-				Constants.um_column_name = "我的";
+				if (position == viewPager.getCurrentItem())
+					Constants.um_column_name = "我的";
 				break;
 			case PAGE_SEARCH:
 				if (mainViewMaps.get(PAGE_SEARCH) == null || mainViewMaps.get(PAGE_SEARCH).get() == null) {
@@ -350,7 +352,8 @@ public class ImusicMainFragment extends BaseFragment implements View.OnClickList
 					mainViewMaps.put(PAGE_SEARCH, new SoftReference<View>(
 							searchMain));
 				}
-				Constants.um_column_name = "搜索";
+				if (position == viewPager.getCurrentItem())
+					Constants.um_column_name = "搜索";
 				break;
 			case PAGE_MORE:
 				if (mainViewMaps.get(PAGE_MORE) == null || mainViewMaps.get(PAGE_MORE).get() == null) {
@@ -358,7 +361,8 @@ public class ImusicMainFragment extends BaseFragment implements View.OnClickList
 					mainViewMaps.put(PAGE_MORE, new SoftReference<View>(
 							moreMain));
 				}
-				Constants.um_column_name = "更多";
+				if (position == viewPager.getCurrentItem())
+					Constants.um_column_name = "更多";
 				break;
 			}
 				// The view is both added to the pager and returned as the page key, so
@@ -580,6 +584,8 @@ public class ImusicMainFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mHandler != null)
+			mHandler.removeCallbacksAndMessages(null);
 		viewPager = null;
 		mMainViewPagerAdapter = null;
 		// The phone listener is an inner object holding this fragment, so it is unregistered here
