@@ -144,6 +144,8 @@ public class PlayListActivity extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onDestroy() {
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
 		// The listener is null when the view is destroyed before the delayed initEvents has run.
 		if (playModelChangeListener != null)
 			musicPlayManager.removePlayModelChangeListener(playModelChangeListener);
@@ -162,6 +164,7 @@ public class PlayListActivity extends BaseFragment implements View.OnClickListen
 
 	// * called when load failures
 	private void setStatusLoadFaile() {
+		songJobList.clear();
 		loading_default_ll.setVisibility(View.GONE);
 		loading_faile_ll.setVisibility(View.VISIBLE);
 		play_list_ll.setVisibility(View.GONE);
@@ -452,11 +455,11 @@ public class PlayListActivity extends BaseFragment implements View.OnClickListen
 			playing = musicPlayManager.getPlayModel().resID;
 		}
 
-		// An empty list keeps the rows already on screen instead of clearing them.
+		// An empty list clears the rows already on screen.
 		if (mMySongList != null) {
+			play_list_ll.removeAllViews();
 			if (mMySongList.size() == 0) { // 不做处理
 			} else {
-				play_list_ll.removeAllViews();
 				for (int j = 0; j < mMySongList.size(); j++) {
 					PlayList_Musics newMusicCtrl = new PlayList_Musics(m_context);
 					if (mMySongList.get(j) != null) {

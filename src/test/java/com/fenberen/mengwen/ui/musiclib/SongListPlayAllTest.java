@@ -2,6 +2,8 @@ package com.fenberen.mengwen.ui.musiclib;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenberen.mengwen.R;
@@ -41,5 +43,58 @@ public class SongListPlayAllTest {
 		PlayingQueue.awaitPlaying(player, 600001);
 		assertEquals(3, player.getPlayList().size());
 		assertEquals("600006", player.getPlayList().get(2).contentId);
+	}
+
+	@Test
+	public void anEmptyListClearsThePreviousListsRows() throws Exception {
+		PlayingQueue.start();
+		final HomeMainAcitivity home = Robolectric.buildActivity(HomeMainAcitivity.class).setup().get();
+		SongForm list = new SongForm();
+		list.resid = 1005;
+		list.songlistname = "草原精选";
+		SongForm empty = new SongForm();
+		empty.resid = 3644;
+		empty.songlistname = "MV";
+		CommonData.RunToPlayListForRecommand(home, 0, Arrays.asList(list, empty));
+		PhoneHost.idleUntil("the list's songs", new PhoneHost.Check() {
+			public boolean done() {
+				ViewGroup rows = (ViewGroup) home.findViewById(R.id.play_list_ll);
+				return rows != null && rows.getChildCount() == 3;
+			}
+		});
+		((ViewPager) home.findViewById(R.id.playlist_viewpager)).setCurrentItem(1);
+		PhoneHost.idleUntil("the empty list's rows", new PhoneHost.Check() {
+			public boolean done() {
+				return ((ViewGroup) home.findViewById(R.id.play_list_ll)).getChildCount() == 0;
+			}
+		});
+	}
+
+	@Test
+	public void aPageChangeAfterAFailedLoadLoadsTheNewPage() throws Exception {
+		PlayingQueue.start();
+		final HomeMainAcitivity home = Robolectric.buildActivity(HomeMainAcitivity.class).setup().get();
+		SongForm first = new SongForm();
+		first.resid = 1005;
+		first.songlistname = "草原精选";
+		SongForm gone = new SongForm();
+		gone.resid = 999;
+		gone.songlistname = "已下架";
+		SongForm next = new SongForm();
+		next.resid = 1001;
+		next.songlistname = "新歌速递";
+		CommonData.RunToPlayListForRecommand(home, 1, Arrays.asList(first, gone, next));
+		PhoneHost.idleUntil("the failure view", new PhoneHost.Check() {
+			public boolean done() {
+				View failed = home.findViewById(R.id.loading_faile_ll);
+				return failed != null && failed.getVisibility() == View.VISIBLE;
+			}
+		});
+		((ViewPager) home.findViewById(R.id.playlist_viewpager)).setCurrentItem(2);
+		PhoneHost.idleUntil("the next list's songs", new PhoneHost.Check() {
+			public boolean done() {
+				return ((ViewGroup) home.findViewById(R.id.play_list_ll)).getChildCount() == 4;
+			}
+		});
 	}
 }
