@@ -294,6 +294,25 @@ public class WelcomeActivity extends Activity {
 
     protected void goHomeForIntent() {
         Log.i("WelcomeActivity", "goHomeForIntent");
+        if (!SharedPreferencesUtil.getBoolean(getVersionName()+"IS_SHOW_ADV", false)) {
+            CommonTextDialog mCommonTextDialog = new CommonTextDialog(this, new CommonTextDialog.DialogCallBack() {
+
+                @Override
+                public void callBackOk() {
+                    SharedPreferencesUtil.saveBoolean(getVersionName()+"IS_SHOW_ADV", true);
+                    ImusicApplication.getInstance().initTask();
+                    goHomeForIntent();
+                }
+
+                @Override
+                public void callBackCancel() {
+                    finish();
+                }
+            });
+            mCommonTextDialog.setCancelable(false);
+            mCommonTextDialog.show();
+            return;
+        }
         reportLogin();
         Intent mintent = new Intent(this, HomeMainAcitivity.class);
 
@@ -434,6 +453,7 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
     }
 

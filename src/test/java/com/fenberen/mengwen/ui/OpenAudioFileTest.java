@@ -23,10 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Another app opens a local audio file with the player: it plays and the app goes home, where the
- * mini player's button pauses and resumes it.
+ * Another app opens a local audio file with the player: it plays, and after the consent dialog's OK
+ * the app goes home, where the mini player's button pauses and resumes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAudioFileTest {
@@ -50,6 +51,7 @@ public class OpenAudioFileTest {
 		});
 		assertEquals("草原", player.getPlayModel().musicName);
 		PhoneHost.idle(200);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
 
 		Intent home = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(HomeMainAcitivity.class.getName(), home.getComponent().getClassName());
