@@ -91,7 +91,7 @@ public class AlbumListAdapter extends BaseAdapter {
             holder.textview_singer_meng_name.setVisibility(View.GONE);
         }
         holder.textview_album_name.setVisibility(View.VISIBLE);
-        holder.textview_singer_name.setVisibility(View.VISIBLE);
+        holder.textview_singer_name.setVisibility(isShowSinger ? View.VISIBLE : View.GONE);
         holder.textview_album_meng_name.setVisibility(View.GONE);
         holder.textview_singer_meng_name.setVisibility(View.GONE);
         return convertView;
