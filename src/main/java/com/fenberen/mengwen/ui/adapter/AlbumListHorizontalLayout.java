@@ -46,6 +46,7 @@ public class AlbumListHorizontalLayout extends LinearLayout implements CustomHor
         // setAdapter is called again.
         dataCount = this.adapter.getCount();
         removeAllViews();
+        currentCount = 0;
         // Posted rather than run directly, so the first batch is added on a later pass of the UI
         // thread.
         post(run);
