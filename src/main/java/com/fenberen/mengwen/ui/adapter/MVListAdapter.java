@@ -76,6 +76,8 @@ public class MVListAdapter extends BaseAdapter {
         // A picture is requested only when the URL is non-empty and contains "http:".
         if (info.getSinger_picture() != null && !info.getSinger_picture().equals("") && info.getSinger_picture().contains("http:")) {
             ImageCacheManager.getInstance().setImageUrl(context, holder.imageview_mv_pic, info.getSinger_picture());
+        } else {
+            holder.imageview_mv_pic.setImageUrl(null, null);
         }
         // Names longer than 8 characters are cut. For example, a 10-character name shows its first
         // 8 characters followed by "...".
