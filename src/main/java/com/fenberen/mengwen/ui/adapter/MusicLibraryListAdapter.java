@@ -185,6 +185,7 @@ public class MusicLibraryListAdapter extends BaseAdapter {
 			if (info.pic_url != null && !info.pic_url.equals("")) {
 				ImageCacheManager.getInstance().setImageUrl(holder.circleImageView, info.pic_url);
 			} else {
+				holder.circleImageView.setImageUrl(null, null);
 				holder.circleImageView.setBackgroundResource(R.drawable.default_list_img_bg);
 			}
 		} else {
@@ -226,8 +227,19 @@ public class MusicLibraryListAdapter extends BaseAdapter {
 		holder.textview_singer_name.setText(info.singer_name);
 		holder.textview_music_meng_name.setText(info.song_meng_name);
 		holder.textview_singer_meng_name.setText(info.singer_meng_name);
+		if(MusicPlayManager.getInstance(context).getPlayModel()!= null){
+			playingResId = MusicPlayManager.getInstance(context).getPlayModel().resID;
+		}
 		if(info.resId == playingResId){
 			upDateSingleViewByModelResid(info.resId);
+		} else {
+			holder.textview_singer_name.setTextColor(context.getResources().getColor(R.color.music_name_normal_color));
+			holder.textview_song_name.setTextColor(context.getResources().getColor(R.color.music_name_normal_color));
+			holder.textview_singer_meng_name.setTextColor(context.getResources().getColor(R.color.music_name_normal_color));
+			holder.textview_music_meng_name.setTextColor(context.getResources().getColor(R.color.music_name_normal_color));
+		}
+		if (position != lastPosition && holder.layout_more.getVisibility() == View.VISIBLE) {
+			holder.layout_more.setVisibility(View.INVISIBLE);
 		}
 
 		// The language check and then isQuku run after this and set the final visibility of the
@@ -255,20 +267,20 @@ public class MusicLibraryListAdapter extends BaseAdapter {
 		// Any language kind other than "chinese" shows the meng_name views.
 		if (SettingManager.getInstance().getLanguageKind(context).equals("chinese")) {
 			holder.textview_song_name.setVisibility(View.VISIBLE);
-			holder.textview_singer_name.setVisibility(View.VISIBLE);
+			holder.textview_singer_name.setVisibility(isShowSinger ? View.VISIBLE : View.GONE);
 			holder.textview_music_meng_name.setVisibility(View.GONE);
 			holder.textview_singer_meng_name.setVisibility(View.GONE);
 		} else {
 			holder.textview_song_name.setVisibility(View.GONE);
 			holder.textview_singer_name.setVisibility(View.GONE);
 			holder.textview_music_meng_name.setVisibility(View.VISIBLE);
-			holder.textview_singer_meng_name.setVisibility(View.VISIBLE);
+			holder.textview_singer_meng_name.setVisibility(isShowSinger ? View.VISIBLE : View.GONE);
 		}
-		// Overrides the language choice, so this mode always shows the song_name and singer_name
-		// views.
+		// Overrides the language choice, so this mode always shows the song_name view and, when
+		// singers are shown, the singer_name view.
 		if (isQuku) {
 			holder.textview_song_name.setVisibility(View.VISIBLE);
-			holder.textview_singer_name.setVisibility(View.VISIBLE);
+			holder.textview_singer_name.setVisibility(isShowSinger ? View.VISIBLE : View.GONE);
 			holder.textview_music_meng_name.setVisibility(View.GONE);
 			holder.textview_singer_meng_name.setVisibility(View.GONE);
 		}
