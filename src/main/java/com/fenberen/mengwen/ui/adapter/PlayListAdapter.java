@@ -115,6 +115,7 @@ public class PlayListAdapter extends BaseAdapter {
 	/* 高亮显示 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void upDateSingleViewByModelResid(long newId) {
+		playingResId = newId;
 
 		// 先取消上一个高亮
 		if (oldModelResId.longValue() != -1L && modelsIdMap.get(oldModelResId) != null) {
@@ -185,6 +186,7 @@ public class PlayListAdapter extends BaseAdapter {
 						holder.circleImageView,
 						info.picInfos.get(0));
 			} else {
+				holder.circleImageView.setImageUrl(null, null);
 				holder.circleImageView.setBackgroundResource(R.drawable.default_list_img_bg);
 			}
 		} else {
@@ -228,10 +230,14 @@ public class PlayListAdapter extends BaseAdapter {
 		holder.textview_music_meng_name.setText(info.mengName);// 蒙文音乐名
 		holder.textview_singer_meng_name.setText(info.mengSinger);// 蒙文演唱者名
 
-		// Only the playing row is coloured here. Colour on other rows changes only through
-		// upDateSingleViewByModelResid.
+		// Only the playing row is highlighted here. Other rows are reset to the normal colour.
 		if (info.resID == playingResId) {
 			upDateSingleViewByModelResid(info.resID);
+		} else {
+			holder.textview_singer_name.setTextColor(context.getResources().getColor(R.color.music_name_normal_color));
+			holder.textview_song_name.setTextColor(context.getResources().getColor(R.color.music_name_normal_color));
+			holder.textview_singer_meng_name.setTextColor(context.getResources().getColor(R.color.music_name_normal_color));
+			holder.textview_music_meng_name.setTextColor(context.getResources().getColor(R.color.music_name_normal_color));
 		}
 
 		// The language block below sets the singer views again, so for those views it decides the
@@ -242,6 +248,9 @@ public class PlayListAdapter extends BaseAdapter {
 		} else {
 			holder.textview_singer_name.setVisibility(View.GONE);// 此处演唱者名指中文名称
 			holder.textview_singer_meng_name.setVisibility(View.GONE);
+		}
+		if (position != lastPosition || rlMoreCacheMap.get(lastPosition) != holder.layout_more) {
+			holder.layout_more.setVisibility(View.INVISIBLE);
 		}
 		if(isShowMore){
 			holder.imageview_more.setVisibility(View.VISIBLE);
