@@ -63,6 +63,7 @@ public class PlayListHorizontalLayout extends LinearLayout implements CustomHori
         // The count is read once here. Items added to the adapter later are never laid out.
         dataCount = this.adapter.getCount();
         removeAllViews();
+        currentCount = 0;
         // Posted rather than run now, so the first batch is built on a later pass of the UI
         // thread.
         post(run);
