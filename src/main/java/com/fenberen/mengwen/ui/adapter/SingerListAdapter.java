@@ -42,7 +42,7 @@ public class SingerListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return data == null ? null : data.get(position);
+		return data == null ? null : data.get(position*2);
 	}
 
 	@Override
