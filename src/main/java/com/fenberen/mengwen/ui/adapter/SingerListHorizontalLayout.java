@@ -56,6 +56,7 @@ public class SingerListHorizontalLayout extends LinearLayout implements CustomHo
     public void setAdapter(SingerListAdapter adapter) {
         this.adapter = adapter;
         dataCount = this.adapter.getCount();
+        currentCount = 0;
         removeAllViews();
         post(run);
     }
