@@ -75,8 +75,10 @@ public class Ctrl_PlayingInListMusics extends RelativeLayout{
 				txtsinger.setText(song.songerName);
 			}
 			//是在播放歌曲，正在播放使用另外的颜色区分
-			if(null==playing || null==m_song){	
-			}else if(playing.equals(m_song)){
+			if(null==playing || null==m_song || !playing.equals(m_song)){
+				txtsong.setTextColor(getResources().getColor(unselectColor));
+				txtsinger.setTextColor(getResources().getColor(unselectColorName));
+			}else{
 				txtsong.setTextColor(getResources().getColor(selectColor));
 				txtsinger.setTextColor(getResources().getColor(selectColor));
 			}
