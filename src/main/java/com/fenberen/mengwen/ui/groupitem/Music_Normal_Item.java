@@ -61,6 +61,7 @@ public class Music_Normal_Item extends LinearLayout implements View.OnClickListe
 	public Music_Normal_Item(Activity context) {
 		super(context);
 		this.context = context;
+		mContext = context;
 		LayoutInflater.from(context).inflate(R.layout.musiclist_normal_item,
 				this, true);
 
@@ -407,8 +408,8 @@ public class Music_Normal_Item extends LinearLayout implements View.OnClickListe
 	 * 隐藏
 	 */
 	public void hiddenFuncAnima() {
-		layout_more.setVisibility(View.GONE);
 		layout_more.startAnimation(AnimaUtil.getInstance().getForgHidden());
+		layout_more.setVisibility(View.GONE);
 	}
 
 	/**
