@@ -144,6 +144,8 @@ public class MusicLib_Classify extends LinearLayout implements View.OnClickListe
 								loading_layout.setVisibility(View.GONE);
 								AppUtils.showToast(mContext, "数据解析错误");
 							}
+						} else {
+							onException(what, null);
 						}
 					}
 
