@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
@@ -122,21 +121,11 @@ public class MusicLib_Classify_Details extends BaseActivity{
 					// position indexes the same songList the adapter was built from.
 					final MySong model = songList.get(position);
 					if (model != null) {
-						new Thread(new Runnable() {
-							@Override
-							public void run() {
-								// Playback runs off the UI thread on its own Looper, so code
-								// inside PlayMusic that needs a Looper can run. loop() keeps the
-								// thread alive until that looper is quit.
-								Looper.prepare();
-								try{
-									MusicEvent.getInstance().PlayMusic(mContext, position, songList, false);
-								}catch (Exception e) {
-									e.printStackTrace();
-								}
-								Looper.loop();						
-							}
-						}).start();
+						try{
+							MusicEvent.getInstance().PlayMusic(mContext, position, songList, false);
+						}catch (Exception e) {
+							e.printStackTrace();
+						}
 						
 						int[] start_location = new int[2];
 						int scrollX=parentView.getScrollX();
@@ -158,6 +147,7 @@ public class MusicLib_Classify_Details extends BaseActivity{
 		});
 		
 		musicPlayManager = MusicPlayManager.getInstance(mContext);
+		initHandler();
 		playModelChangeListener = new MusicPlayManager.PlayModelChangeListener() {
 			
 			@Override
@@ -168,8 +158,6 @@ public class MusicLib_Classify_Details extends BaseActivity{
 			}
 		};
 		musicPlayManager.addPlayModelChangeListener(playModelChangeListener);
-		
-		initHandler();
 	}
 	private void getPlaylist(int page) {
 
@@ -219,6 +207,8 @@ public class MusicLib_Classify_Details extends BaseActivity{
 							// Reached for every 200 response, whether it succeeded or failed.
 							loading_layout.setVisibility(View.GONE);
 							scrollview_container.setVisibility(View.VISIBLE);
+						} else {
+							onException(what, null);
 						}
 					}
 
