@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
@@ -105,22 +104,12 @@ public class MusicLib_Common_List extends BaseActivity {
 				if(!EventHelper.isRubbish(mContext, "onItemClick", 1000)){
 					MySong model = songList.get(position);
 					if (model != null) {
-						// PlayMusic runs off the UI thread. Looper.prepare gives the worker its
-						// own message queue first, and Looper.loop then keeps the thread serving
-						// messages posted to it.
-						new Thread(new Runnable() {
-							@Override
-							public void run() {
-								Looper.prepare();
-								try {
-									MusicEvent.getInstance().PlayMusic(mContext, position,
-											songList, false);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-								Looper.loop();
-							}
-						}).start();
+						try {
+							MusicEvent.getInstance().PlayMusic(mContext, position,
+									songList, false);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						int[] start_location = new int[2];
 						int scrollX = parentView.getScrollX();
 						int itemX = v.getRight();
@@ -152,6 +141,7 @@ public class MusicLib_Common_List extends BaseActivity {
 			}
 		});
 		musicPlayManager = MusicPlayManager.getInstance(mContext);
+		initHandler();
 		playModelChangeListener = new MusicPlayManager.PlayModelChangeListener() {
 
 			public void playModelChange(PlayModel playModel) {
@@ -161,8 +151,6 @@ public class MusicLib_Common_List extends BaseActivity {
 			}
 		};
 		musicPlayManager.addPlayModelChangeListener(playModelChangeListener);
-
-		initHandler();
 	}
 
 	private PlayListAnimHelper animHelper;
@@ -189,8 +177,8 @@ public class MusicLib_Common_List extends BaseActivity {
 					@Override
 					public void onHttpRespondContent(int what, int code,
 							String content) {
-						// Any code other than 200 changes nothing, so the loading view stays on
-						// screen.
+						// Any code other than 200 is handled like a failed request and shows the
+						// empty state.
 						if (code == 200) {
 							QueryBillBordDetailsResponse rsp = new QueryBillBordDetailsResponse();
 							int error = JsonParser.parse(content, rsp);
@@ -233,6 +221,8 @@ public class MusicLib_Common_List extends BaseActivity {
 								Toast.makeText(mContext, "请求数据失败,请稍后再试",
 										Toast.LENGTH_LONG).show();
 							}
+						} else {
+							onException(what, null);
 						}
 
 					}
