@@ -217,6 +217,7 @@ public class MusicLib_MV extends BaseActivity implements View.OnClickListener,QL
 			@Override
 			public void onHttpRespondContent(int what, int code, String content) {
 				if(code!=200){
+					onLoad();
 					setStatusLoadFaile();
 				}else{
 					try {
@@ -270,8 +271,7 @@ public class MusicLib_MV extends BaseActivity implements View.OnClickListener,QL
 						e.printStackTrace();
 					}
 					// This runs after both a successful parse and a JSONException, so the
-					// pull-refresh and load-more indicators always stop. It does not run for a
-					// non-200 code.
+					// pull-refresh and load-more indicators always stop.
 					onLoad();
 				}
 			}
