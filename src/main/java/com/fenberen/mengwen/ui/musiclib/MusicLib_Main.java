@@ -256,8 +256,8 @@ public class MusicLib_Main extends RelativeLayout implements OnHttpPostListener{
 	 * 预加载
 	 */
 	private void preLoadData() {
-		// Cached data fills views that setStatusLoading has hidden. They appear only when
-		// setStatusLoadSuccess runs after a good network reply.
+		// Cached data fills the views and shows them at once. A good network reply replaces them
+		// later.
 		String msg = SharedPreferencesUtil.getString(Constants.LIB_RECOMMAND_FLAG, "");
 		if (msg != null && !msg.equals("")) {
 			System.out.println("预加载数据");
@@ -270,6 +270,7 @@ public class MusicLib_Main extends RelativeLayout implements OnHttpPostListener{
 				if (mRecommandResponse.billBoardList != null) {
 					InitCatalog(mRecommandResponse.billBoardList);
 				}
+				setStatusLoadSuccess();
 			}
 		}
 	}
@@ -287,9 +288,10 @@ public class MusicLib_Main extends RelativeLayout implements OnHttpPostListener{
 	}
 
 	private void initEvents() {
-		// mHandler is created by initHandler below. The listener reads it only when a play-model
-		// change arrives.
+		// mHandler is created before the listener is registered, so a play-model change that
+		// arrives at once finds it.
 		musicPlayManager = MusicPlayManager.getInstance(m_context);
+		initHandler();
 		playModelChangeListener = new MusicPlayManager.PlayModelChangeListener() {
 			@Override
 			public void playModelChange(PlayModel playModel) {
@@ -297,7 +299,6 @@ public class MusicLib_Main extends RelativeLayout implements OnHttpPostListener{
 			}
 		};
 		musicPlayManager.addPlayModelChangeListener(playModelChangeListener);
-		initHandler();
 	}
 	
 	private void setStatusLoading(){
