@@ -124,6 +124,8 @@ public class MusicLib_Ranking extends LinearLayout implements View.OnClickListen
 						loading_layout.setVisibility(View.GONE);
 						AppUtils.showToast(mContext, "数据解析错误");
 					}
+				} else {
+					onException(id, null);
 				}
 			}
 
