@@ -256,6 +256,7 @@ public class PlayListActivity extends BaseFragment implements View.OnClickListen
 			}
 		}
 		musicPlayManager = MusicPlayManager.getInstance(m_context);
+		initHandler();
 		playModelChangeListener = new MusicPlayManager.PlayModelChangeListener() {
 			@Override
 			public void playModelChange(PlayModel playModel) {
@@ -266,7 +267,6 @@ public class PlayListActivity extends BaseFragment implements View.OnClickListen
 			}
 		};
 		musicPlayManager.addPlayModelChangeListener(playModelChangeListener);
-		initHandler();
 	}
 
 	class PlayListViewPagerAdapter extends PagerAdapter {

@@ -254,6 +254,7 @@ public class PlayingInListFragment extends Fragment implements
 
 	private void initEvents() {
 		musicPlayManager = MusicPlayManager.getInstance(context);
+		initHandler();
 		playModelChangeListener = new MusicPlayManager.PlayModelChangeListener() {
 
 			@Override
@@ -265,7 +266,6 @@ public class PlayingInListFragment extends Fragment implements
 			}
 		};
 		musicPlayManager.addPlayModelChangeListener(playModelChangeListener);
-		initHandler();
 	}
 
 	@Override

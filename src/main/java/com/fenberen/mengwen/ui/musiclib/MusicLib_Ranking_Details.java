@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
@@ -195,22 +194,12 @@ public class MusicLib_Ranking_Details extends BaseActivity {
 					return;
 				MySong song = songList.get(position);
 				if (song != null) {
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							// Gives this worker thread a Looper so code inside PlayMusic can use
-							// one; loop() blocks until the looper is quit, so the thread keeps
-							// running after PlayMusic returns.
-							Looper.prepare(); // 让当前线程成为可执行循环队列的线程。
-							try {
-								MusicEvent.getInstance().PlayMusic(mContext, position, songList,
-										false);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-							Looper.loop(); // 开启循环
-						}
-					}).start();
+					try {
+						MusicEvent.getInstance().PlayMusic(mContext, position, songList,
+								false);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 
 			
 					// 动画效果
@@ -238,6 +227,8 @@ public class MusicLib_Ranking_Details extends BaseActivity {
 		});
 		// 播放状态改变监听
 		musicPlayManager = MusicPlayManager.getInstance(mContext);
+		// 初始handler
+		initHandler();
 		playModelChangeListener = new MusicPlayManager.PlayModelChangeListener() {
 			@Override
 			public void playModelChange(PlayModel model) {
@@ -247,8 +238,6 @@ public class MusicLib_Ranking_Details extends BaseActivity {
 			}
 		};
 		musicPlayManager.addPlayModelChangeListener(playModelChangeListener);
-		// 初始handler
-		initHandler();
 	}
 	
 	/** 音乐播放操作管理类对象 */

@@ -551,8 +551,9 @@ public class MusicLib_Recommand extends ScrollView implements OnHttpPostListener
 	 */
 	@Override
 	public void onException(int what, Exception e) {
-		// Only the flag is reset here; the loading and failure views are left unchanged.
+		// The flag is reset and the failure view with its retry button is shown.
 		MusicLib_Recommand.isCanOut = true;
+		setStatusLoadFaile();
 	}
 
 	/**
@@ -618,6 +619,7 @@ public class MusicLib_Recommand extends ScrollView implements OnHttpPostListener
 	 */
 	private void initEvents() {
 		musicPlayManager = MusicPlayManager.getInstance(m_context);
+		initHandler();
 		playModelChangeListener = new MusicPlayManager.PlayModelChangeListener() {
 			@Override
 			public void playModelChange(PlayModel playModel) {
@@ -627,7 +629,6 @@ public class MusicLib_Recommand extends ScrollView implements OnHttpPostListener
 			}
 		};
 		musicPlayManager.addPlayModelChangeListener(playModelChangeListener);
-		initHandler();
 	}
 
 	private void setStatusLoading() {

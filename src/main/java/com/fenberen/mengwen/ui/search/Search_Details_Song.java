@@ -65,8 +65,8 @@ public class Search_Details_Song extends LinearLayout {
 		loading_layout = (LinearLayout) findViewById(R.id.loading_layout);
 		imageview_no_music = (ImageView) findViewById(R.id.imageview_no_music);
 		imageview_no_music_meng = (ImageView) findViewById(R.id.imageview_no_music_meng);
-		initEvent();
 		initHandler();
+		initEvent();
 		initData();
 	}
 
