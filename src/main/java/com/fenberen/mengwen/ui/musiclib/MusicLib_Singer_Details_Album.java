@@ -150,6 +150,8 @@ public class MusicLib_Singer_Details_Album extends LinearLayout {
 	                    	imageview_no_music_meng.setVisibility(View.VISIBLE);
 	                		}
 						}
+				}else{
+					onException(what, null);
 				}
 			}
 			
