@@ -3,7 +3,6 @@ package com.fenberen.mengwen.ui.musiclib;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,6 +119,8 @@ public class MusicLib_Singer_Details_Song extends LinearLayout {
 				        	// scroller is shown even when nothing was loaded.
 				        	loading_layout.setVisibility(View.GONE);
 				    		scrollview_container.setVisibility(View.VISIBLE);
+				}else{
+					onException(what, null);
 				}
 			}
 
@@ -146,23 +147,11 @@ public class MusicLib_Singer_Details_Song extends LinearLayout {
                 if (!EventHelper.isRubbish(mContext, "onItemClick", 1000)) {
                     MySong model = songList.get(position);
                     if (model != null) {
-                    	// Playback runs on a new thread. Looper.prepare lets code on that thread
-                    	// create Handlers, and Looper.loop keeps the thread alive to process their
-                    	// messages.
-                    	new Thread(new Runnable()
-						{
-							  
-							public void run()
-							{
-							 Looper.prepare();
-							 try {
-								 MusicEvent.getInstance().PlayMusic(mContext, position, songList, false);
-							 } catch (Exception e) {
-							  e.printStackTrace();
-							 }			    
-							 Looper.loop();
-							}
-							}).start();		
+                    	try {
+                    		MusicEvent.getInstance().PlayMusic(mContext, position, songList, false);
+                    	} catch (Exception e) {
+                    		e.printStackTrace();
+                    	}
                     	
                         int[] start_location = new int[2];
                         int scrollX = parentView.getScrollX();
@@ -185,6 +174,7 @@ public class MusicLib_Singer_Details_Song extends LinearLayout {
             }
         });
         musicPlayManager = MusicPlayManager.getInstance(mContext);
+        initHandler();
         playModelChangeListener = new PlayModelChangeListener() {
             @Override
             public void playModelChange(PlayModel playModel) {
@@ -194,7 +184,6 @@ public class MusicLib_Singer_Details_Song extends LinearLayout {
             }
         };
         musicPlayManager.addPlayModelChangeListener(playModelChangeListener);
-        initHandler();
     }
 	private void initHandler() {
         // A Handler built without a Looper binds to the current thread's Looper, which here is the
