@@ -88,7 +88,7 @@ public class MusicLib_SongList extends LinearLayout implements QLXListView.IXLis
 				try {
 					// Position 0 is not a data row, so list row N maps to sfList index N-1. For
 					// example, tapping position 3 opens item 2.
-					if(position!=0&&sfList!=null&&sfList.size()>1){
+					if(position!=0&&sfList!=null&&sfList.size()>0){
 						BaseFragment f = new PlayListActivity();
 		                Bundle args = new Bundle();      
 		                args.putInt("position",(position-1));
@@ -151,18 +151,21 @@ public class MusicLib_SongList extends LinearLayout implements QLXListView.IXLis
 			
 			@Override
 			public void onHttpRespondContent(int what, int statusCode, String respondString) {
-				// The loading view is replaced by the list before the status code is checked, so a
-				// failed request still leaves the list showing.
-				setStatusLoadSuccess();
+				// A failed first page shows the failure view; otherwise the loading view is replaced
+				// by the list before the body is checked.
 				if(statusCode != 200){
+					if (mpage == 1)
+						setStatusLoadFaile();
 					onLoad();
 				}else{
+					setStatusLoadSuccess();
 					try {
 					if (JsonParser.isSuccessResult(respondString)) {
 						JSONObject jsonObject = new JSONObject(respondString);
 						JSONArray array = jsonObject.getJSONArray("listItems");
 						int flag = jsonObject.optInt("billboardItemTotal");
 						List<SongForm> list = JsonParser.parseBillBordRadioInfoList(array, 1);
+						page = mpage;
 						// && binds tighter than ||, so this reads (list non-empty) || mpage != 1.
 						// An empty first page hides the list, while any later page always takes
 						// the replace-or-append branch.
@@ -175,10 +178,10 @@ public class MusicLib_SongList extends LinearLayout implements QLXListView.IXLis
 							}
 							sfAdapter.setData(sfList);
 							sfAdapter.notifyDataSetChanged();
-							// No further pages when this page is shorter than pageSize or its size
-							// equals billboardItemTotal. With pageSize 10, a page of 7 ends
-							// paging, and so does a page of 10 when the total is 10.
-							if (null != list && (list.size() < pageSize|| list.size() == flag)) {
+							// No further pages when this page is shorter than pageSize or the rows
+							// loaded so far equal billboardItemTotal. With pageSize 10, a page of 7
+							// ends paging, and so does a second page of 10 when the total is 20.
+							if (null != list && (list.size() < pageSize|| sfList.size() == flag)) {
 								mListView.setPullLoadEnable(false);
 							} else {
 								mListView.setPullLoadEnable(true);
@@ -187,14 +190,14 @@ public class MusicLib_SongList extends LinearLayout implements QLXListView.IXLis
 							mListView.setVisibility(View.GONE);
 						}
 						onLoad();
-						// Only a successful response body is stored. preLoad parses it on the next
+						// Only a successful first-page body is stored. preLoad parses it on the next
 						// first display so rows appear before the network reply.
-						SharedPreferencesUtil.saveString(Constants.LIB_CLASSIFY_FLAG, respondString);//保存这次歌单数据，用于下次再进时立即加载
+						if (mpage == 1)
+							SharedPreferencesUtil.saveString(Constants.LIB_CLASSIFY_FLAG, respondString);//保存这次歌单数据，用于下次再进时立即加载
 					} else {
 						onLoad();
-						// When the body is not null, the server's own text is shown as the toast
-						// message.
-						AppUtils.showToast(mContext, null == respondString ? getResources().getString(R.string.loading_fail_tips) : respondString);
+						// The generic failure text is shown as the toast message.
+						AppUtils.showToast(mContext, getResources().getString(R.string.loading_fail_tips));
 					}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -205,6 +208,8 @@ public class MusicLib_SongList extends LinearLayout implements QLXListView.IXLis
 				
 			@Override
 			public void onException(int what, Exception e) {
+				if (mpage == 1)
+					setStatusLoadFaile();
 				onLoad();
 			}
 		});
@@ -293,9 +298,8 @@ public class MusicLib_SongList extends LinearLayout implements QLXListView.IXLis
 	}
 	@Override
 	public void onLoadMore() {
-		// The page number advances before the request, and the response appends that page.
-		page++;
-		getPlaylist(page);
+		// The next page is requested; the page number advances only when its response arrives.
+		getPlaylist(page + 1);
 	}
 	private void onLoad() {
 		// Both indicators are stopped because the same request path serves pull-to-refresh and
@@ -312,8 +316,8 @@ public class MusicLib_SongList extends LinearLayout implements QLXListView.IXLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.reloading_btn:
-			// Retries whichever page was requested last.
-			getPlaylist(page);
+			// Reloads from the first page.
+			getPlaylist(1);
 			break;
 		default:
 			break;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.fenberen.mengwen.R;
 import com.fenberen.mengwen.testsupport.PhoneHost;
@@ -15,6 +16,7 @@ import com.telmerex.imusic.service.testsupport.PlayingQueue;
 import com.telmerex.net.imusic.element.SongForm;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +96,25 @@ public class SongListPlayAllTest {
 		PhoneHost.idleUntil("the next list's songs", new PhoneHost.Check() {
 			public boolean done() {
 				return ((ViewGroup) home.findViewById(R.id.play_list_ll)).getChildCount() == 4;
+			}
+		});
+	}
+
+	@Test
+	public void aSongListPageOfOneEntryOpensIt() throws Exception {
+		PlayingQueue.start();
+		final HomeMainAcitivity home = Robolectric.buildActivity(HomeMainAcitivity.class).setup().get();
+		SongForm list = new SongForm();
+		list.resid = 1005;
+		list.songlistname = "草原精选";
+		MusicLib_SongList page = new MusicLib_SongList(home);
+		page.sfList = Collections.singletonList(list);
+		ListView rows = (ListView) page.findViewById(R.id.listview_ranking);
+		rows.performItemClick(null, 1, 1);
+		PhoneHost.idleUntil("the list's songs", new PhoneHost.Check() {
+			public boolean done() {
+				ViewGroup songs = (ViewGroup) home.findViewById(R.id.play_list_ll);
+				return songs != null && songs.getChildCount() == 3;
 			}
 		});
 	}
