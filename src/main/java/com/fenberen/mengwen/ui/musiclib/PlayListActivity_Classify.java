@@ -221,6 +221,7 @@ public class PlayListActivity_Classify extends BaseFragment implements
 		}
 
 		musicPlayManager = MusicPlayManager.getInstance(m_context);
+		this.initHandler();
 		playModelChangeListener = new MusicPlayManager.PlayModelChangeListener() {
 			@Override
 			public void playModelChange(PlayModel playModel) {
@@ -233,7 +234,6 @@ public class PlayListActivity_Classify extends BaseFragment implements
 		// Registered here and removed in onDestroy. Without the removal, the manager would keep
 		// calling into a destroyed fragment.
 		musicPlayManager.addPlayModelChangeListener(playModelChangeListener);
-		this.initHandler();
 
 	}
 
@@ -331,8 +331,10 @@ public class PlayListActivity_Classify extends BaseFragment implements
 							// The blurred bitmap, with radius 80, is what gets cached, so a later
 							// visit to this page skips both the download and the blur.
 							bitmap = BitmapUtils.fastblur(m_context, bitmap, 80);
-							BitmapDrawable bd = new BitmapDrawable(bitmap);
-							playlist_bg_img.setBackgroundDrawable(bd);
+							if (arg0 == position) {
+								BitmapDrawable bd = new BitmapDrawable(bitmap);
+								playlist_bg_img.setBackgroundDrawable(bd);
+							}
 							bgMap.put(arg0, bitmap);
 						}
 					}
@@ -359,8 +361,23 @@ public class PlayListActivity_Classify extends BaseFragment implements
 			params.put("isMusicList", "0");
 			params.put("cacheKey", Constants.MUSICLIB_RECOMMAND_CALSSIFY_CACHEKEY);
 			if (sfList != null && sfList.size() > postion) {
+				final int reqPos = postion;
 				ImusicApplication.getInstance().getController()
-						.queryTopicList(params, this);
+						.queryTopicList(params, new OnHttpPostListener() {
+							@Override
+							public void onHttpRespondContent(int requestId, int responseCode, String content) {
+								if (reqPos == position) {
+									PlayListActivity_Classify.this.onHttpRespondContent(requestId, responseCode, content);
+								}
+							}
+
+							@Override
+							public void onException(int requestId, Exception e) {
+								if (reqPos == position) {
+									PlayListActivity_Classify.this.onException(requestId, e);
+								}
+							}
+						});
 			}
 			try {
 				if (sfList != null && sfList.size() > postion) {
@@ -470,6 +487,9 @@ public class PlayListActivity_Classify extends BaseFragment implements
 		if (musicPlayManager != null && playModelChangeListener != null) {
 			musicPlayManager.removePlayModelChangeListener(playModelChangeListener);
 		}
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		System.gc();
 		super.onDestroy();
 	}
@@ -484,9 +504,9 @@ public class PlayListActivity_Classify extends BaseFragment implements
 		if (musicPlayManager.getPlayModel() != null){
 			playing = musicPlayManager.getPlayModel().resID;
 		}
+		play_list_ll.removeAllViews();
 		if (mMySongList != null) {
 			if (mMySongList.size() != 0) {
-				play_list_ll.removeAllViews();
 				for (int j = 0; j < mMySongList.size(); j++) {
 					PlayList_Musics newMusicCtrl = new PlayList_Musics(m_context);
 					if (mMySongList.get(j) != null)  {
