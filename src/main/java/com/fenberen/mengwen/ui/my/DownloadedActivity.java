@@ -152,8 +152,9 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
             int downLoadingSize = downloadingList.size();
             // Compares by object identity, so only a DownloadInfo object different from the last
             // one triggers a search by resID. Repeated callbacks for the same object reuse
-            // targetPosition. If no row matches, targetPosition keeps its earlier value.
+            // targetPosition. If no row matches, targetPosition is -1 and no row is updated.
             if (downloadInfo != oldDownloadInfo) {
+                targetPosition = -1;
                 for (int i = 0; i < downLoadingSize; i++) {
                     if (downloadingList.get(i).resID == downloadInfo.resID) {
                         oldDownloadInfo = downloadInfo;
@@ -216,6 +217,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
                 playModel.musicType = 1;
                 playModel.musicName = info.musicName;
                 playModel.songerName = info.artist;
+                playModel.resID = info.resID;
 
                 //重新装载已下载列表数据
                 HorizontalScrollView view = (HorizontalScrollView) downloadDetailViewMaps.get(0).get();
@@ -534,11 +536,11 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
         public void playModelChange(PlayModel model) {
             if (model != null) {
                 // Skips an adapter that has built no rows yet.
-                if (downloadedAdapter.getAllViews().size() > 0) {
+                if (downloadedAdapter != null && downloadedAdapter.getAllViews().size() > 0) {
                     downloadedAdapter.upDateSingleViewByModelResid(model, PlayerAdapter.AdapterType.DOWNLOADED);
                 }
 
-                if (downloadingadapter.getAllViews().size() > 0) {
+                if (downloadingadapter != null && downloadingadapter.getAllViews().size() > 0) {
                     downloadingadapter.upDateSingleViewByModelResid(model, PlayerAdapter.AdapterType.DOWNLOADING);
                 }
             }
