@@ -618,12 +618,13 @@ public class PlaylistUtil {
                                 int songCount = PlaylistSongTable.querySongCount(context, (int) plId);
 
                                 // Each inserted song opens its own writable database handle for
-                                // the count update.
+                                // the count update and closes it afterwards.
                                 IMusicDataBase idb = new IMusicDataBase(context);
                                 SQLiteDatabase db = idb.getWritableDatabase();
                                 ContentValues cv = new ContentValues();
                                 cv.put("SONGCOUNT", songCount);
                                 PlaylistTable.update(db, cv, "_id=" + plId, null);
+                                db.close();
                             }
                         }
                         AppUtils.showToast(context, "添加成功");

@@ -215,6 +215,7 @@ public class MusicEditFragment extends BaseActivity implements View.OnClickListe
 									ContentValues values = new ContentValues();
 									values.put("SONGCOUNT", count);
 									PlaylistTable.update(sqlDB, values, "_id="+playlistList.get(menuDataItem.id-1).getAlbumId(), null);
+									sqlDB.close();
 								}
 							}
 						}
