@@ -46,7 +46,7 @@ public class MusicListAdapter extends BaseAdapter {
 	}
 
 	public void setLoading() {
-		data.clear();
+		data = new ArrayList<Object>();
 		// The placeholder only makes getCount return 1, so one progress row is drawn. Its value is
 		// never read.
 		data.add(1);
