@@ -173,6 +173,7 @@ public class MyPlayListFragment extends BaseFragment implements View.OnClickList
     	// PlaylistSongTable. The list is reassigned on each load, so online rows from an earlier
     	// load are never duplicated.
     	list = PlaylistTable.queryDBAll(context);
+    	final List<PlaylistInfo> loadedList = list;
     	if(list!=null && list.size()>0){
         	for(int i=0;i<list.size();i++){
         		list.get(i).setOnline(false);
@@ -199,6 +200,9 @@ public class MyPlayListFragment extends BaseFragment implements View.OnClickList
 
 			@Override
 			public void onHttpRespondContent(int what, int error, String content) {
+				if (list != loadedList) {
+					return;
+				}
 				try {
 		    		boolean isS = JsonParser.isSuccessResult(content);
 		    		if(!isS){
@@ -309,6 +313,10 @@ public class MyPlayListFragment extends BaseFragment implements View.OnClickList
     
 	@Override
 	public void onDestroyView() {
+		if (updateUiHandler != null) {
+			updateUiHandler.removeCallbacksAndMessages(null);
+			updateUiHandler = null;
+		}
 		super.onDestroyView();
 	}
 	
