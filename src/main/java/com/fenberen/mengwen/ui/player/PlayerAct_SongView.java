@@ -174,6 +174,7 @@ public class PlayerAct_SongView extends FrameLayout implements MusicPlayManager.
         if(playModel == null) {
             song_img.setImageResource(R.drawable.player_defalut);
         } else {
+            boolean albumArtStarted = false;
             if(playModel != null && playModel.picInfos != null && playModel.picInfos.size() > 0&&!playModel.picInfos.get(0).equals("")) {
                 // Album art is applied only when the model is the one this view was built for.
                 // Updates about other tracks leave this picture alone.
@@ -189,6 +190,7 @@ public class PlayerAct_SongView extends FrameLayout implements MusicPlayManager.
                             // Skip the network load if an image is already shown, so repeated
                             // change events don't refetch it.
                             if(!isLoad) {
+                                albumArtStarted = true;
                                 mQLAsyncImage.loadImage(pic, song_img, new QLAsyncImage.ImageCallback() {
                                     @Override
                                     public void imageLoaded(Bitmap bitmap, String imageUrl) {
@@ -228,8 +230,8 @@ public class PlayerAct_SongView extends FrameLayout implements MusicPlayManager.
 
             }
             // Fallback: the singer picture is used only for musicType 0, and only while no image
-            // has loaded yet.
-            if(!isLoad && playModel.musicType == 0) { // 加载歌手图片
+            // has loaded yet and no album art load was started.
+            if(!isLoad && !albumArtStarted && playModel.musicType == 0) { // 加载歌手图片
                 if (playModel.singerPic != null && !isLoad && resID == playModel.resID) {
                     mQLAsyncImage.loadImage(playModel.singerPic, song_img, new QLAsyncImage.ImageCallback() {
                         @Override
