@@ -94,6 +94,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 	public static boolean publicPlay = true;
 	private AudioManager audioManager;
 	public static MusicPlayManager musicPlayManager;
+	private static int liveInstanceCount = 0;
 	private MusicPlayManager.PlayStatusChangeListener playStatusChangeListener;
 	private MusicPlayManager.PlayModeChangeListener playModeChangeListener;
 
@@ -271,6 +272,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		setPageSelectedIndictor(currentItem);
 
 		musicPlayManager = MusicPlayManager.getInstance(mContext);
+		liveInstanceCount++;
 		musicChangeListener = new MusicPlayManager.PlayModelChangeListener() {
 			@Override
 			public void playModelChange(PlayModel playModel) {
@@ -672,7 +674,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			mhandler.removeCallbacks(lrcMoveRunnable);
 			mhandler = null;
 		}
-		musicPlayManager = null;
+		// The shared static is cleared only when no other player instance still uses it.
+		if (--liveInstanceCount <= 0) {
+			liveInstanceCount = 0;
+			musicPlayManager = null;
+		}
 
 		// The page is saved while mContext is still set, because setLastPage receives it.
 		AppUtils.setLastPage(mContext, playerViewPager.getCurrentItem());

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The player screen as the mini player's cover opens it: next plays the next song; mode cycles. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +46,17 @@ public class PlayerControlsTest {
 			assertEquals(modes[i], manager.getPlayMode());
 			assertEquals(icons[i], shadowOf(mode.getDrawable()).getCreatedFromResId());
 		}
+	}
+
+	@Test
+	public void nextStillWorksAfterAnEarlierPlayerScreenIsDestroyed() throws Exception {
+		manager = PlayingQueue.start();
+		PlayingQueue.playAll(manager);
+		ActivityController<PlayerActivity> earlier = Robolectric.buildActivity(PlayerActivity.class).setup();
+		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+		earlier.pause().stop().destroy();
+
+		activity.findViewById(R.id.player_next_btn).performClick();
+		PlayingQueue.awaitPlaying(manager, PlayingQueue.SONGS[1]);
 	}
 }
