@@ -1,6 +1,7 @@
 package com.fenberen.mengwen.ui.player;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,6 +80,7 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
     }
 
     protected void onDestroy() {
+        doClean();
         super.onDestroy();
     }
 
@@ -253,6 +255,8 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
             // Every row except the last gets the divider color.
             if(position < data.size() - 1)
                 viewHolder.split_line.setBackgroundColor(context.getResources().getColor(R.color.player_list_item_click_color));
+            else
+                viewHolder.split_line.setBackgroundColor(Color.TRANSPARENT);
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
