@@ -93,7 +93,8 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 		updateHistory = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				
+				if (getActivity() == null)
+					return;
 				if(history == null)
 					history = new SearchHistory();
 				else 
@@ -149,7 +150,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 	/**
 	 * Lays out keys three per row. The row count is size/3 rounded up, so 7 keys give 3 rows and
 	 * the last row holds only key1. Slots 2 and 3 are made visible only when their key exists. New
-	 * rows go after any rows already in hot_listview, and nothing here removes earlier ones.
+	 * rows replace any rows already in hot_listview.
 	 */
 	private void initKeyWord() {
 		if (keyList == null || keyList.size() <= 0) {
@@ -162,6 +163,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 		} else {
 			lines = size / 3 + 1;
 		}
+		hot_listview.removeAllViews();
 		for (int i = 0; i < lines; i++) {
 			System.out.println(i + "");
 			// Inflated without a parent, so the row gets LinearLayout's default layout params from
@@ -434,9 +436,10 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 				break;
 			case R.id.clear_history:
 			case R.id.search_clean_history_btn:
-				// Empties both the rows and the store. historyLayout visibility is left as it was.
+				// Empties both the rows and the store, and hides historyLayout.
 				listLayout.removeAllViews();
 				shm.clearSearchHistoryAll();
+				hide();
 				break;
 			case R.id.search_clean_search_key:
 				toSearchResult((String) v.getTag());
@@ -514,7 +517,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 
 		// On first visibility the history helper is built. Afterwards it is reloaded so the list
 		// matches the store.
-		if (isVisibleToUser) { // 显示一个界面
+		if (isVisibleToUser && root != null && getActivity() != null) { // 显示一个界面
 
 			if (history == null) {
 				history = new SearchHistory();
@@ -533,6 +536,15 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 		}
 		System.out.println("------------onHiddenChanged-------------");
 		super.onHiddenChanged(hidden);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (updateHistory != null) {
+			updateHistory.removeCallbacksAndMessages(null);
+			updateHistory = null;
+		}
+		super.onDestroyView();
 	}
 	
 }
