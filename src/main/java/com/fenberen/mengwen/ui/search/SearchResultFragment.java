@@ -106,6 +106,7 @@ public class SearchResultFragment extends BaseFragment implements OnClickListene
 	String dialogProcess = null;
 	private View loading_default_ll;
 	private boolean isItemClick=false;
+	private int searchSeq=0;
 
 	@Override
 	public boolean isShowTitleBar() {
@@ -285,6 +286,7 @@ public class SearchResultFragment extends BaseFragment implements OnClickListene
 	 */
 	private void getSearch(String type, String keyword) {
 		// Hide suggestions and show the loading view until a reply or failure arrives.
+		searchSeq++;
 		wordListview.setVisibility(View.GONE);
 		loading_default_ll.setVisibility(View.VISIBLE);
 		Map<String, String> params = new HashMap<String, String>();
@@ -410,6 +412,7 @@ public class SearchResultFragment extends BaseFragment implements OnClickListene
 		params.put("keyword", URLEncoder.encode(URLEncoder.encode(keyword)));
 		params.put("type", SEARCH_ALL_TYPE);
 		params.put("returnCount", "5");
+		final int seq = searchSeq;
 		ImusicApplication.getInstance().getController()
 				.searchHotWords(params, new OnHttpPostListener() {
 
@@ -419,6 +422,9 @@ public class SearchResultFragment extends BaseFragment implements OnClickListene
 
 					@Override
 					public void onHttpRespondContent(int what, int code,String content) {
+						if (seq != searchSeq) {
+							return;
+						}
 						try {
 							if (JsonParser.isSuccessResult(content)) {
 								JSONObject obj = new JSONObject(content);
@@ -628,7 +634,7 @@ public class SearchResultFragment extends BaseFragment implements OnClickListene
 								@Override
 								public void imageLoaded(Bitmap imageDrawable,
 										String imageUrl) {
-									if (imageDrawable != null) {
+									if (imageDrawable != null && getActivity() != null) {
 										// Downloaded pictures are scaled to a 48dp square, for
 										// example 144x144 px at density 3.0.
 										image.setImageBitmap( BitmapUtil.zoomImg(imageDrawable, BitmapUtil.dip2px(getActivity(), 48), BitmapUtil.dip2px(getActivity(), 48)));
