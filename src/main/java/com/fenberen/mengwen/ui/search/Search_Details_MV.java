@@ -128,7 +128,7 @@ public class Search_Details_MV extends LinearLayout implements View.OnClickListe
 	 * @param page
 	 */
 	private void getSearchMV(int page) {
-		// loading_layout stays visible until a non-empty result or a JSON error hides it.
+		// loading_layout stays visible until a server response or a JSON error hides it.
 		loading_layout.setVisibility(View.VISIBLE);
 		mListView.setVisibility(View.GONE);
 		ZXUser user = ZXUserUtil.getLastUser();
@@ -149,17 +149,18 @@ public class Search_Details_MV extends LinearLayout implements View.OnClickListe
 					public void onHttpRespondContent(int what, int statusCode,
 							String content) {
 
+						onLoad();
 						try {
-							// A non-200 status or an unsuccessful result changes no view, and the
-							// loading layout stays shown.
+							// A non-200 status or an unsuccessful result hides the loading layout
+							// and shows the failure panel.
 							if (statusCode == 200
 									&& JsonParser.isSuccessResult(content)) {
 								JSONObject object = new JSONObject(content);
 								JSONArray array = object
 										.getJSONArray("mvMusicInfoList");
 								mvList = JsonParser.parseSearchMVList(array);
-								// On an empty list only the no-result image changes, and
-								// loading_layout is not hidden.
+								// On an empty list the no-result image is shown and
+								// loading_layout is hidden.
 								if((mvList.size()>0)){
 									mvAdapter.setData(mContext, mvList, true);
 									mvAdapter.notifyDataSetChanged();
@@ -168,6 +169,7 @@ public class Search_Details_MV extends LinearLayout implements View.OnClickListe
 									imageview_no_music.setVisibility(View.GONE);
 									imageview_no_music_meng.setVisibility(View.GONE);
 								}else{
+									loading_layout.setVisibility(View.GONE);
 									// "chinese" selects imageview_no_music. Any other language
 									// kind selects imageview_no_music_meng.
 									if (SettingManager.getInstance().getLanguageKind(mContext).equals("chinese")) {
@@ -180,6 +182,9 @@ public class Search_Details_MV extends LinearLayout implements View.OnClickListe
 								}
 								
 								
+							} else {
+								loading_layout.setVisibility(View.GONE);
+								setStatusLoadFaile();
 							}
 						} catch (JSONException e) {
 							loading_layout.setVisibility(View.GONE);
@@ -197,6 +202,7 @@ public class Search_Details_MV extends LinearLayout implements View.OnClickListe
 					public void onException(int what, Exception e) {
 						// A transport error shows the failure panel but leaves loading_layout
 						// untouched.
+						onLoad();
 						setStatusLoadFaile();
 					}
 				});
