@@ -106,11 +106,10 @@ public class Search_Details_Singer extends LinearLayout {
 							String content) {
 						try {
 							// The HTTP code is not checked. An unsuccessful result, or a missing
-							// or null qrySingerItem, returns without changing any view, so the
-							// loading layout stays shown.
+							// or null qrySingerItem, is shown as an empty result.
 							if (!JsonParser.isSuccessResult(content)
 									|| new JSONObject(content).isNull("qrySingerItem")) {
-								return;
+								throw new JSONException("no qrySingerItem");
 							}
 							JSONArray ansList = new JSONObject(content)
 									.getJSONArray("qrySingerItem");
@@ -146,6 +145,7 @@ public class Search_Details_Singer extends LinearLayout {
 								imageview_no_music.setVisibility(View.GONE);
 								imageview_no_music_meng.setVisibility(View.GONE);
 							} else {
+								loading_layout.setVisibility(View.GONE);
 								if (SettingManager.getInstance().getLanguageKind(mContext).equals("chinese")) {
 									imageview_no_music.setVisibility(View.VISIBLE);
 									imageview_no_music_meng.setVisibility(View.GONE);
