@@ -82,8 +82,8 @@ public class SingerFragment extends BaseFragment {
 				try {
 					if (JsonParser.isSuccessResult(content) && !new JSONObject(content).isNull("qrySingerItem")) {
 						JSONArray ansList = new JSONObject(content).getJSONArray("qrySingerItem");
-						singerList.clear();
-						names.clear();
+						List<SingerList> newSingers = new ArrayList<SingerList>();
+						List<String> newNames = new ArrayList<String>();
 						for (int i = 0; i < ansList.length(); i++) {
 							JSONObject json = ansList.getJSONObject(i);
 							SingerList singer = new SingerList();
@@ -94,9 +94,13 @@ public class SingerFragment extends BaseFragment {
 							singer.singerDesc = json.optString("singer_desc");
 							singer.songTotal = json.optInt("summusic");
 							singer.albumTotal = json.optInt("sumalbum");
-							singerList.add(singer);
-							names.add(singer.singerName);
+							newSingers.add(singer);
+							newNames.add(singer.singerName);
 						}
+						singerList.clear();
+						names.clear();
+						singerList.addAll(newSingers);
+						names.addAll(newNames);
 						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
