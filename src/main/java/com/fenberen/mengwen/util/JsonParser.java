@@ -523,7 +523,7 @@ public class JsonParser {
 				}
 				if (!object.isNull("trackSource")) {
 					JSONArray arry = object.getJSONArray("trackSource");
-					if (arry != null && arry.length() > 1) {
+					if (arry != null && arry.length() > 0) {
 						for (int i = 0; i < arry.length(); i++) {
 							JSONObject jo = (JSONObject) arry.get(i);
 							TrackModel mTrackModel = new TrackModel();
