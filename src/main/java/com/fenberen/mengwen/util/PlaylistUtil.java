@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -523,7 +524,7 @@ public class PlaylistUtil {
                                     if (index >= 0) {
                                         // For "11,22,33," with 22 already in the playlist, this
                                         // gives "11,33,".
-                                        newconIds = newconIds.replace(songId + ",", "");
+                                        newconIds = newconIds.replaceAll("(?<=^|,)" + Pattern.quote(songId) + ",", "");
                                     }
                                 }
                                 // Drops the final comma once duplicates are gone, so "11,33,"
