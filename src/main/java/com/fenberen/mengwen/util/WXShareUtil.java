@@ -133,7 +133,9 @@ public class WXShareUtil {
 			              // The scaled copy must be made before bm is recycled, because it is
 			              // built from bm.
 			              Bitmap thumbBmp= Bitmap.createScaledBitmap(bm, 100, 100, true);            	
-			              bm.recycle();
+			              if (thumbBmp != bm) {
+			            	  bm.recycle();
+			              }
 			              System.out.println("=================NetworkDrawable success============");
 						  WXmsg.thumbData = Bitmap2Bytes(thumbBmp);
 					  }else{
@@ -162,9 +164,9 @@ public class WXShareUtil {
 	 */
 	public static byte[] Bitmap2Bytes(Bitmap bm) {	
 		// Encodes as PNG, which ignores the quality argument. Over 36 KB (36864 bytes), it scales
-		// to 3/4 of the width and recurses until the result fits, e.g. width 200 -> 150 -> 112
-		// with integer division. Each shrink produces a square width x width image and recycles
-		// the bitmap passed in, including the caller's own bitmap. A null bitmap gives null.
+		// both sides to 3/4 and recurses until the result fits, e.g. width 200 -> 150 -> 112
+		// with integer division. Each shrink keeps the aspect ratio and recycles only its own
+		// scaled copies, never the caller's bitmap. A null bitmap gives null.
 		byte[] result;
 		if(bm==null){
 			result = null;
@@ -176,9 +178,10 @@ public class WXShareUtil {
 			result= baos.toByteArray();
 			if (result.length > 36 * 1024){
 				int width = bm.getWidth()*3 / 4;	
-				Bitmap  thumbBmp = Bitmap.createScaledBitmap(bm,width,width, true);                	
-				bm.recycle();
+				int height = bm.getHeight()*3 / 4;
+				Bitmap  thumbBmp = Bitmap.createScaledBitmap(bm,width,height, true);                	
 				result = Bitmap2Bytes(thumbBmp);
+				thumbBmp.recycle();
 			}
 		}	
 		return result;
@@ -318,14 +321,16 @@ public class WXShareUtil {
 	    mpDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 	    mpDialog.show();
 		// Only msg.what 0 builds and sends the request. For other values this handler sends
-		// nothing and does not dismiss the dialog.
+		// nothing and only dismisses the dialog.
 		NetworkDrawable.getNetworkDrawable(context, pic, new Handler() {
 			  @Override
 			  public void handleMessage(Message msg) {
 				  if(msg.what == 0){
             	  	  Bitmap bm = ((BitmapDrawable) msg.obj).getBitmap();    
             	  	  Bitmap  thumbBmp= Bitmap.createScaledBitmap(bm, 100, 100, true);            	
-                	  bm.recycle();
+                	  if (thumbBmp != bm) {
+                		  bm.recycle();
+                	  }
 						WXWebpageObject web = new WXWebpageObject();
 						web.webpageUrl = shareUrl;
 						WXMediaMessage WXmsg = new WXMediaMessage();
@@ -346,6 +351,8 @@ public class WXShareUtil {
 					    	   mpDialog.dismiss();
 			            }
 						wxApi.sendReq(req);
+				  }else if (mpDialog != null && mpDialog.isShowing()) {
+					  mpDialog.dismiss();
 				  }
 			  }
 		  });
