@@ -195,8 +195,12 @@ public class GradientLyricView extends TextView {
 	/** 设置歌词字体大小 **/
 	public void setLrcTextSize(int textSize){
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		centerHorizontal = getTextX(currTextStr);
+		textWidth = (int) StringUtil.getStringWidth(mPaint, currTextStr);
+		movUnit = moveSize(textWidth, currTextStr);
+		isLong = viewWidth != 0 && textWidth > viewWidth;
+		centerHorizontal = isLong ? winWidth - viewWidth : getTextX(currTextStr);
         centerVertical = getTextY();
+		setGradientColor(foreTextColor,backTextColor);
 	}
 	
 	private int getTextX(String lineTxt){
@@ -229,6 +233,7 @@ public class GradientLyricView extends TextView {
 			lyricParser.parser(lrc);
 		}
 		// Recomputes the line index for the current time against the new lyrics.
+		currIndex = -1;
 		setMusicTime(musicTime);
     }
 	
@@ -239,10 +244,14 @@ public class GradientLyricView extends TextView {
 		} else {
 			lyricParser.parser(lrcFile);
 		}
+		currIndex = -1;
 		setMusicTime(musicTime);
 	}
 	
 	public void clear() {
 		lyricParser.clear();
+		currTextStr = "";
+		textWidth = 0;
+		postInvalidate();
 	}
 }
