@@ -46,9 +46,13 @@ final class CrashReportTask implements Runnable {
                 // Outside mode 2, or without base info or network, the report is only stored.
                 if (NetStat.baseInfo != null && PhoneUtil.isNetworkOk(handler.context)) {
                     isSending = false;
-                    Map<String, String> params = UrlTool.getReportAllBatchParams(null, null, null, eventList);
-                    String result = NetAccesser.postUrlRequest(handler.context, handler.url, params);
-                    if (!JsonTool.isSuccess(result)) {
+                    try {
+                        Map<String, String> params = UrlTool.getReportAllBatchParams(null, null, null, eventList);
+                        String result = NetAccesser.postUrlRequest(handler.context, handler.url, params);
+                        if (!JsonTool.isSuccess(result)) {
+                            isSending = true;
+                        }
+                    } catch (Exception e) {
                         isSending = true;
                     }
                 }
