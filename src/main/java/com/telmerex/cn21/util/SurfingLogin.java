@@ -83,8 +83,12 @@ public class SurfingLogin {
 			}
 			
 			protected Object doInBackground(Object... arg0) {
-				AuthResult result = auth.eSurfingLogin(loginType, cTPassType, screenChoise);
-				return result;
+				try {
+					AuthResult result = auth.eSurfingLogin(loginType, cTPassType, screenChoise);
+					return result;
+				} catch (TelecomAccountException e) {
+					return e;
+				}
 			};
 		}.execute();	
 	}
@@ -150,7 +154,11 @@ public class SurfingLogin {
 		new AsyncTask(){
 			@Override
 			protected Object doInBackground(Object... arg0) {
-				return auth.eSurfingSwitch(1);
+				try {
+					return auth.eSurfingSwitch(1);
+				} catch (TelecomAccountException e) {
+					return e;
+				}
 			}
 			@Override
 			protected void onPostExecute(Object execResult) {

@@ -1,5 +1,5 @@
 // Stand-in for the China Telecom account (eSurfing) SDK's TelecomAccountException: a failed account call.
 package cn.com.chinatelecom.account.exception;
 
-public class TelecomAccountException extends Exception {
+public class TelecomAccountException extends RuntimeException {
 }
