@@ -15,6 +15,7 @@ import com.telmerex.globalLibrary.database.annotation.Table;
 
 import dalvik.system.DexFile;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -159,6 +160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // classes found up to that point are kept.
         if(allEntityClasses != null) return allEntityClasses;
         List<Class<?>> classes = new ArrayList<Class<?>>();
+        DexFile dexfile = null;
         try {
             String filterStr =null;
             if(getDatabaseConfig(DB_FILTER)!=null){
@@ -181,7 +183,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             String packageCodePath = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), 0).sourceDir;
-            DexFile dexfile = new DexFile(packageCodePath);
+            dexfile = new DexFile(packageCodePath);
             Enumeration<String> entries = dexfile.entries();
             while (entries.hasMoreElements()) {
                 String nextElement = entries.nextElement();
@@ -196,8 +198,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
             }
-        }catch (Exception e) {
+        }catch (Throwable e) {
             e.printStackTrace();
+        }finally {
+            if(dexfile != null){
+                try {
+                    dexfile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         allEntityClasses = classes;
         return allEntityClasses;
@@ -237,7 +247,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String createTable = getTableCreateSql(tmpClass);
             if(!TextUtils.isEmpty(createTable)){
                 sqLiteDatabase.execSQL(createTable);
-                saveTableInfo(tmpClass);
+                saveTableInfo(sqLiteDatabase, tmpClass);
             }
         }
     }
@@ -303,7 +313,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 tmp_sql.deleteCharAt(tmp_sql.length() -1);
             }
         }else{//主键设置
-            tmp_sql.append(" PRIMARY KEY(");
+            tmp_sql.append(",PRIMARY KEY(");
             for(String primary:primarys){
                 tmp_sql.append(primary).append(",");
             }
@@ -351,12 +361,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         CREATE_TABLE_NAME.add(tableName);
         if(TextUtils.isEmpty(tableName)) return ;
         String tableInfoName = getTableName(TableInfo.class);
-        // Updates the version row if one exists and inserts it otherwise. Each branch opens its
-        // own database handle and closes it.
+        // Updates the version row if one exists and inserts it otherwise. Each branch takes its
+        // own reference on the shared database and releases it.
         if(getExistTableVersion(modelClass) != -1){
             ContentValues update_values = new ContentValues();
             update_values.put("table_version",getTableVersion(modelClass));
             SQLiteDatabase writableDatabase = getWritableDatabase(TableInfo.class);
+            writableDatabase.acquireReference();
             writableDatabase.update(tableInfoName,update_values,"table_name=?",new String[]{tableName});
             writableDatabase.close();
         }else{
@@ -364,8 +375,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             insertValue.put("table_name",tableName);
             insertValue.put("table_version",getTableVersion(modelClass));
             SQLiteDatabase writableDatabase = getWritableDatabase(TableInfo.class);
+            writableDatabase.acquireReference();
             writableDatabase.insert(tableInfoName,null,insertValue);
             writableDatabase.close();
+        }
+    }
+
+    /**
+     * 初始化中保存表信息
+     */
+    private void saveTableInfo(SQLiteDatabase sqLiteDatabase, Class<?> modelClass) {
+        String tableName = getTableName(modelClass);
+        CREATE_TABLE_NAME.add(tableName);
+        if(TextUtils.isEmpty(tableName)) return ;
+        String infoSql = getTableCreateSql(TableInfo.class);
+        if(!TextUtils.isEmpty(infoSql)) sqLiteDatabase.execSQL(infoSql);
+        ContentValues values = new ContentValues();
+        values.put("table_version",getTableVersion(modelClass));
+        if(sqLiteDatabase.update(getTableName(TableInfo.class),values,"table_name=?",new String[]{tableName}) <= 0){
+            values.put("table_name",tableName);
+            sqLiteDatabase.insert(getTableName(TableInfo.class),null,values);
         }
     }
 
@@ -399,6 +428,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String sql = getTableCreateSql(modelClass);
                 if(!TextUtils.isEmpty(sql)){
                     SQLiteDatabase writableDatabase = getWritableDatabase();
+                    writableDatabase.acquireReference();
                     writableDatabase.execSQL("DROP TABLE IF EXISTS " + tableName);
                     writableDatabase.execSQL(sql);
                     writableDatabase.close();
@@ -415,6 +445,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String sql = getTableCreateSql(modelClass);
                 if(!TextUtils.isEmpty(sql)){
                     SQLiteDatabase writableDatabase = getWritableDatabase();
+                    writableDatabase.acquireReference();
                     writableDatabase.execSQL("DROP TABLE IF EXISTS " + tableName);
                     writableDatabase.execSQL(sql);
                     writableDatabase.close();
@@ -436,6 +467,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         try{
             database = getReadableDatabase();
+            database.acquireReference();
             cursor = database.rawQuery(String.format(TABLE_EXIST_SQL,tableName),null);
             // count(*) above 0 means the table exists. Any exception gives false.
             if(cursor.moveToFirst() && cursor.getInt(0)>0){
@@ -462,6 +494,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String tableName = getTableName(modelClass);
         if(TextUtils.isEmpty(tableName)) return version;
         SQLiteDatabase database = getReadableDatabase(TableInfo.class);
+        database.acquireReference();
         Cursor query = database.query(getTableName(TableInfo.class),new String[]{"table_version"},"table_name=?",new String[]{tableName},null,null,null);
         if(query != null && query.moveToFirst())
             version = query.getInt(query.getColumnIndex("table_version"));
