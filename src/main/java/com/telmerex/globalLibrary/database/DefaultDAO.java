@@ -103,6 +103,7 @@ public class DefaultDAO {
 			db.execSQL(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			db.close();
 		}
@@ -132,7 +133,7 @@ public class DefaultDAO {
 				result.add(model);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			cursor.close();
 			db.close();
@@ -166,14 +167,14 @@ public class DefaultDAO {
 			for (Object model : list) {
 				String[] whereArgs = new String[fieldNames.length];
 				for (int i = 0; i < fieldNames.length; i++) {
-					Field field = model.getClass().getField(fieldNames[i]);
+					Field field = findField(model.getClass(), fieldNames[i]);
 					whereArgs[i] = String.valueOf(field.get(model));
 				}
 				insertOrUpdate(db, model, columns, whereClause, whereArgs);
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			db.endTransaction();
 			db.close();
@@ -197,10 +198,10 @@ public class DefaultDAO {
 		try {
 			for (ColumnAttribute column : helper.getTableColumn(model.getClass())) {
 				if (column.autoincrement && rowId != -1) {
-					if (column.field.getType() == long.class) {
-						column.field.setLong(model, rowId);
+					if (column.field.getType() == long.class || column.field.getType() == Long.class) {
+						column.field.set(model, rowId);
 					} else {
-						column.field.setInt(model, (int) rowId);
+						column.field.set(model, (int) rowId);
 					}
 				}
 			}
@@ -262,6 +263,19 @@ public class DefaultDAO {
 			e.printStackTrace();
 		}
 		return values;
+	}
+
+	private static Field findField(Class<?> type, String name) throws NoSuchFieldException {
+		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				return field;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		return type.getField(name);
 	}
 
 	private static boolean contains(String[] columns, String name) {
