@@ -59,6 +59,10 @@ public class HeadsetUtil {
 		}
 	}
 
+	public static void unregistHeadsetStateListener(IHeadsetState listener) {
+		headsetStateListeners.remove(listener);
+	}
+
 	public static void registHeadsetMediaButtonClickListener(Context context, IHeadsetMediaButton listener) {
 		if (!mediaButtonListeners.contains(listener)) {
 			mediaButtonListeners.add(listener);
