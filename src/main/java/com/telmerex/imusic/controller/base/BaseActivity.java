@@ -344,13 +344,15 @@ public abstract class BaseActivity extends FragmentActivity implements IFragment
 			}
 		}
 		if(isCloseApp)
-		AppUtils.exitApp(this);
-		try
 		{
-			Thread.sleep(1000);
-		} catch (InterruptedException e)
-		{
-			e.printStackTrace();
+			AppUtils.exitApp(this);
+			try
+			{
+				Thread.sleep(1000);
+			} catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -689,7 +691,7 @@ public abstract class BaseActivity extends FragmentActivity implements IFragment
             }
             if (itemView == null)
             {
-                return;
+                continue;
             }
             itemView.setOnClickListener(new PopMenuItem.DoClick()
             {
@@ -725,7 +727,7 @@ public abstract class BaseActivity extends FragmentActivity implements IFragment
             }
             if (itemView == null)
             {
-                return;
+                continue;
             }
             itemView.setOnClickListener(new PopMenuItem.DoClick()
             {
@@ -918,7 +920,7 @@ public abstract class BaseActivity extends FragmentActivity implements IFragment
 			}
 			if (itemView == null)
 			{
-				return;
+				continue;
 			}
 			itemView.setOnClickListener(new PopMenuItem.DoClick()
 			{
@@ -947,6 +949,7 @@ public abstract class BaseActivity extends FragmentActivity implements IFragment
 		{
 			menuItemLayout.removeAllViews();
 			menuItemLayout.setOrientation(LinearLayout.HORIZONTAL);
+			listener = null;
 			addDownLoadItems(items, callback);
 			if (title == null || (title != null && title.length() == 0))
 			{
