@@ -315,7 +315,7 @@ public class PlayerCenterPageView extends FrameLayout implements PlayerPageBase,
                         
                         @Override
                         public void imageLoaded(Bitmap bitmap, String imageUrl) {
-                            if(bitmap!=null){
+                            if(bitmap!=null&&circleImageView_playbg!=null){
                                 circleImageView_playbg.setImageBitmap(bitmap);
                             }
                         }
