@@ -193,8 +193,12 @@ public class GradientLyricView extends TextView {
 
 	public void setLrcTextSize(int size) {
 		this.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-		centerHorizontal = getTextX(currTextStr);
+		textWidth = (int) StringUtil.getStringWidth(mPaint, currTextStr);
+		movUnit = moveSize(textWidth, currTextStr);
+		isLong = viewWidth != 0 && textWidth > viewWidth;
+		centerHorizontal = isLong ? winWidth - viewWidth : getTextX(currTextStr);
 		centerVertical = getTextY();
+		setGradientColor(foreTextColor, backTextColor);
 	}
 
 	private int getTextX(String s) {
@@ -227,6 +231,7 @@ public class GradientLyricView extends TextView {
 			lyricParser.parser(lyricString);
 		}
 		// Re-applying the current time picks the matching line from the new lyric.
+		currIndex = -1;
 		this.setMusicTime(musicTime);
 	}
 
@@ -242,6 +247,7 @@ public class GradientLyricView extends TextView {
 		} else {
 			lyricParser.parser(lyricFile);
 		}
+		currIndex = -1;
 		this.setMusicTime(musicTime);
 	}
 
@@ -250,5 +256,8 @@ public class GradientLyricView extends TextView {
 	 */
 	public void clear() {
 		lyricParser.clear();
+		currTextStr = "";
+		textWidth = 0;
+		this.postInvalidate();
 	}
 }
