@@ -91,7 +91,7 @@ public class CRPlayer extends LinearLayout implements View.OnClickListener{
 
 	private String getTimeStr(long thetime){
 		// Milliseconds to "mm:ss", e.g. 65000 gives "01:05".
-		long min = (thetime/1000/60)>10?0:(thetime/1000/60);
+		long min = thetime/1000/60;
 		long second = (thetime/1000%60);
 		return (min<10?("0"+min):(min)) + ":" + (second<10?"0"+second:second);
 	}
@@ -119,8 +119,11 @@ public class CRPlayer extends LinearLayout implements View.OnClickListener{
 	private void initMediaPlayer(final Context context){
 		errorCount = 0;
 		isPlayComplemented = false;
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
-		mediaPlayer.setLooping(true);
+		mediaPlayer.setLooping(!isPlayRingBox);
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
 				setPlayCurrentTime(getTimeStr(mediaPlayer.getDuration()));
@@ -383,6 +386,7 @@ public class CRPlayer extends LinearLayout implements View.OnClickListener{
 			 // After repeated errors or before any player exists, replay the last URL; otherwise
 			 // toggle play and pause.
 			 if(isPlayErrored){//播放出错后播放器已释放,重新播放铃音
+				 SharedPreferencesUtil.setConfig(context, "imusic", uuid.toString(), true);
 				 play(sourcUrl);
 			 }else{
 				 if(mediaPlayer == null){
