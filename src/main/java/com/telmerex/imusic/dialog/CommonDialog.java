@@ -130,7 +130,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 	public void hideBottomLayout(Boolean isHide) {
 		isNeedHideBottomLayout = isHide;
 		// With the buttons hidden, touching outside is the remaining way to dismiss.
-		setCanceledOnTouchOutside(true);
+		setCanceledOnTouchOutside(isHide);
 	}
 
 	/**

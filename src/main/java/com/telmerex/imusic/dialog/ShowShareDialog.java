@@ -208,7 +208,7 @@ public class ShowShareDialog extends Dialog implements View.OnClickListener {
 
     public void hideBottomLayout(Boolean needHide) {
         this.isNeedHideBottomLayout = needHide;
-        setCanceledOnTouchOutside(true);
+        setCanceledOnTouchOutside(needHide);
     }
 
     @Override
