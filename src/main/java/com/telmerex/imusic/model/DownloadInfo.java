@@ -145,7 +145,7 @@ public class DownloadInfo implements Parcelable{
 		boolean equals=false;
 		if(obj instanceof DownloadInfo){
 			DownloadInfo compare=(DownloadInfo)obj;
-			if(compare.resID==this.resID && compare.downloadUrl!=null && Uri.parse(compare.downloadUrl).getPath().equals(Uri.parse(this.downloadUrl).getPath())){
+			if(compare.resID==this.resID && compare.downloadUrl!=null && this.downloadUrl!=null && Uri.parse(compare.downloadUrl).getPath().equals(Uri.parse(this.downloadUrl).getPath())){
 				equals=true;
 			}else{
 				equals=false;
@@ -154,5 +154,10 @@ public class DownloadInfo implements Parcelable{
 			equals=false;
 		}
 		return equals;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int)(resID ^ (resID >>> 32));
 	}
 }
