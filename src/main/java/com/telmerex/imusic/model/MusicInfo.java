@@ -88,6 +88,9 @@ public class MusicInfo {
 	   @Override
 	    public boolean equals(Object o)
 	    {
+	    	if(!(o instanceof MusicInfo)){
+	    		return false;
+	    	}
 	    	MusicInfo temp = (MusicInfo) o;
 	        boolean identical = false;
 	        // This object's isOnline picks the key. Online entries with resID > 0 match on resID,
@@ -99,6 +102,13 @@ public class MusicInfo {
 	        	 identical = this.path.equals(temp.path);
 	        }
 	        return identical;
+	    }
+	   @Override
+	    public int hashCode()
+	    {
+	        // equals may match on resID or on path depending on this object's isOnline,
+	        // so no single field gives equal hashes for all equal entries.
+	        return 0;
 	    }
 	   /**
 	    * Adds the keys to the object passed in, so callers can merge them into existing JSON. A
