@@ -439,7 +439,7 @@ public class PlayModel implements Serializable{
 	        	obj.put("resID", model.resID);
 	        	obj.put("parentId", model.parentId);
                 obj.put("downloadUrl", model.downloadUrl);
-                obj.put("soundRaidoFlag", soundRaidoFlag);
+                obj.put("soundRaidoFlag", model.soundRaidoFlag);
                 // A null picInfos list is written as an empty array, never omitted.
                 JSONArray arrayPictures = new JSONArray();
                 if(model.picInfos!=null){
@@ -537,6 +537,20 @@ public class PlayModel implements Serializable{
             }
         }
         return flag;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = musicType;
+        if (musicType == TYPE_ONLINE) {
+            result = 31 * result + (int) (resID ^ (resID >>> 32));
+            result = 31 * result + type;
+        } else if (musicType == TYPE_LOCAL) {
+            result = 31 * result + (musicUrl != null ? musicUrl.hashCode() : 0);
+        }
+        result = 31 * result + (isAddByNextPlay ? 1 : 0);
+        result = 31 * result + (int) (addTime ^ (addTime >>> 32));
+        return result;
     }
 
 
