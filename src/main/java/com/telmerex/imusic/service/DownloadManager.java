@@ -162,8 +162,8 @@ public class DownloadManager{
             // 没有下载任务时处理离线缓存
             if (needDownCache) {
                 boolean hasCacheItem = false;
-                // Reads the in-memory cache list. The database is queried for it only on the first
-                // call, while offLineCacheList is still null.
+                // Reads the in-memory cache list. The database is queried for it on the first call,
+                // and again before a new cache transfer is started.
                 for (DownloadInfo info : getCacheList(false)) {
                     if (info.state == 1) {
                         hasCacheItem = true;
@@ -173,6 +173,7 @@ public class DownloadManager{
                 // A cache item already in state 1 is left alone, so at most one cache transfer is
                 // started from here.
                 if (!hasCacheItem) {
+                    getCacheList(true);
                     startDownCache();
                 }
             }
@@ -547,15 +548,18 @@ public class DownloadManager{
                                     // is chosen, so they run even if the user later picks nothing.
                                     queryDownLoad(model, context, info, handler,showToast);
                                 }else{
+                                	closeProgressAndTimer();
                                 	AppUtils.showToast(mContext, "找不到相关资源！");
                                 }
                             } else {
+                                closeProgressAndTimer();
                                 AppUtils.showToast(mContext, "网络连接出错，请您检查网络！");
                             }
                         }
 
                         @Override
                         public void onException(int what, Exception e) {
+                            closeProgressAndTimer();
                             AppUtils.showToast(mContext, "网络连接出错，请您检查网络！");
                         }
                     });
@@ -1016,6 +1020,7 @@ public class DownloadManager{
         // Wi-Fi-only mode blocks the download.
         if (SettingManager.getInstance().getNetworkCheck(mContext) && !NetworkUtil.isWifiConnectivity(context)) {
             curDownInfo.state = 2;
+            new DefaultDAO(mContext).updateByPrimaryKey(curDownInfo);
             ArrayList<DownloadInfo> stateList = new ArrayList<DownloadInfo>();
             Iterator<DownloadInfo> iterator = downloadList.iterator();
             while(iterator.hasNext()){
@@ -1126,8 +1131,8 @@ public class DownloadManager{
                     if(type.state!=3){
                         stateList.add(type);
                     }
-                    notifyDownloadStateChanged(stateList);
                 }
+                notifyDownloadStateChanged(stateList);
                 // The info listener receives curDownInfo after every message, whatever its code.
                 if(downloadInfoListener!=null){
                     downloadInfoListener.getDownloadCurrentInfo(curDownInfo);
@@ -1364,6 +1369,15 @@ public class DownloadManager{
     		DialogManager.closeDialog(progressFlag);
     		queryDownUrl(mPlayModel, context, info, handler,showToast);
     	}
+    }
+    private void closeProgressAndTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (DialogManager.isProgressShowing(progressFlag)) {
+            DialogManager.closeDialog(progressFlag);
+        }
     }
     private void downloadMusicFinished(Context context,DownloadInfo downloadInfo) {
         if(downloadInfo!=null){
@@ -1620,11 +1634,11 @@ public class DownloadManager{
                 }
                 Notification notificationSuccess = new Notification.Builder(context).setSmallIcon(R.drawable.notify_download_success).setTicker(ticketText)
                         .setContentTitle(ticketText).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE)).build();
-                manager.notify(DOWNLOAD_NOTIFICATION_ID, notificationSuccess);
-                
-                // Cancels the same id right after notifying, which also removes any progress
+                // Cancels the same id right before notifying, which also removes any progress
                 // notification still shown under it.
                 manager.cancel(DOWNLOAD_NOTIFICATION_ID);
+                
+                manager.notify(DOWNLOAD_NOTIFICATION_ID, notificationSuccess);
            
         }
         

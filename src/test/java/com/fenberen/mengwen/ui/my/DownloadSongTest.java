@@ -2,9 +2,14 @@ package com.fenberen.mengwen.ui.my;
 
 import static com.fenberen.mengwen.ui.my.testsupport.Screens.find;
 import static com.fenberen.mengwen.ui.my.testsupport.Screens.hasText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -32,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * A song downloaded from a row: quality menu, queued row, the scheduler's transfer, the .mp3 in the
- * download folder with its local-music row, and the song on the downloaded page.
+ * download folder with its local-music row, the song on the downloaded page and the finished notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadSongTest {
@@ -79,5 +84,8 @@ public class DownloadSongTest {
 			}
 		});
 		assertTrue(DownloadManager.getInstance().getDownloadList(app).get(0).state == 3);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("《草原》下载完成", shadowOf(notifications).getAllNotifications().get(0).extras
+				.getCharSequence(Notification.EXTRA_TITLE).toString());
 	}
 }
