@@ -1120,9 +1120,15 @@ public class MusicPlayManager {
 		String mContent;
 		String musicNameContent;
 		try {
-			mContent = URLEncoder.encode(new String(playModel.songerName
+			String singerName = playModel.songerName;
+			if (singerName == null)
+				singerName = "未知";
+			String songName = playModel.musicName;
+			if (songName == null)
+				songName = "";
+			mContent = URLEncoder.encode(new String(singerName
 					.toString().getBytes("UTF-8")), "UTF-8");
-			musicNameContent = URLEncoder.encode(new String(playModel.musicName
+			musicNameContent = URLEncoder.encode(new String(songName
 					.toString().getBytes("UTF-8")), "UTF-8");
 			params.put("contentId", playModel.contentId);
 			params.put("singerName", mContent);
@@ -1131,6 +1137,7 @@ public class MusicPlayManager {
 			params.put("channelId", Constants.CHANNELID);
 			params.put("portal", Constants.PORTAL);
 		} catch (Exception e1) {
+			e1.printStackTrace();
 		}
 
 		ImusicApplication.getInstance().getController()
@@ -1575,19 +1582,24 @@ public class MusicPlayManager {
 			} else if ("content".equalsIgnoreCase(uri.getScheme())) {
 				Cursor cc = mContext.getContentResolver().query(uri, null, null,
 						null, null);
-				if (cc != null && cc.moveToNext()) {
-					for (int i = 0; i < cc.getColumnCount(); i++) {
-						if (cc.getColumnName(i).equals("_data")) {
-							playModel.musicUrl = cc.getString(i);
-							File file = new File(playModel.musicUrl);
-							if (file.exists()) {
-								playModel.musicName = file.getName();
+				try {
+					if (cc != null && cc.moveToNext()) {
+						for (int i = 0; i < cc.getColumnCount(); i++) {
+							if (cc.getColumnName(i).equals("_data")) {
+								playModel.musicUrl = cc.getString(i);
+								File file = new File(playModel.musicUrl);
+								if (file.exists()) {
+									playModel.musicName = file.getName();
+								}
+								System.out
+										.println("===>>>setUrlbyContent:" + playModel.musicUrl);
+								break;
 							}
-							System.out
-									.println("===>>>setUrlbyContent:" + playModel.musicUrl);
-							break;
 						}
 					}
+				} finally {
+					if (cc != null)
+						cc.close();
 				}
 			} else {
 				playModel.musicUrl = uri.toString();

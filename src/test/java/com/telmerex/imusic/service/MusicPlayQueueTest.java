@@ -105,6 +105,15 @@ public class MusicPlayQueueTest {
 		assertEquals(700003, queue.get(1).resID);
 	}
 
+	@Test
+	public void songWithoutResIdOrSingerNamePlays() throws Exception {
+		PlayModel song = new PlayModel();
+		song.contentId = "600002";
+		song.musicName = "骏马";
+		manager.play(song);
+		PlayingQueue.awaitPlaying(manager, 600002);
+	}
+
 	private void awaitQueueRows(int rows) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			if (new DefaultDAO(app).queryToModel(PlayModel.class, false, null, null, null).size() == rows) {
