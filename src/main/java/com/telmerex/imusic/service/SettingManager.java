@@ -392,8 +392,9 @@ public class SettingManager {
 	public static String getSystemProperty(String propName) {
 	    String line;
 	    BufferedReader input = null;
+	    Process p = null;
 	    try {
-	        Process p = Runtime.getRuntime().exec("getprop " + propName);
+	        p = Runtime.getRuntime().exec("getprop " + propName);
 	        input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
 	        line = input.readLine();
 	        input.close();
@@ -407,6 +408,9 @@ public class SettingManager {
 	            } catch (IOException e) {
 	                Log.e("SettingManager", "Exception while closing InputStream", e);
 	            }
+	        }
+	        if (p != null) {
+	            p.destroy();
 	        }
 	    }
 	    return line;
