@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HttpDownloader {
 
@@ -163,7 +164,7 @@ public class HttpDownloader {
 		 public static final int STATE_FINISHED  = 3;
 		 private Map<Context,Integer> mTaskState = new HashMap<Context,Integer>();
 		 
-		 public static final DownloadTaskManager getInstance(){
+		 public static synchronized final DownloadTaskManager getInstance(){
 			 if(mDownloadTask == null){
 				 mDownloadTask = new DownloadTaskManager();
 			 }
@@ -175,7 +176,7 @@ public class HttpDownloader {
 		  * @param context
 		  * @return
 		  */
-		 public boolean isDownloadTaskRunning(Context context){
+		 public synchronized boolean isDownloadTaskRunning(Context context){
 			 Integer state = mTaskState.get(context);
 			 if(state == null){
 				 return false;
@@ -212,7 +213,7 @@ public class HttpDownloader {
 			}
 			
 		 }
-		 public void setDownloadTaskState(Context context,int state){
+		 public synchronized void setDownloadTaskState(Context context,int state){
 			 mTaskState.put(context, state);
 		 }
 		 
@@ -303,8 +304,17 @@ public class HttpDownloader {
 			 this.context = context;
 			 this.taskManager = DownloadTaskManager.getInstance();
 		 }
+		 private DownloadTask nextTaskOrFinish(){
+			 synchronized (taskManager) {
+				 DownloadTask next = taskManager.getNextTask(context);
+				 if(next == null){
+					 taskManager.setDownloadTaskState(context, DownloadTaskManager.STATE_FINISHED);
+				 }
+				 return next;
+			 }
+		 }
 		 private void onError(DownloadTask task){
-			 task.onFinished(new File(task.filePath));
+			 task.onError();
 			 File targetFile = new File(task.filePath);
 			    if(targetFile.exists()){
 			    	targetFile.delete();
@@ -315,7 +325,7 @@ public class HttpDownloader {
 			 // The state stays RUNNING for the whole loop. Tasks added for this context meanwhile
 			 // are picked up, because each pass takes the current head of the list.
 			 taskManager.setDownloadTaskState( context, DownloadTaskManager.STATE_RUNNING);
-			 DownloadTask task = taskManager.getNextTask(context);
+			 DownloadTask task = nextTaskOrFinish();
 			 while(task != null){
 				 InputStream inputStream = null;
 				 HttpClient httpClinet = null;
@@ -324,9 +334,9 @@ public class HttpDownloader {
 				 try {
 					 httpClinet = new HttpClient();
 					 httpClinet.connect(task.strUrl);
-					 // Status codes 0 through 400 count as a response worth saving. Any other
+					 // Status codes 0 through 399 count as a response worth saving. Any other
 					 // status drops the task and moves on.
-					 if(httpClinet.getStatusCode()>=0 && httpClinet.getStatusCode()<=400){
+					 if(httpClinet.getStatusCode()>=0 && httpClinet.getStatusCode()<400){
 						    long totalSize = httpClinet.getContentLength();
 						    targetFile = new File(task.filePath);
 						    if(targetFile.exists()){
@@ -367,7 +377,7 @@ public class HttpDownloader {
 						    taskManager.removeTask(task);
 							// The task was already removed here, so continue skips the removal and
 							// fetch at the end of the loop.
-							task = taskManager.getNextTask(context);
+							task = nextTaskOrFinish();
 						    continue;
 					  }
 				} catch (Exception e) {
@@ -388,6 +398,9 @@ public class HttpDownloader {
 						if(inputStream!=null){
 							inputStream.close();
 						}
+						if(output!=null){
+							output.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -396,9 +409,8 @@ public class HttpDownloader {
 					}
 				}
 				taskManager.removeTask(task);
-				task = taskManager.getNextTask(context);
+				task = nextTaskOrFinish();
 			 }
-			 taskManager.setDownloadTaskState( context, DownloadTaskManager.STATE_FINISHED);
 		 }
 	 }
 	/**
@@ -420,12 +432,12 @@ public class HttpDownloader {
 			task.context = context;
 			task.strUrl = strUrl;
 			task.filePath = filePath;
-			task.listeners = new ArrayList<DownFileListener>();
+			task.listeners = new CopyOnWriteArrayList<DownFileListener>();
 			task.listeners.add(downLoadListener);
 			taskManager.addTask(task);
 		}else{
 			if(task.listeners == null){
-				task.listeners = new ArrayList<DownFileListener>();
+				task.listeners = new CopyOnWriteArrayList<DownFileListener>();
 			}
 			// The same url and path within one context share one download. Later callers only add
 			// a listener.
@@ -433,9 +445,12 @@ public class HttpDownloader {
 		}
 		 // The task is queued before this check, so a thread already running for this context will
 		 // reach it. A new thread starts only when none is running.
-		 if(!taskManager.isDownloadTaskRunning(context)){
-			 DownloadListThread downloadListThread = new DownloadListThread(context,"asyncDownLoadInList");
-			 downloadListThread.start();
+		 synchronized (taskManager) {
+			 if(!taskManager.isDownloadTaskRunning(context)){
+				 taskManager.setDownloadTaskState(context, DownloadTaskManager.STATE_RUNNING);
+				 DownloadListThread downloadListThread = new DownloadListThread(context,"asyncDownLoadInList");
+				 downloadListThread.start();
+			 }
 		 }
 	}
 	/**
@@ -452,7 +467,7 @@ public class HttpDownloader {
 			private void notifyOnError(){
 				if(downLoadListener != null){
 					try {
-						downLoadListener.onError(strUrl, filePath);
+						downLoadListener.notifyOnError(strUrl, filePath);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -486,7 +501,8 @@ public class HttpDownloader {
 						    while ((readLength = inputStream.read(buffer)) > 0 && !breakDownload) {
 						        output.write(buffer, 0, readLength);
 						        progressLength = progressLength + readLength;
-						        breakDownload = downLoadListener.onProgress(strUrl, totalSize, progressLength);
+						        downLoadListener.notifyOnProgress(strUrl, totalSize, progressLength);
+						        breakDownload = downLoadListener.isBreakDownload;
 						  }
 						  output.flush();
 						  // This path does not compare the byte count with the content length. Any
@@ -494,7 +510,7 @@ public class HttpDownloader {
 						  if(targetFile.exists()  
 						                  && targetFile.length() > 0){
 							  try {
-								  downLoadListener.onFinished( strUrl,  targetFile.toString());
+								  downLoadListener.notifyOnFinished( strUrl,  targetFile.toString());
 							  } catch (Exception e) {
 								  e.printStackTrace();
 							  }
@@ -651,7 +667,6 @@ public class HttpDownloader {
 			 inputStream = httpClinet.getDataInputStream();  
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally{
 			if(httpClinet!=null){
 				httpClinet.disconnect();
 			}
@@ -691,6 +706,7 @@ public class HttpDownloader {
 	public static void asyncDownWithExtraCache(Context context,String url, final DownFileListener downFileListener){
 		if(TextUtils.isEmpty(url)){
 		downFileListener.onFinished(url, null);
+		return;
 		}
 		String filePath =null;
 		  if(isUseCache(context)){
@@ -717,7 +733,7 @@ public class HttpDownloader {
 				  }
 			  }
 		  }else{
-			  filePath = context.getCacheDir().getPath()+getCacheName(url);
+			  filePath = context.getCacheDir().getPath()+"/"+getCacheName(url);
 		  }
 		  if(TextUtils.isEmpty(filePath)){
 			  if(downFileListener!=null)
