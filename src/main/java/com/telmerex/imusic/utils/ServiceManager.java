@@ -691,7 +691,7 @@ public final class ServiceManager {
 			public void onHttpRespondContent(int what, int code, String content) {
 				if (code== 200) {
 					MusicTrackResponse rsp=new MusicTrackResponse();
-					if (JsonParser.parse(content, rsp)!=255 || !rsp.code.equals("0000")) {
+					if (JsonParser.parse(content, rsp)!=255 || !"0000".equals(rsp.code)) {
 					   PlayModel ringModel = new PlayModel();
 					   ringModel.musicName = model.musicName;
 					   ringModel.songerName = model.songerName;
