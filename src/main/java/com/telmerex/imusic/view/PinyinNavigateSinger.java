@@ -140,7 +140,8 @@ public class PinyinNavigateSinger extends View {
             bgRadius = a.getInteger(3, bgRadius);
             overlayBg = a.getDrawable(6);
             overlayTextColor = a.getColor(4, overlayTextColor);
-            overlayTextSize = a.getDimension(5, overlayTextSize);
+            float density = context.getResources().getDisplayMetrics().density;
+            overlayTextSize = a.getDimension(5, overlayTextSize * density) / density;
             a.recycle();
         }
         rectF = new RectF();
@@ -216,9 +217,10 @@ public class PinyinNavigateSinger extends View {
         int action = event.getAction();
         final float y = event.getY();
         final int oldChoose = choose;
-        // Splits the full height into 28 equal bands, one per label. Example: height 580 and y 100
-        // give 100 / 580 * 28 = 4.8, so index 4 ("C").
-        final int c = (int) (y / getHeight() * CHAR_LIST.length);
+        // Splits the full height into 29 equal rows as drawn; the first label takes the top two
+        // rows. Example: height 580 and y 110 give 110 / 580 * 29 = 5.5, row 5, so index 4 ("C").
+        final int row = (int) (y / getHeight() * (CHAR_LIST.length + 1));
+        final int c = row > 1 ? row - 1 : Math.min(row, 0);
 
         switch ( action ) {
             case MotionEvent.ACTION_DOWN:
@@ -309,7 +311,7 @@ public class PinyinNavigateSinger extends View {
 
     /** 在离开当前界面的时候用于关闭弹出提示层 */
     public void closeOverlay() {
-        mHandler.removeMessages(0);
+        mHandler.removeMessages(HIDE_OVERLAY);
         // Dismisses at once instead of waiting for the timed hide.
         if (null != popOverlay && popOverlay.isShowing()) {
             popOverlay.dismiss();
