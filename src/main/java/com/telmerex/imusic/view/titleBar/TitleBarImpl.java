@@ -186,7 +186,11 @@ public class TitleBarImpl implements TitleBar {
                 // Checkable items show their own view, the checkbox, instead of an icon. A
                 // non-checkable item without an icon shows only its name.
                 if (item.isCheckable()) {
-                    itemLayout.addView(item.getView());
+                    View checkView = item.getView();
+                    if (checkView.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) checkView.getParent()).removeView(checkView);
+                    }
+                    itemLayout.addView(checkView);
                 } else {
                     if (item.getIcon() != null) {
                         // 如果是图标显示图标
