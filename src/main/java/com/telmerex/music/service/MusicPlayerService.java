@@ -53,12 +53,14 @@ public class MusicPlayerService extends Service {
 	}
 
 	/**
-	 * Until the player exists this does nothing, so a queued handler is still attached when the
-	 * player is created.
+	 * Until the player exists this removes the handler from the queue, so it is not attached when
+	 * the player is created.
 	 */
 	public static void unregisterPlayerStatusChangeHandler(Handler handler) {
 		if (player != null) {
 			player.unregisterPlayerStatusChangeHandler(handler);
+		} else {
+			playerStatusChangeHandlerList.remove(handler);
 		}
 	}
 
