@@ -318,7 +318,7 @@ public abstract class CmdBase {
 			intent.putExtra("packagename", AppTools.getPackageName(context));
 			// 将intent对象包装起来
 			PendingIntent pendIntent = PendingIntent.getBroadcast(context,
-					reqCode, intent, PendingIntent.FLAG_IMMUTABLE);
+					reqCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification notification = new Notification.Builder(context).setContentTitle(appName)
 					.setContentText(msg).setContentIntent(pendIntent).build();
 			notification.icon = R.drawable.cy_logo;
