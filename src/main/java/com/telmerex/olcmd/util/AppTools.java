@@ -104,9 +104,10 @@ public class AppTools {
      */
     public static String getDefaultAPN(Context context) {
         String APN = null;
+        Cursor cr = null;
         try {
             Uri uri = Uri.parse("content://telephony/carriers/preferapn");
-            Cursor cr = context.getContentResolver().query(uri, null, null, null, null);
+            cr = context.getContentResolver().query(uri, null, null, null, null);
             while (cr != null && cr.moveToNext()) {
                 String user = cr.getString(cr.getColumnIndex("user"));
                 if (user.toLowerCase().contains("ctwap")) {
@@ -117,11 +118,12 @@ public class AppTools {
                     APN = null;
                 }
             }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
             if (cr != null) {
                 cr.close();
             }
-        } catch (Exception ex) {
-            ex.printStackTrace();
         }
         return APN;
     }
@@ -302,13 +304,17 @@ public class AppTools {
     @SuppressWarnings("deprecation")
     public static int calcDuration(String locUrl) {
         File f = new File(locUrl);
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(f);
+            fis = new FileInputStream(f);
             // The byte count is read before the first frame. total_ms scales that first frame's
             // header over this many bytes to estimate the whole length.
             int available = fis.available();
             Bitstream bt = new Bitstream(fis);
             Header header = bt.readFrame();
+            if (header == null) {
+                return 0;
+            }
             int totaltime = (int) header.total_ms(available);
             Log.e("IMusic_Client", "totaltime==" + totaltime);
             return totaltime;
@@ -318,6 +324,14 @@ public class AppTools {
             e.printStackTrace();
         } catch (BitstreamException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Returns 0 when the file is missing or cannot be read or parsed.
         return 0;
