@@ -27,8 +27,11 @@ public class LogrecordThread extends Thread {
 		try {
 			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 			FileOutputStream out = context.openFileOutput("olcmd_log.txt", Context.MODE_APPEND);
-			out.write((time + "\t" + flag + "\t" + json + "\n").getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write((time + "\t" + flag + "\t" + json + "\n").getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			E.log("LogrecordThread", "log record failed:" + e);
 		}
