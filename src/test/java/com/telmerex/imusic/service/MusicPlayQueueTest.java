@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.fenberen.mengwen.model.TrackModel;
 import com.fenberen.mengwen.testsupport.PhoneHost;
 import com.fenberen.mengwen.ui.my.testsupport.Screens;
+import com.fenberen.mengwen.util.JsonParser;
 import com.telmerex.globalLibrary.database.DefaultDAO;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.testsupport.PlayingQueue;
@@ -112,6 +114,15 @@ public class MusicPlayQueueTest {
 		song.musicName = "骏马";
 		manager.play(song);
 		PlayingQueue.awaitPlaying(manager, 600002);
+	}
+
+	@Test
+	public void aSongWithOneTrackKeepsItsUrl() throws Exception {
+		List<TrackModel> tracks = new ArrayList<TrackModel>();
+		JsonParser.parse("{\"code\":\"0000\",\"trackSource\":[{\"bitRate\":\"128\",\"format\":\"mp3\",\"sourceUrl\":\"http://127.0.0.1/files/song/600001_128.mp3\"}]}",
+				new PlayModel(), tracks);
+		assertEquals(1, tracks.size());
+		assertEquals("http://127.0.0.1/files/song/600001_128.mp3", tracks.get(0).sourceUrl);
 	}
 
 	private void awaitQueueRows(int rows) throws Exception {
