@@ -17,6 +17,7 @@ import com.fenberen.mengwen.ui.my.MyFragment;
 import com.fenberen.mengwen.ui.my.testsupport.Screens;
 import com.fenberen.mengwen.util.ZXUserUtil;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -43,9 +44,12 @@ public class ESurfingLoginTest {
 		idleUntil("user_register sent for the signed-in user", new PhoneHost.Check() {
 			public boolean done() throws Exception {
 				String account = ZXUserUtil.getLastUser().getAccount();
-				for (Map<String, String> r : portal().requests) {
-					if ("zte_client/user_register".equals(r.get("action")) && account != null && account.equals(r.get("thirdPartyId"))) {
-						return true;
+				List<Map<String, String>> requests = portal().requests;
+				synchronized (requests) {
+					for (Map<String, String> r : requests) {
+						if ("zte_client/user_register".equals(r.get("action")) && account != null && account.equals(r.get("thirdPartyId"))) {
+							return true;
+						}
 					}
 				}
 				return false;

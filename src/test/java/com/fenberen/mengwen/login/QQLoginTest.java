@@ -16,6 +16,7 @@ import com.fenberen.mengwen.testsupport.PhoneHost;
 import com.tencent.tauth.Tencent;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -44,9 +45,12 @@ public class QQLoginTest {
 		final String openId = Tencent.createInstance(QQLogin.appId, login).getQQToken().getOpenId();
 		idleUntil("user_register sent", new PhoneHost.Check() {
 			public boolean done() throws Exception {
-				for (Map<String, String> r : portal().requests) {
-					if ("zte_client/user_register".equals(r.get("action")) && openId.equals(r.get("thirdPartyId"))) {
-						return true;
+				List<Map<String, String>> requests = portal().requests;
+				synchronized (requests) {
+					for (Map<String, String> r : requests) {
+						if ("zte_client/user_register".equals(r.get("action")) && openId.equals(r.get("thirdPartyId"))) {
+							return true;
+						}
 					}
 				}
 				return false;

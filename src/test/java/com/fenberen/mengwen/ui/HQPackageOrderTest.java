@@ -13,6 +13,7 @@ import com.fenberen.mengwen.testsupport.PhoneHost;
 import com.fenberen.mengwen.ui.ring.testsupport.SimCardUser;
 import com.fenberen.mengwen.util.ZXUserUtil;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -55,9 +56,12 @@ public class HQPackageOrderTest {
 		ImusicApplication.getInstance().isHQUser(PHONE);
 		PhoneHost.idleUntil("the package status", new PhoneHost.Check() {
 			public boolean done() throws Exception {
-				for (Map<String, String> r : PortalServer.shared().requests.subList(asked, PortalServer.shared().requests.size())) {
-					if ("ismp_package/find_all_packages".equals(r.get("action"))) {
-						return true;
+				List<Map<String, String>> requests = PortalServer.shared().requests;
+				synchronized (requests) {
+					for (Map<String, String> r : requests.subList(asked, requests.size())) {
+						if ("ismp_package/find_all_packages".equals(r.get("action"))) {
+							return true;
+						}
 					}
 				}
 				return false;

@@ -15,6 +15,7 @@ import com.fenberen.mengwen.testsupport.PhoneHost;
 import com.fenberen.mengwen.ui.ring.testsupport.SimCardUser;
 import com.fenberen.mengwen.ui.groupitem.Element_RecommandRing;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -69,8 +70,11 @@ public class OrderColourRingTest {
 		assertNotNull(notSubscriber.findViewById(R.id.tv_dialog_cancel));
 		notSubscriber.findViewById(R.id.tv_dialog_cancel).performClick();
 		PhoneHost.idle(500);
-		for (Map<String, String> request : PortalServer.shared().requests) {
-			assertFalse("mgp_package/ordercrbt".equals(request.get("action")) && PHONE.equals(request.get("mobile")));
+		List<Map<String, String>> requests = PortalServer.shared().requests;
+		synchronized (requests) {
+			for (Map<String, String> request : requests) {
+				assertFalse("mgp_package/ordercrbt".equals(request.get("action")) && PHONE.equals(request.get("mobile")));
+			}
 		}
 		assertTrue(PortalServer.shared().users.get(PHONE).rings.isEmpty());
 	}
