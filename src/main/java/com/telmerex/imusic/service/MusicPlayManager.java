@@ -2256,13 +2256,12 @@ public class MusicPlayManager {
 				public void handleMessage(Message msg) {
 					Drawable drawable = null;
 					try {
-						String pic2 = picUrl;
-						if (TextUtils.isDigitsOnly(pic2) && !pic2.equals("")) {//数字则是资源id
-							int resId = Integer.valueOf(pic2);
+						if (TextUtils.isDigitsOnly(picUrl) && !picUrl.equals("")) {//数字则是资源id
+							int resId = Integer.valueOf(picUrl);
 							drawable = mContext.getResources().getDrawable(resId);
-						}else if (pic2 != null && (pic2.startsWith("http:") || pic2.startsWith("https:"))) {
+						}else if (picUrl != null && (picUrl.startsWith("http:") || picUrl.startsWith("https:"))) {
 							HttpDownloader.asyncDownWithExtraCache(mContext,
-									pic2, new HttpDownloader.DownFileListener(
+									picUrl, new HttpDownloader.DownFileListener(
 											ImusicApplication.getInstence()) {
 
 										@Override
@@ -2295,11 +2294,9 @@ public class MusicPlayManager {
 												tag=DEFAULT_TAG;
 												setRemoteViewSingerPic(null);
 											}else{
-												final Drawable finalDrawable = drawable;
-												setRemoteViewSingerPic(finalDrawable);
+												setRemoteViewSingerPic(drawable);
 											}
-											final Drawable finalDrawable = drawable;
-											refreshPicViews(finalDrawable,tag);
+											refreshPicViews(drawable,tag);
 										}
 
 										@Override
@@ -2307,8 +2304,8 @@ public class MusicPlayManager {
 												String target) {
 										}
 									});
-						}else if (pic2!=null && !pic2.equals("")) {
-							drawable = BitmapDrawable.createFromPath(pic2);
+						}else if (picUrl!=null && !picUrl.equals("")) {
+							drawable = BitmapDrawable.createFromPath(picUrl);
 						}
 					}catch (OutOfMemoryError eror) {
 						System.gc();
@@ -2317,10 +2314,9 @@ public class MusicPlayManager {
 						e.printStackTrace();
 					}
 					if (drawable != null) {
-						final Drawable finalDrawable = drawable;
-						refreshPicViews(finalDrawable,picUrl);
-						setPlayerPic(finalDrawable);
-						setRemoteViewSingerPic(finalDrawable);
+						refreshPicViews(drawable,picUrl);
+						setPlayerPic(drawable);
+						setRemoteViewSingerPic(drawable);
 					}
 				}
 			}.sendEmptyMessage(0);
