@@ -179,8 +179,7 @@ public class PlayerAct_SongView extends FrameLayout implements MusicPlayManager.
                 // Album art is applied only when the model is the one this view was built for.
                 // Updates about other tracks leave this picture alone.
                 if(playModel.equals(currentPlayModel)){
-                    String picUrl = playModel.picInfos.get(0);
-                    String pic = picUrl;
+                    String pic = playModel.picInfos.get(0);
                     try {
                         // A digits-only value is not treated as a path or URL; the default image
                         // is shown instead.
