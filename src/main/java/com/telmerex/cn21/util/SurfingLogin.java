@@ -84,8 +84,7 @@ public class SurfingLogin {
 			
 			protected Object doInBackground(Object... arg0) {
 				try {
-					AuthResult result = auth.eSurfingLogin(loginType, cTPassType, screenChoise);
-					return result;
+					return auth.eSurfingLogin(loginType, cTPassType, screenChoise);
 				} catch (TelecomAccountException e) {
 					return e;
 				}
