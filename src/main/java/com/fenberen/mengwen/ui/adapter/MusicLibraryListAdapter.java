@@ -432,7 +432,7 @@ public class MusicLibraryListAdapter extends BaseAdapter {
 		holder.imageview_down = (ImageView) convertView.findViewById(R.id.imageview_down);
 		holder.imageview_coloring = (ImageView) convertView.findViewById(R.id.imageview_coloring);
 		holder.imageview_share = (ImageView) convertView.findViewById(R.id.imageview_share);
-		holder.line_right = (View) convertView.findViewById(R.id.line_right);
+		holder.line_right = convertView.findViewById(R.id.line_right);
 	}
 
 	class MusicListHolder {

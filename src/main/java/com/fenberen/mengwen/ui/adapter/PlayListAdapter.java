@@ -427,7 +427,7 @@ public class PlayListAdapter extends BaseAdapter {
 		holder.imageview_down = (ImageView) view.findViewById(R.id.imageview_down);
 		holder.imageview_coloring = (ImageView) view.findViewById(R.id.imageview_coloring);
 		holder.imageview_share = (ImageView) view.findViewById(R.id.imageview_share);
-		holder.line_right = (View) view.findViewById(R.id.line_right);
+		holder.line_right = view.findViewById(R.id.line_right);
 	}
 
 	class PlayListHolder {

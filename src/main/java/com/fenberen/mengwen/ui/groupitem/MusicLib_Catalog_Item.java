@@ -63,8 +63,8 @@ public class MusicLib_Catalog_Item extends LinearLayout{
 		Typeface customFont = ImusicApplication.fontFace;
 		textview_catalog_meng_name.setTypeface(customFont);
 
-		line_right = (View)findViewById(R.id.line_right);
-		line_bottom = (View)findViewById(R.id.line_bottom);
+		line_right = findViewById(R.id.line_right);
+		line_bottom = findViewById(R.id.line_bottom);
 	}
 	
 	/**

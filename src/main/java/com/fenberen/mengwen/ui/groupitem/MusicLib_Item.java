@@ -46,9 +46,9 @@ public class MusicLib_Item extends LinearLayout{
 		Typeface customFont = ImusicApplication.fontFace;
 		textview_meng_title.setTypeface(customFont);
 
-		line_top = (View)findViewById(R.id.line_top);
-		line_bottom = (View)findViewById(R.id.line_bottom);
-		line_right = (View)findViewById(R.id.line_right);
+		line_top = findViewById(R.id.line_top);
+		line_bottom = findViewById(R.id.line_bottom);
+		line_right = findViewById(R.id.line_right);
 	}
 	
 	/**

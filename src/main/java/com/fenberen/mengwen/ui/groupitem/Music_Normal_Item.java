@@ -80,7 +80,7 @@ public class Music_Normal_Item extends LinearLayout implements View.OnClickListe
 		imageview_fav = (ImageView) findViewById(R.id.imageview_fav);
 		imageview_down = (ImageView) findViewById(R.id.imageview_down);
 		imageview_share = (ImageView) findViewById(R.id.imageview_share);
-		line_right = (View) findViewById(R.id.line_right);
+		line_right = findViewById(R.id.line_right);
 		
 
 	}
@@ -110,7 +110,7 @@ public class Music_Normal_Item extends LinearLayout implements View.OnClickListe
 		imageview_fav = (ImageView) findViewById(R.id.imageview_fav);
 		imageview_down = (ImageView) findViewById(R.id.imageview_down);
 		imageview_share = (ImageView) findViewById(R.id.imageview_share);
-		line_right = (View) findViewById(R.id.line_right);
+		line_right = findViewById(R.id.line_right);
 		
 
 	}

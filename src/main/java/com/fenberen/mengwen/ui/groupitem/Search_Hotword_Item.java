@@ -40,8 +40,8 @@ public class Search_Hotword_Item extends LinearLayout{
 		// The Mongolian label takes the app-wide font once, at construction.
 		textview_key_meng_name.setTypeface(ImusicApplication.fontFace);
 
-		line_right=(View) findViewById(R.id.line_right);
-		line_bottom=(View) findViewById(R.id.line_bottom);
+		line_right=findViewById(R.id.line_right);
+		line_bottom=findViewById(R.id.line_bottom);
 	} 
 	
  

@@ -629,7 +629,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			}
 			// The returned page view is also the key object, which isViewFromObject compares by
 			// identity.
-			View v = (View) pageViewMaps.get(position).get();
+			View v = pageViewMaps.get(position).get();
 			if (v != null)
 				container.addView(v);
 			return v;

@@ -375,25 +375,25 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 
 		@SuppressLint("InflateParams")
 		private void addSearchKeyTip(String tip) {
-			View listItem = (View) LayoutInflater.from(getActivity()).inflate(R.layout.search_history_list_item, null);
+			View listItem = LayoutInflater.from(getActivity()).inflate(R.layout.search_history_list_item, null);
 			// 没有清除按钮
 			listItem.findViewById(R.id.search_history_clean_one).setVisibility(View.GONE);
 			TextView tv = (TextView) listItem.findViewById(R.id.search_history_key_txt);
 			tv.setText(tip);
-			View linear = (View) listItem.findViewById(R.id.search_history_key);
+			View linear = listItem.findViewById(R.id.search_history_key);
 			linear.setTag(tip);
 			listLayout.addView(listItem);
 		}
 
 		@SuppressLint("InflateParams")
 		private void addListItem(SearchHistoryModel mod) {
-			View listItem = (View) LayoutInflater.from(getActivity()).inflate(R.layout.search_history_list_item, null);
+			View listItem = LayoutInflater.from(getActivity()).inflate(R.layout.search_history_list_item, null);
 			View co = listItem.findViewById(R.id.search_history_clean_one);
 			co.setOnClickListener(this);
 			co.setTag(mod.getId());
 			TextView tv = (TextView) listItem.findViewById(R.id.search_history_key_txt);
 			tv.setText(mod.getSearchKey());
-			View linear = (View) listItem.findViewById(R.id.search_history_key);
+			View linear = listItem.findViewById(R.id.search_history_key);
 			linear.setTag(mod.getSearchKey());
 			linear.setOnClickListener(new OnClickListener() {
 				@Override
@@ -452,9 +452,9 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 		holder.key1 = (TextView) view.findViewById(R.id.key1);
 		holder.key2 = (TextView) view.findViewById(R.id.key2);
 		holder.key3 = (TextView) view.findViewById(R.id.key3);
-		holder.layout1 = (View) view.findViewById(R.id.layout1);
-		holder.layout2 = (View) view.findViewById(R.id.layout2);
-		holder.layout3 = (View) view.findViewById(R.id.layout3);
+		holder.layout1 = view.findViewById(R.id.layout1);
+		holder.layout2 = view.findViewById(R.id.layout2);
+		holder.layout3 = view.findViewById(R.id.layout3);
 	}
 
 	class Holder {
