@@ -195,7 +195,7 @@ public class PlayListAdapter extends BaseAdapter {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// Raw pixels, not dp. The centred logo keeps a 40 px bottom gap when the image is
 			// hidden.
-			lp.setMargins(0, 0, 0, (int) 40);
+			lp.setMargins(0, 0, 0, 40);
 			lp.gravity = Gravity.CENTER;
 			holder.layout_logo.setLayoutParams(lp);
 		}
