@@ -328,7 +328,7 @@ public class FavoriteUtil {
 									songList.add(playModel);
 								}
 								if (null != songList && !(songList.size() == 0) && null != MyFragment.MyMainHander) {
-									MyFragment.MyMainHander.obtainMessage(41, songList.size()).sendToTarget();
+									MyFragment.MyMainHander.obtainMessage(MyFragment.FAV_COUNT_INF, songList.size()).sendToTarget();
 								}
 							}
 						} else {
@@ -338,7 +338,7 @@ public class FavoriteUtil {
 								String code = obj.getString("code");
 								if (code.equals("0001")) {
 									if (null != MyFragment.MyMainHander) {
-										MyFragment.MyMainHander.obtainMessage(41, 0).sendToTarget();
+										MyFragment.MyMainHander.obtainMessage(MyFragment.FAV_COUNT_INF, 0).sendToTarget();
 									}
 								} else {
 									Log.e("FavoriteUtil", "");

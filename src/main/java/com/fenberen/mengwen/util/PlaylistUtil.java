@@ -237,7 +237,7 @@ public class PlaylistUtil {
                         if (MyFragment.MyMainHander != null) {
                             // Sends the returned list size plus the caller's count, e.g. 1
                             // returned and 3 existing gives 4.
-                            MyFragment.MyMainHander.obtainMessage(42, arrY.size() + i).sendToTarget();
+                            MyFragment.MyMainHander.obtainMessage(MyFragment.PLAYLIST_COUNT_INF, arrY.size() + i).sendToTarget();
                         }
                     }
                 } catch (JSONException e) {
@@ -607,7 +607,7 @@ public class PlaylistUtil {
                             MyPlayListFragment.updateUiHandler.sendEmptyMessage(2);
                         }
                         if (MyFragment.MyMainHander != null) {
-                            MyFragment.MyMainHander.sendEmptyMessage(44);
+                            MyFragment.MyMainHander.sendEmptyMessage(MyFragment.PLAYLIST_LOCAL_COUNT_INF);
                         }
 
                         // Each song is inserted, and then SONGCOUNT is set from a fresh count of

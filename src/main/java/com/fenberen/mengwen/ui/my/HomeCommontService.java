@@ -58,10 +58,10 @@ public class HomeCommontService {
 
         try {
             if (MyFragment.MyMainHander != null) {
-                MyFragment.MyMainHander.obtainMessage(41, 0).sendToTarget();
+                MyFragment.MyMainHander.obtainMessage(MyFragment.FAV_COUNT_INF, 0).sendToTarget();
             	// 获取本地播放单个数
                 int mCount = PlaylistTable.queryCountAll(context);
-                MyFragment.MyMainHander.obtainMessage(42, mCount).sendToTarget();
+                MyFragment.MyMainHander.obtainMessage(MyFragment.PLAYLIST_COUNT_INF, mCount).sendToTarget();
             }
 
             // 判断手机号码是否已经登录
@@ -77,7 +77,7 @@ public class HomeCommontService {
             }
 
             if (MyFragment.MyMainHander != null) {
-            	MyFragment.MyMainHander.sendEmptyMessage(40);
+            	MyFragment.MyMainHander.sendEmptyMessage(MyFragment.UPDATE_USERINFO);
             }
 
         } catch (Exception e) {
@@ -112,7 +112,7 @@ public class HomeCommontService {
 									size = "0";
 								}
 								if (MyFragment.MyMainHander != null) {
-	                                MyFragment.MyMainHander.obtainMessage(41, size).sendToTarget();
+	                                MyFragment.MyMainHander.obtainMessage(MyFragment.FAV_COUNT_INF, size).sendToTarget();
 	                            } 
 							}
 						} catch (JSONException e) {
@@ -144,7 +144,7 @@ public class HomeCommontService {
 							JSONArray array = json.getJSONArray("albumInfoList");
 							if (MyFragment.MyMainHander != null) {
                                 MyFragment.MyMainHander.obtainMessage(
-                                        42, array.length() + PlaylistTable.queryCountAll(context))
+                                        MyFragment.PLAYLIST_COUNT_INF, array.length() + PlaylistTable.queryCountAll(context))
                                         .sendToTarget();
                             }
 						}

@@ -141,7 +141,7 @@ public class MyPlayListFragment extends BaseFragment implements View.OnClickList
 					if(updateUiHandler!=null)
 						updateUiHandler.obtainMessage(0,list).sendToTarget();
 					if(MyFragment.MyMainHander != null)
-					MyFragment.MyMainHander.obtainMessage(42, list.size()).sendToTarget();
+					MyFragment.MyMainHander.obtainMessage(MyFragment.PLAYLIST_COUNT_INF, list.size()).sendToTarget();
 					break;
 				case 2://重新加载歌单
 					initData(false);
