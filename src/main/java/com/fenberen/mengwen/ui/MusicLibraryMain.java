@@ -174,22 +174,22 @@ public class MusicLibraryMain extends LinearLayout implements View.OnClickListen
     @Override
     public void onPageSelected(int index) {
         switch (index){
-            case 0:
+            case PAGE_RECOMMAND:
                 setMainTabSelected(PAGE_RECOMMAND);
                 Constants.um_column_name="";
                 MobclickAgent.onEvent(context, "page_channel","");
                 break;
-            case 1:
+            case PAGE_RANKING:
                 setMainTabSelected(PAGE_RANKING);
                 Constants.um_column_name="";
                 MobclickAgent.onEvent(context, "page_channel","");
                 break;
-            case 2:
+            case PAGE_SONGLIST:
                 setMainTabSelected(PAGE_SONGLIST);
                 Constants.um_column_name="";
                 MobclickAgent.onEvent(context, "page_channel","");
                 break;
-            case 3:
+            case PAGE_SINGER:
                 setMainTabSelected(PAGE_SINGER);
                 Constants.um_column_name="";
                 MobclickAgent.onEvent(context, "page_channel","");

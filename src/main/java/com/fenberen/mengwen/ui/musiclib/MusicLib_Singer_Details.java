@@ -233,11 +233,11 @@ public class MusicLib_Singer_Details extends BaseActivity implements
 	@Override
 	public void onPageSelected(int position) {
 		switch (position) {
-		case 0:
-			setMainTabSelected(0);
+		case PAGE_SONG:
+			setMainTabSelected(PAGE_SONG);
 			break;
-		case 1:
-			setMainTabSelected(1);
+		case PAGE_ALBUM:
+			setMainTabSelected(PAGE_ALBUM);
 			break;
 		}
 	}
