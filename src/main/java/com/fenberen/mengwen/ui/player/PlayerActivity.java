@@ -527,15 +527,15 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			int playModeDrawResId = 0;
 			String modeStr = "";
 			switch (playMode) {
-			case 0:
+			case MusicPlayManager.PLAY_MODE_LIST:
 				playModeDrawResId = R.drawable.player_mode_list_selector;
 				modeStr = "列表循环";
 				break;
-			case 1:
+			case MusicPlayManager.PLAY_MODE_RANDOM:
 				playModeDrawResId = R.drawable.player_mode_random_selector;
 				modeStr = "随机播放";
 				break;
-			case 2:
+			case MusicPlayManager.PLAY_MODE_SINGLE:
 				playModeDrawResId = R.drawable.player_mode_single_selector;
 				modeStr = "单曲循环";
 				break;
