@@ -3,7 +3,6 @@ package com.telmerex.imusic.controller.playerpage;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -40,9 +39,6 @@ public class PlayerLeftPageView extends FrameLayout implements PlayerPageBase,Vi
 	private static final int UPDATE_PLAYLIST = 13;
 	private static final int REFRESH_PLAYLIST = 14;
 	private static final int UPDATE_MORE = 1234;
-	
-	private static HandlerThread sPlayThread;
-	private static Handler sPlayHandler;
 	
 	private Handler mHandler;
 	private Context mContext;
@@ -142,17 +138,11 @@ public class PlayerLeftPageView extends FrameLayout implements PlayerPageBase,Vi
             public void onItemClickListener(final int position, View v,CustomHorizonScrollView parentView) {
                 // Clicks within 1000 ms of the previous "onItemClick" are dropped.
                 if(!EventHelper.isRubbish(mContext, "onItemClick", 1000)){
-                    // Playback starts on a shared worker thread with its own Looper, so Handlers created
-                    // there have a looper. The thread stays alive and is reused for later taps.
-                    getPlayHandler().post(new Runnable() {
-                        public void run() {
-                            try{
-                                MusicEvent.getInstance().PlayListModel(mContext,position, playList,false);
-                            }catch(Exception e){
-                                e.printStackTrace();
-                            }                           
-                        }
-                    });
+                    try{
+                        MusicEvent.getInstance().PlayListModel(mContext,position, playList,false);
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -165,15 +155,6 @@ public class PlayerLeftPageView extends FrameLayout implements PlayerPageBase,Vi
 			}
 		};
 		musicPlayManager.addPlayModelChangeListener(playModelChangeListener);
-	}
-	
-	private static synchronized Handler getPlayHandler(){
-		if (sPlayHandler == null) {
-			sPlayThread = new HandlerThread("PlayListPlay");
-			sPlayThread.start();
-			sPlayHandler = new Handler(sPlayThread.getLooper());
-		}
-		return sPlayHandler;
 	}
 	
 	private void initHandler(){
