@@ -145,13 +145,12 @@ public class PlayingInListFragment extends Fragment implements
 		if (musicPlayManager.getPlayModel() != null) {
 			playing = musicPlayManager.getPlayModel();
 		}
-		// An empty or null list returns before removeAllViews(), so the rows already shown stay on
-		// screen.
+		// The shown rows are cleared first, so an empty or null list leaves the list empty.
+		playing_list.removeAllViews();
 		if (newsongs == null || newsongs.size() == 0) {
 			return;
 		}
 
-		playing_list.removeAllViews();
 		for (int j = 0; j < newsongs.size(); j++) {
 			Ctrl_PlayingInListMusics newMusicCtrl = new Ctrl_PlayingInListMusics(
 					context);

@@ -36,14 +36,7 @@ public class PlayingListDeleteTest {
 
 	@Test
 	public void deleteRemovesTheSongFromListAndQueue() throws Exception {
-		manager = PlayingQueue.start();
-		PlayingQueue.playAll(manager);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		PlayingInListFragment fragment = new PlayingInListFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		LinearLayout rows = (LinearLayout) fragment.getView().findViewById(R.id.playing_list);
+		LinearLayout rows = openPlayingList();
 		assertEquals(3, rows.getChildCount());
 		rows.getChildAt(1).findViewById(R.id.imgdelete).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -53,5 +46,27 @@ public class PlayingListDeleteTest {
 		assertEquals("母亲", queue.get(1).musicName);
 		assertEquals(2, rows.getChildCount());
 		assertEquals("母亲", ((TextView) rows.getChildAt(1).findViewById(R.id.txtsong)).getText().toString());
+	}
+
+	@Test
+	public void deletingTheLastSongLeavesNoRow() throws Exception {
+		LinearLayout rows = openPlayingList();
+		for (int left = 3; left > 0; left--) {
+			rows.getChildAt(0).findViewById(R.id.imgdelete).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		assertEquals(0, manager.getPlayList().size());
+		assertEquals(0, rows.getChildCount());
+	}
+
+	private LinearLayout openPlayingList() throws Exception {
+		manager = PlayingQueue.start();
+		PlayingQueue.playAll(manager);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		PlayingInListFragment fragment = new PlayingInListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (LinearLayout) fragment.getView().findViewById(R.id.playing_list);
 	}
 }
