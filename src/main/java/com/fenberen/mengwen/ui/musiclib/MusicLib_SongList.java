@@ -288,7 +288,7 @@ public class MusicLib_SongList extends LinearLayout implements QLXListView.IXLis
 		holder.content_desc = (TextView) v.findViewById(R.id.content_desc);
 		holder.content_title = (TextView) v.findViewById(R.id.content_title);
 		holder.image = (ImageView) v.findViewById(R.id.image);
-		holder.listen_count = (TextView) v.findViewById(R.id.content_title);
+		holder.listen_count = (TextView) v.findViewById(R.id.txtlistencount);
 	}
 	@Override
 	public void onRefresh() {

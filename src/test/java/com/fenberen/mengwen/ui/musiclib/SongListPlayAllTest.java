@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenberen.mengwen.R;
 import com.fenberen.mengwen.testsupport.PhoneHost;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import portalstub.PortalServer;
 
 /** A song list opened on home (PlayListActivity): "play all" puts its songs in the play queue. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +120,27 @@ public class SongListPlayAllTest {
 				return songs != null && songs.getChildCount() == 3;
 			}
 		});
+	}
+
+	@Test
+	public void aSongListRowShowsItsListenCount() throws Exception {
+		PlayingQueue.start();
+		PortalServer.shared().listenCounts.put("1005", 7);
+		HomeMainAcitivity home = Robolectric.buildActivity(HomeMainAcitivity.class).setup().get();
+		final MusicLib_SongList page = new MusicLib_SongList(home);
+		page.getCallBackFresh().freshView();
+		PhoneHost.idleUntil("the song lists", new PhoneHost.Check() {
+			public boolean done() {
+				return page.sfList != null && !page.sfList.isEmpty();
+			}
+		});
+		int at = 0;
+		while (page.sfList.get(at).resid != 1005) {
+			at++;
+		}
+		ListView rows = (ListView) page.findViewById(R.id.listview_ranking);
+		View row = rows.getAdapter().getView(at + 1, null, rows);
+		assertEquals("草原精选", ((TextView) row.findViewById(R.id.content_title)).getText().toString());
+		assertEquals("7", ((TextView) row.findViewById(R.id.txtlistencount)).getText().toString());
 	}
 }
