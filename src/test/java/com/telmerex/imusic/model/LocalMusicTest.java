@@ -2,16 +2,20 @@ package com.telmerex.imusic.model;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.fenberen.mengwen.R;
 import com.fenberen.mengwen.testsupport.PhoneHost;
 import com.fenberen.mengwen.ui.HomeMainAcitivity;
 import com.fenberen.mengwen.ui.more.MoreMain;
+import com.fenberen.mengwen.ui.my.LocalMusicAdapter;
 import com.fenberen.mengwen.ui.my.testsupport.Screens;
 import com.telmerex.globalLibrary.database.DefaultDAO;
 
@@ -54,6 +58,25 @@ public class LocalMusicTest {
 		((ViewGroup) rows.getChildAt(2)).getChildAt(0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick();
 		assertEquals(Arrays.asList("草原"), localMusic(app));
+	}
+
+	@Test
+	public void aReusedRowOfAnHqSongShowsNoHqBadgeForASongWithout() throws Exception {
+		PhoneHost.start();
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		PlayModel hq = new PlayModel();
+		hq.musicName = "草原";
+		hq.hasHQ = "1";
+		PlayModel plain = new PlayModel();
+		plain.musicName = "骏马";
+		LocalMusicAdapter adapter = new LocalMusicAdapter(screen, 2);
+		adapter.setData(Arrays.asList(hq, plain));
+		ListView list = new ListView(screen);
+
+		View row = adapter.getView(0, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.is_hq_img).getVisibility());
+		row = adapter.getView(1, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.is_hq_img).getVisibility());
 	}
 
 	private MusicInfo row(String name, String pinyin, File file) {

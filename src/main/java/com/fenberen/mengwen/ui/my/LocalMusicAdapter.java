@@ -110,6 +110,8 @@ public class LocalMusicAdapter extends BaseAdapter {
 
         if (model.hasHQ != null && model.hasHQ.equals("1")) {
             viewHolder.is_hq_img.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.is_hq_img.setVisibility(View.GONE);
         }
 
         viewHolder.moreIcon.setTag(position);
