@@ -202,6 +202,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 			try {
 
 				 dataList = (List<PlayModel>) msg.obj;
+				lastPostion = 0;
 				playerAdapter = new PlayerAdapter(FavouriteActivity.this,
 						dataList);
 				playerAdapter.setAdapterType(PlayerAdapter.AdapterType.MY_FAVOURITE);

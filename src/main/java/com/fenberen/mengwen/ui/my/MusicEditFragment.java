@@ -35,6 +35,7 @@ import com.fenberen.mengwen.playlist.db.IMusicDataBase;
 import com.fenberen.mengwen.playlist.db.PlaylistSongTable;
 import com.fenberen.mengwen.playlist.db.PlaylistTable;
 import com.fenberen.mengwen.util.DialogManager;
+import com.fenberen.mengwen.util.FavoriteUtil;
 import com.fenberen.mengwen.util.PlaylistUtil;
 
 import java.util.ArrayList;
@@ -172,9 +173,22 @@ public class MusicEditFragment extends BaseActivity implements View.OnClickListe
 				return ;
 			}
 			final List<PlayModel> ltsts =getSelectedList();
-			// types 1 and 2 (favorites) are not deleted here
+			// type 1 is not deleted here; type 2 (favorites) clears the songs from the favorites
 			if (type != 1 && type != 2) {
 				onDelBtnClick(ltsts);
+			} else if (type == 2) {
+				FavoriteUtil.batchDeleteFavoriteSong(this, ltsts, new FavoriteUtil.ResultListener() {
+					@Override
+					public void onSuccess() {
+						AppUtils.showToastOK(context, "已清除收藏");
+						finish();
+					}
+
+					@Override
+					public void onFail(String msg) {
+						AppUtils.showToast(context, msg);
+					}
+				});
 			}
 			break;
 		case R.id.bottom_add:

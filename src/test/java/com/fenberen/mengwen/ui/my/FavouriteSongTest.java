@@ -3,14 +3,22 @@ package com.fenberen.mengwen.ui.my;
 import static com.fenberen.mengwen.ui.my.testsupport.Screens.hasText;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenberen.mengwen.R;
 import com.fenberen.mengwen.login.testsupport.Account;
 import com.fenberen.mengwen.testsupport.PhoneHost;
 import com.fenberen.mengwen.util.FavoriteUtil;
 import com.telmerex.imusic.model.PlayModel;
+import com.telmerex.imusic.service.MusicPlayManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -57,6 +65,80 @@ public class FavouriteSongTest {
 		FavoriteUtil.deleteFavoriteSong(page, song, listener);
 		awaitAnswer(2);
 		assertEquals(0, onServer.size());
+	}
+
+	@Test
+	public void aTapAfterTheListGrowsShorterPlaysTheTappedSong() throws Exception {
+		Application app = PhoneHost.start();
+		Account.register("13900001203", "fav1203");
+		Account.login("13900001203", "fav1203");
+		ActivityController<FavouriteActivity> controller = Robolectric.buildActivity(FavouriteActivity.class).setup();
+		FavouriteActivity page = controller.get();
+		PhoneHost.settle();
+		List<PlayModel> songs = Arrays.asList(song("600001", 700001, "草原"), song("600002", 700002, "骏马"), song("600003", 700003, "母亲"));
+		for (int i = 0; i < songs.size(); i++) {
+			FavoriteUtil.favoriteSong(page, songs.get(i), listener);
+			awaitAnswer(i + 1);
+		}
+		controller.pause().resume();
+		final ViewGroup rows = (ViewGroup) page.findViewById(R.id.ll_listen_history_container);
+		awaitRows(rows, 3);
+		rows.getChildAt(2).performClick();
+
+		FavoriteUtil.batchDeleteFavoriteSong(page, songs.subList(0, 2), listener);
+		awaitAnswer(4);
+		controller.pause().resume();
+		awaitRows(rows, 1);
+		rows.getChildAt(0).performClick();
+		MusicPlayManager player = MusicPlayManager.getInstance(app);
+		assertEquals(1, player.getPlayList().size());
+		assertEquals("600003", player.getPlayList().get(0).contentId);
+		player.stopPlayMusic(true);
+	}
+
+	@Test
+	public void clearOnTheFavouritesEditScreenRemovesTheSelectedSongs() throws Exception {
+		PhoneHost.start();
+		Account.register("13900001204", "fav1204");
+		Account.login("13900001204", "fav1204");
+		List<Map<String, String>> onServer = Account.portal().users.get("13900001204").favourites;
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<PlayModel> songs = new ArrayList<PlayModel>(Arrays.asList(song("600001", 700001, "草原"), song("600002", 700002, "骏马")));
+		for (int i = 0; i < songs.size(); i++) {
+			FavoriteUtil.favoriteSong(host, songs.get(i), listener);
+			awaitAnswer(i + 1);
+		}
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("Playlist", songs);
+		bundle.putInt("Type", 2);
+		MusicEditFragment edit = Robolectric.buildActivity(MusicEditFragment.class, new Intent().putExtra("Bundle", bundle)).setup().get();
+
+		edit.findViewById(R.id.music_edit_all_icon).performClick();
+		edit.findViewById(R.id.bottom_del).performClick();
+		PhoneHost.idleUntil("the edit screen closed", new PhoneHost.Check() {
+			@Override
+			public boolean done() {
+				return edit.isFinishing();
+			}
+		});
+		assertEquals(0, onServer.size());
+	}
+
+	private static PlayModel song(String contentId, long resId, String name) {
+		PlayModel song = new PlayModel();
+		song.contentId = contentId;
+		song.resID = resId;
+		song.musicName = name;
+		return song;
+	}
+
+	private static void awaitRows(final ViewGroup rows, final int count) throws Exception {
+		PhoneHost.idleUntil(count + " favourite rows", new PhoneHost.Check() {
+			@Override
+			public boolean done() {
+				return rows.getChildCount() == count;
+			}
+		});
 	}
 
 	private final FavoriteUtil.ResultListener listener = new FavoriteUtil.ResultListener() {
