@@ -137,6 +137,8 @@ public class SinaLogin {
 					jsonObject = new JSONObject(response);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onWeiboException(new WeiboException(e.getMessage()));
+					return;
 				}
 				System.out.println(response);
 				Long uid= jsonObject.optLong("id", 0);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QQLoginTest {
@@ -62,5 +63,14 @@ public class QQLoginTest {
 		assertTrue(user.getNickName().length() > 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void weiboUserInfoThatIsNotJsonShowsTheError() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+		login.findViewById(R.id.ll_sina_weibo).performClick();
+		PhoneHost.settle();
+		login.sinaLogin.mListener.onComplete("<html>502 Bad Gateway</html>");
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("获取用户信息错误"));
 	}
 }
