@@ -99,6 +99,7 @@ public class NetStat {
 
         NetStat.appId = appId;
         NetStat.initMode = initMode;
+        NetStat.sendMode = sendMode;
         appContext = context;
 
         if (isDisabled()) {
@@ -112,7 +113,6 @@ public class NetStat {
         txBytesAtStart = MyTrafficStats.getUidTxBytes(uid);
         rxBytesAtStart = MyTrafficStats.getUidRxBytes(uid);
 
-        NetStat.sendMode = sendMode;
         sessionStartTime = DateUtils.format(new Date());
         executor.execute(new BaseInfoInitTask(context, appId, sendMode, reportInterval));
     }

@@ -55,6 +55,25 @@ public class NetStatUploadTest {
 		assertEquals(0, db.getActInfoDataFromDB().size());
 	}
 
+	/** A new SIM: no stored report interval switches the send mode back on its own. */
+	@Test
+	public void aCorrectInitAfterAnOutOfRangeSendModeRecordsPages() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460030912345679");
+		ActionStatService db = ActionStatService.getInstance(app);
+
+		NetStat.init(app, (short) 7, 0, 9);
+		drain();
+		NetStat.init(app, (short) 7, 0, 0);
+		drain();
+		int pagesBefore = db.getActInfoDataFromDB().size();
+		NetStat.onResumePage();
+		NetStat.onPausePage("HomePage");
+		drain();
+		assertEquals(pagesBefore + 1, db.getActInfoDataFromDB().size());
+	}
+
 	/** Returns once both executor threads are free, so every task queued before has run. */
 	private static void drain() throws Exception {
 		final CountDownLatch latch = new CountDownLatch(2);
