@@ -89,6 +89,7 @@ public class Search_Details_Song extends LinearLayout {
 						
 						System.out.println("~~~~~content~~~");
 						if(new JSONObject(content).isNull("qryMusicItemList")){
+							throw new JSONException("no qryMusicItemList");
 						}else{
 							JSONArray ansList = new JSONObject(content).getJSONArray("qryMusicItemList");
 							songList = new ArrayList<PlayModel>();
@@ -156,6 +157,8 @@ public class Search_Details_Song extends LinearLayout {
 							loading_layout.setVisibility(View.GONE);
 							scrollview_container.setVisibility(View.VISIBLE);
 						}
+					} else {
+						throw new JSONException("search failed: " + code);
 					}
 				} catch (JSONException e) {
 					loading_layout.setVisibility(View.GONE);
