@@ -509,7 +509,7 @@ public class PlayerAdapter extends BaseAdapter {
                                         && adapterType == AdapterType.COLORING_DEFAULT_MANAGMENT) {
                                     parentLayout.deleteSingleView(position);
                                     //删除的是当前默认彩铃时，随机设置一首为默认彩铃
-                                    if (defaultColorRingModel != null && defaultColorRingModel.resID == models.get(position).resID) {
+                                    if (defaultColorRingModel != null && defaultColorRingModel.resID == holder.model.resID && models.size() > 0) {
                                         Random random = new Random();
                                         setDefaultCrbt(holder, random.nextInt(models.size()));
                                     }
