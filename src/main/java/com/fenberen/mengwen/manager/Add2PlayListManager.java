@@ -75,7 +75,7 @@ public class Add2PlayListManager {
 			ResBase res = new ResBase();
 			res.resId = musicInf.resID;
 			res.parentId = musicInf.parentID;
-			res.resName = musicInf.artist;
+			res.resName = musicInf.musicName;
 			onlineList.add(res);
 			playListAddFargment.setOnlineData(onlineList);
 		} else {
