@@ -145,7 +145,7 @@ public class ListenHistoryActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void playModelChange(PlayModel playModel) {
-            if (playModel != null) {
+            if (playModel != null && playerAdapter != null) {
                 playerAdapter.upDateSingleViewByModelResid(playModel, PlayerAdapter.AdapterType.LISTEN_HISTORY);
             }
         }
