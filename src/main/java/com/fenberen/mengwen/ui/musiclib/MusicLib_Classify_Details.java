@@ -251,6 +251,7 @@ public class MusicLib_Classify_Details extends BaseActivity{
 	
 	@Override
 	protected void onDestroy() {
+		MusicPlayManager.getInstance(this).removePlayModelChangeListener(playModelChangeListener);
 		System.gc();
 		super.onDestroy();
 	}

@@ -267,7 +267,7 @@ public class MusicLib_Common_List extends BaseActivity {
 	}
 
 	protected void onDestroy() {
-
+		MusicPlayManager.getInstance(this).removePlayModelChangeListener(playModelChangeListener);
 		System.gc();
 		super.onDestroy();
 	}

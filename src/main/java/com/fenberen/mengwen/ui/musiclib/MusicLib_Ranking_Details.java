@@ -93,6 +93,7 @@ public class MusicLib_Ranking_Details extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		MusicPlayManager.getInstance(this).removePlayModelChangeListener(playModelChangeListener);
 		System.gc();
 		super.onDestroy();
 	}

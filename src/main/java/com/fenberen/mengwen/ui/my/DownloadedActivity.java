@@ -580,5 +580,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DownloadManager.getInstance().setDownloadInfoListener(null);
+        MusicPlayManager.getInstance(this).removePlayModelChangeListener(playModelChangeListener);
     }
 }
