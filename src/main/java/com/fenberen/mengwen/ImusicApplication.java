@@ -402,6 +402,12 @@ public class ImusicApplication extends Application {
                 activityList.add(activity);
         }
 
+        //移除已销毁的activity
+        public void removeActivitys(Activity activity) {
+            if (activityList != null)
+                activityList.remove(activity);
+        }
+
         public void exitActivitys() {
             // Every tracked activity is finished and the list is then cleared. An activity added
             // twice is finished twice.

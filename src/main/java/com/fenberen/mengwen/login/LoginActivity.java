@@ -50,6 +50,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		initView();
 		initEvent();
 	}
+
+	@Override
+	protected void onDestroy() {
+		ImusicApplication.getInstance().removeActivitys(this);
+		super.onDestroy();
+	}
 	
 	
 	private void initView() {

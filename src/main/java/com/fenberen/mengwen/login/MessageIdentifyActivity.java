@@ -42,6 +42,12 @@ public class MessageIdentifyActivity extends BaseActivity implements View.OnClic
 		initView();
 		initEvent();
 	}
+
+	@Override
+	protected void onDestroy() {
+		ImusicApplication.getInstance().removeActivitys(this);
+		super.onDestroy();
+	}
 	
 	
 	private void initView() {
