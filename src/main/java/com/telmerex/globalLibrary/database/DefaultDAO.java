@@ -226,7 +226,8 @@ public class DefaultDAO {
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
-		return where.toString();
+		// A model without a key column matches no row, rather than every row of its table.
+		return where.length() > 0 ? where.toString() : "0";
 	}
 
 	private ContentValues toContentValues(Object model, String[] columns) {
