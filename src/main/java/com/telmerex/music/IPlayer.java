@@ -46,4 +46,6 @@ public interface IPlayer {
 	String getMusicUrl();
 
 	int getAudioSessionId();
+
+	void release();
 }

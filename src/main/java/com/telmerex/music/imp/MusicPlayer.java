@@ -215,6 +215,12 @@ public class MusicPlayer implements IPlayer, MediaPlayer.OnPreparedListener,
 	}
 
 	@Override
+	public void release() {
+		mediaPlayer.release();
+		setStatus(Status.end);
+	}
+
+	@Override
 	public void onPrepared(MediaPlayer mp) {
 		setStatus(Status.prepared);
 		if (playerHandler != null) {

@@ -462,6 +462,7 @@ public class MusicPlayerService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		TelephoneMonitor.unregisTelephoneListener(this);
+		player.release();
 		try {
 			// Focus is only abandoned on API 8 and above, where the listener exists.
 			if (getAudioFocusChangeListener() != null)
