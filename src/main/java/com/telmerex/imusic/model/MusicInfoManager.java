@@ -8,18 +8,19 @@ import android.provider.MediaStore;
 import com.telmerex.globalLibrary.database.DefaultDAO;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * The local music list: MusicInfo rows, held in memory once read, ordered by pinyin. Listeners
- * are told whenever the list changes.
+ * The local music list: MusicInfo rows, held in memory once read, ordered by pinyin. Listeners,
+ * held weakly, are told whenever the list changes.
  */
 public class MusicInfoManager {
 	private static final int GET_MUSIC_LIST = 10011;
 	private static List<MusicInfo> musicList;
-	private static List<MusicDataChangeListener> listeners = new ArrayList<MusicDataChangeListener>();
+	private static List<WeakReference<MusicDataChangeListener>> listeners = new ArrayList<WeakReference<MusicDataChangeListener>>();
 
 	public interface MusicDataChangeListener {
 		public void musicDataChange();
@@ -27,16 +28,24 @@ public class MusicInfoManager {
 
 	public static void addMusicDataChangeListeners(MusicDataChangeListener listener) {
 		synchronized (listeners) {
-			if (!listeners.contains(listener)) {
-				listeners.add(listener);
+			for (WeakReference<MusicDataChangeListener> weak : listeners) {
+				if (weak.get() == listener) {
+					return;
+				}
 			}
+			listeners.add(new WeakReference<MusicDataChangeListener>(listener));
 		}
 	}
 
 	private static void notifyMusicDataChange() {
-		List<MusicDataChangeListener> copy;
+		List<MusicDataChangeListener> copy = new ArrayList<MusicDataChangeListener>();
 		synchronized (listeners) {
-			copy = new ArrayList<MusicDataChangeListener>(listeners);
+			for (WeakReference<MusicDataChangeListener> weak : listeners) {
+				MusicDataChangeListener listener = weak.get();
+				if (listener != null) {
+					copy.add(listener);
+				}
+			}
 		}
 		for (MusicDataChangeListener listener : copy) {
 			listener.musicDataChange();
