@@ -52,6 +52,7 @@ public class PhoneHost {
 
 	public static Application start() throws Exception {
 		HttpProtocol.SERVER_HOST = PortalServer.startShared();
+		drop(HttpProtocol.class, "mUrlrotocol");
 		DatabaseReset.forgetCreatedTables();
 		drop(MusicPlayManager.class, "instance");
 		drop(DownloadManager.class, "mInstance");
@@ -77,6 +78,12 @@ public class PhoneHost {
 		task.baseIntent = new Intent().setComponent(new ComponentName(app, WelcomeActivity.class));
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(Arrays.asList(task));
 		return app;
+	}
+
+	/** Until the next start, the app's requests go to a port where nothing listens. */
+	public static void portalUnreachable() throws Exception {
+		HttpProtocol.SERVER_HOST = "127.0.0.1:1/remoting/portal_api/imusic";
+		drop(HttpProtocol.class, "mUrlrotocol");
 	}
 
 	/** Lets ms of app time pass, giving worker threads real time to answer. */

@@ -581,15 +581,19 @@ public class MyColorRingActivity extends BaseActivity implements View.OnClickLis
 								message.what = RENDER_PERSONALCRBT_ADAPTER;
 								message.obj = rspResultBean;
 								crHander.sendMessage(message);
+							} else {
+								DialogManager.closeDialog(dialogProcess);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							DialogManager.closeDialog(dialogProcess);
 						}
 					}
 
 					@Override
 					public void onException(int what, Exception e) {
 						e.printStackTrace();
+						DialogManager.closeDialog(dialogProcess);
 					}
 				});
 	}

@@ -67,6 +67,20 @@ public class MyColorRingTest {
 		assertEquals("800001", user.defaultRing);
 	}
 
+	@Test
+	public void aRingListThatCannotLoadClosesTheLoadingDialog() throws Exception {
+		PhoneHost.start();
+		SimCardUser.identify(IMSI, PHONE);
+		PhoneHost.portalUnreachable();
+		Robolectric.buildActivity(MyColorRingActivity.class, new Intent()).setup();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		PhoneHost.idleUntil("the loading dialog closed", new PhoneHost.Check() {
+			public boolean done() {
+				return !loading.isShowing();
+			}
+		});
+	}
+
 	/** Orders the song's ring from its row, the way a subscriber does; the order sets it as the default. */
 	private static void order(Activity host, int id, String name, final PortalServer.User user) throws Exception {
 		MySong song = new MySong();
