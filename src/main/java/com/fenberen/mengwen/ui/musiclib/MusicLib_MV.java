@@ -203,8 +203,7 @@ public class MusicLib_MV extends BaseActivity implements View.OnClickListener,QL
 		params.put("billboardId", "2595");
 		// 推荐组件id
 		params.put("componentId", "1087");
-		// Only "page" is sent. The field is never changed in this class, so refresh and load-more
-		// both fetch page 1 and replace mvList rather than appending.
+		// A first page replaces mvList, and a later page is appended to it.
 		params.put("pageNo", page + "");
 		params.put("pageSize", "40");
 		params.put("userId", "0000");
@@ -227,7 +226,10 @@ public class MusicLib_MV extends BaseActivity implements View.OnClickListener,QL
 							setStatusLoadSuccess();
 							JSONArray ansList = (new JSONObject(content)).getJSONArray("list");
 							if(ansList!=null){
-								mvList = new ArrayList<MVInfo>();
+								if(page == 1){
+									mvList = new ArrayList<MVInfo>();
+								}
+								MusicLib_MV.this.page = page;
 								for(int i=0;i<ansList.length();i++){
 									JSONObject json = new JSONObject(ansList.get(i).toString());
 									MVInfo mv = new MVInfo();
@@ -260,9 +262,11 @@ public class MusicLib_MV extends BaseActivity implements View.OnClickListener,QL
 								}
 								mvAdapter.setData(context, mvList,false);
 								mvAdapter.notifyDataSetChanged();
-								// The raw response is stored so that preLoad can show it on the
+								// The raw first page is stored so that preLoad can show it on the
 								// next launch.
-								SharedPreferencesUtil.saveString(Constants.LIB_MV_FLAG, content);
+								if(page == 1){
+									SharedPreferencesUtil.saveString(Constants.LIB_MV_FLAG, content);
+								}
 							}
 						} else {
 							setStatusLoadFaile();
@@ -291,12 +295,13 @@ public class MusicLib_MV extends BaseActivity implements View.OnClickListener,QL
 
 	@Override
 	public void onRefresh() {
+		page = 1;
 		getMV(page);
 	}
 
 	@Override
 	public void onLoadMore() {
-		getMV(page);
+		getMV(page + 1);
 	}
 	
 	/*

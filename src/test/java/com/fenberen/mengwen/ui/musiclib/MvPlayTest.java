@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.fenberen.mengwen.R;
@@ -14,13 +15,20 @@ import com.fenberen.mengwen.communication.response.QueryBillBordDetailsResponse;
 import com.fenberen.mengwen.mv.VideoPlayerActivity;
 import com.fenberen.mengwen.testsupport.PhoneHost;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Recommend page -> the MV tile (3644) -> MusicLib_MV -> tapping an MV plays it in VideoPlayerActivity. */
+import portalstub.PortalServer;
+
+/**
+ * Recommend page -> the MV tile (3644) -> MusicLib_MV -> loading more keeps the list -> tapping an MV plays it in
+ * VideoPlayerActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MvPlayTest {
 
@@ -46,6 +54,24 @@ public class MvPlayTest {
 				return mvs.findViewById(R.id.listview).findViewById(R.id.layout_mv) != null;
 			}
 		});
+		final ListView list = (ListView) mvs.findViewById(R.id.listview);
+		final int shown = list.getAdapter().getCount();
+		mvs.onLoadMore();
+		PhoneHost.idleUntil("the second page", new PhoneHost.Check() {
+			public boolean done() throws Exception {
+				synchronized (PortalServer.shared().requests) {
+					for (Map<String, String> request : PortalServer.shared().requests) {
+						if ("2".equals(request.get("pageNo")) && "2595".equals(request.get("billboardId"))) {
+							return true;
+						}
+					}
+				}
+				return false;
+			}
+		});
+		PhoneHost.idle(500);
+		assertEquals(shown, list.getAdapter().getCount());
+
 		mvs.findViewById(R.id.listview).findViewById(R.id.layout_mv).performClick();
 
 		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
