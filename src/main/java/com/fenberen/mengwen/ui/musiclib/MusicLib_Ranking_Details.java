@@ -106,8 +106,7 @@ public class MusicLib_Ranking_Details extends BaseActivity {
 	 * @return void
 	 */
 	private void initData() {
-		// The loading view stays up and the list hidden until a 200 response arrives; other
-		// response codes and exceptions leave this state unchanged.
+		// The loading view stays up and the list hidden until the request is answered or fails.
 		loading_layout.setVisibility(View.VISIBLE);
 		scrollview_container.setVisibility(View.GONE);
 		getPlaylist(0);
@@ -174,11 +173,17 @@ public class MusicLib_Ranking_Details extends BaseActivity {
 							}
 							loading_layout.setVisibility(View.GONE);
 							scrollview_container.setVisibility(View.VISIBLE);
+						} else {
+							onException(what, null);
 						}
 					}
 
 					@Override
 					public void onException(int what, Exception exception) {
+						Toast.makeText(mContext, "请求数据失败,请稍后再试",
+								Toast.LENGTH_LONG).show();
+						loading_layout.setVisibility(View.GONE);
+						scrollview_container.setVisibility(View.VISIBLE);
 					}
 				});
 	}

@@ -1,9 +1,11 @@
 package com.fenberen.mengwen.ui.musiclib;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenberen.mengwen.R;
@@ -15,8 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** Ranking tab -> a chart (MusicLib_Ranking_Details) -> tapping its second song plays it. */
+/** Ranking tab -> a chart (MusicLib_Ranking_Details) -> tapping its second song plays it; a chart that cannot load says so. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingListPlayTest {
 
@@ -43,5 +46,18 @@ public class RankingListPlayTest {
 		});
 		songs.getChildAt(1).performClick();
 		PlayingQueue.awaitPlaying(player, 600003);
+	}
+
+	@Test
+	public void aChartThatCannotLoadShowsTheFailure() throws Exception {
+		PhoneHost.start();
+		PhoneHost.portalUnreachable();
+		final MusicLib_Ranking_Details chart = Robolectric.buildActivity(MusicLib_Ranking_Details.class, new Intent()).setup().get();
+		PhoneHost.idleUntil("the failure shown", new PhoneHost.Check() {
+			public boolean done() {
+				return "请求数据失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(View.GONE, chart.findViewById(R.id.loading_layout).getVisibility());
 	}
 }
