@@ -110,6 +110,10 @@ public class BatchManagementActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
+        // The rows are not there until the list has loaded.
+        if (playerAdapter == null) {
+            return;
+        }
         switch (v.getId()){
             case R.id.rl_select_all: {
                 selectAll();

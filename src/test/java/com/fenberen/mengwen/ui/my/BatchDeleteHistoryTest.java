@@ -23,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Batch management from the listen history screen: two rows checked and deleted, one left. */
+/**
+ * Batch management from the listen history screen: two rows checked and deleted, one left; taps before the rows
+ * load are ignored.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BatchDeleteHistoryTest {
 	private List<PlayModel> history;
@@ -69,6 +72,15 @@ public class BatchDeleteHistoryTest {
 		});
 		assertEquals(1, history.size());
 		assertEquals("骏马", history.get(0).musicName);
+	}
+
+	@Test
+	public void selectAllAndDeleteBeforeTheListLoadsDoNothing() throws Exception {
+		PhoneHost.start();
+		Intent batch = new Intent().putExtra("classType", "ListenHistoryActivity");
+		BatchManagementActivity manage = Robolectric.buildActivity(BatchManagementActivity.class, batch).create().get();
+		manage.findViewById(R.id.rl_select_all).performClick();
+		manage.findViewById(R.id.rl_delete).performClick();
 	}
 
 	private void awaitRows(final ViewGroup rows, final int count) throws Exception {
