@@ -15,12 +15,9 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.fenberen.mengwen.R;
-import com.fenberen.mengwen.communication.HttpProtocol;
 import com.fenberen.mengwen.login.testsupport.Account;
 import com.fenberen.mengwen.util.ZXUserUtil;
 import com.fenberen.mengwen.testsupport.PhoneHost;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,27 +78,18 @@ public class RegisterLoginTest {
 
 	@Test
 	public void anUnreachablePortalClosesTheLoginProgress() throws Exception {
-		String host = HttpProtocol.SERVER_HOST;
-		Field urls = HttpProtocol.class.getDeclaredField("mUrlrotocol");
-		urls.setAccessible(true);
-		HttpProtocol.SERVER_HOST = "127.0.0.1:1/remoting/portal_api/imusic";
-		urls.set(null, null);
-		try {
-			LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-			type(login.findViewById(R.id.et_account), "13800000003");
-			type(login.findViewById(R.id.et_password), "secret3");
-			login.findViewById(R.id.rl_login).performClick();
-			final Dialog progress = ShadowDialog.getLatestDialog();
-			assertTrue(progress.isShowing());
-			idleUntil("the login progress closed", new PhoneHost.Check() {
-				public boolean done() {
-					return !progress.isShowing();
-				}
-			});
-			assertFalse(login.isFinishing());
-		} finally {
-			HttpProtocol.SERVER_HOST = host;
-			urls.set(null, null);
-		}
+		PhoneHost.portalUnreachable();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+		type(login.findViewById(R.id.et_account), "13800000003");
+		type(login.findViewById(R.id.et_password), "secret3");
+		login.findViewById(R.id.rl_login).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		idleUntil("the login progress closed", new PhoneHost.Check() {
+			public boolean done() {
+				return !progress.isShowing();
+			}
+		});
+		assertFalse(login.isFinishing());
 	}
 }
